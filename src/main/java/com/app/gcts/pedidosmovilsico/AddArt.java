@@ -332,6 +332,7 @@ public class AddArt extends AppCompatActivity {
                     // Stores the new id in fact_num, so the next add in this screen reuses the
                     // same order instead of creating another.
                     fact_num.setText(String.valueOf(XvNroPed));
+                    vGlobal.NRO_PED = String.valueOf(XvNroPed);
                 }
 
                 db = ObjDB.getWritableDatabase();

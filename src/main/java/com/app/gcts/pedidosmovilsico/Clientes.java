@@ -405,7 +405,7 @@ public class Clientes extends AppCompatActivity {
 
         //Descarga de Archivo
             try {
-                URL MiUrl = new URL("http://203.0.113.10:8090/cruc/?nruc="+URLEncoder.encode(pRuc, "UTF-8"));
+                URL MiUrl = new URL(new URL(vGlobal.URL_WEB), "/cruc/?nruc="+URLEncoder.encode(pRuc, "UTF-8"));
                 HttpURLConnection urlConnection = (HttpURLConnection) MiUrl.openConnection();
                 urlConnection.connect();
 

@@ -29,7 +29,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
 
-public class ArtSelect2 extends AppCompatActivity  {
+public class ArtSelect extends AppCompatActivity  {
     private ListView ListaArt;
     private List_Art_Adapter adapter;
     private ManejoDB ObjDB;
@@ -64,6 +64,9 @@ public class ArtSelect2 extends AppCompatActivity  {
         formatoNumerico= NumberFormat.getNumberInstance(Locale.UK);
 
         ObjIdPed = (TextView)findViewById(R.id.fact_num);
+        XvFactNum = Integer.valueOf(vGlobal.NRO_PED);
+        XvNroPed = XvFactNum;
+        ObjIdPed.setTag(XvNroPed);
 
         ListarArt("");
     }
@@ -102,9 +105,9 @@ public class ArtSelect2 extends AppCompatActivity  {
     private void SalirActivity() {
         Intent form1P;
         if(XvNroPed.equals(0)){
-            form1P = new Intent(ArtSelect2.this, PedidoCotiza.class);
+            form1P = new Intent(ArtSelect.this, PedidoCotiza.class);
         } else {
-            form1P = new Intent(ArtSelect2.this, Pedido.class);
+            form1P = new Intent(ArtSelect.this, Pedido.class);
         }
 
         startActivity(form1P);
@@ -237,7 +240,7 @@ public class ArtSelect2 extends AppCompatActivity  {
                 c.close();
                 adapter = new List_Art_Adapter(getApplicationContext(), item);
             } catch(Exception e){
-                Utileria.MsjBox(ArtSelect2.this, "Error...", e.getMessage() );
+                Utileria.MsjBox(ArtSelect.this, "Error...", e.getMessage() );
             }
 
             db.close();
@@ -280,7 +283,6 @@ public class ArtSelect2 extends AppCompatActivity  {
         @Override
         public View getView(final int position, View convertView, ViewGroup parent) {
             View v = View.inflate(mContext, R.layout.list_art2, null);
-            mProductLista.get(position).getCo_art();
             final TextView XvArtDes = (TextView) v.findViewById(R.id.art_des);
             EditText XvPrecVta2 = (EditText) v.findViewById(R.id.prec_vta1);
             EditText XvTxtCant2 = (EditText) v.findViewById(R.id.TxtCant);
@@ -299,6 +301,14 @@ public class ArtSelect2 extends AppCompatActivity  {
             final TextView XvStock = (TextView) v.findViewById(R.id.TxtStock_Act);
             final TextView txtStockCom = (TextView) v.findViewById(R.id.TxtStock_com);
             final TextView txtLinArt = (TextView) v.findViewById(R.id.TxtLinArt);
+            XvCoArt.setText(mProductLista.get(position).getCo_art());
+            XvCoArt.setTag(mProductLista.get(position).getCo_art());
+            XvStock.setText(formatoNumerico.format(mProductLista.get(position).getStock_act()));
+            XvStock.setTag(mProductLista.get(position).getStock_act());
+            txtUniVenta.setText(mProductLista.get(position).getUni_venta());
+            txtLinArt.setText(mProductLista.get(position).getLin_des());
+            pre_min.setText(String.valueOf(mProductLista.get(position).getPrec_min()));
+            pre_max.setText(String.valueOf(mProductLista.get(position).getPrec_max()));
 
             imgProducto = (ImageView) v.findViewById((R.id.imgProducto));
             String XvFoto = mProductLista.get(position).getFoto();
@@ -314,11 +324,18 @@ public class ArtSelect2 extends AppCompatActivity  {
 
             XvArtDes.setText(mProductLista.get(position).getArt_des());
             if(mProductLista.get(position).getPrec_vta1()>0) {
-                String.valueOf(formatoPrecio.format(mProductLista.get(position).getPrec_vta1()));
+                XvPrecVta.setText(String.valueOf(formatoPrecio.format(mProductLista.get(position).getPrec_vta1())));
             }
 
             ImageView XvObjAgregar = (ImageView) v.findViewById(R.id.btnAgregar);
             final ImageView XvObjRefresh = (ImageView) v.findViewById(R.id.btnRefresh);
+            XvObjRefresh.setTag(position);
+            imgProducto.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    startActivity(new Intent(ArtSelect.this, AddArt.class).putExtra("COART", XvCoArt.getTag().toString()));
+                }
+            });
 
             XvPrecVta.setOnFocusChangeListener(new EditText.OnFocusChangeListener() {
                 @Override
@@ -333,7 +350,7 @@ public class ArtSelect2 extends AppCompatActivity  {
 
                         XvPrecTmp = Double.valueOf(XvPrecTmpC);
 
-                        if(Utileria.permisoUser(ArtSelect2.this, vGlobal.COD_USR, "011").equals(1)){
+                        if(Utileria.permisoUser(ArtSelect.this, vGlobal.COD_USR, "011").equals(1)){
                             String XvPMinTmpC = pre_min.getText().toString().trim();
                             if(XvPMinTmpC.isEmpty()){
                                 XvPMinTmpC = "0.0";
@@ -348,7 +365,7 @@ public class ArtSelect2 extends AppCompatActivity  {
                             }
                         }
 
-                        if(Utileria.permisoUser(ArtSelect2.this, vGlobal.COD_USR, "012").equals(1)){
+                        if(Utileria.permisoUser(ArtSelect.this, vGlobal.COD_USR, "012").equals(1)){
                             String XvPMaxTmpC = pre_max.getText().toString().trim();
                             if(XvPMaxTmpC.isEmpty()){
                                 XvPMaxTmpC = "0.0";
@@ -395,7 +412,7 @@ public class ArtSelect2 extends AppCompatActivity  {
 
                     if(XvPrecVta1 <= 0){
                         XvValor = 0.0;
-                        Utileria.MsjBox(ArtSelect2.this, "Error", "PRECIO INVALIDO");
+                        Utileria.MsjBox(ArtSelect.this, "Error", "PRECIO INVALIDO");
                     } else {
                         XvPrecVtaIgv = XvPrecVta1;
                         Integer XvSwtIgv = 0;
@@ -464,7 +481,7 @@ public class ArtSelect2 extends AppCompatActivity  {
                                     "\nCtas X Cobrar: "+formatoNumerico.format(XvMontoCXCTmp) +
                                     "\nPedidos: "+formatoNumerico.format(XvMontoEjecutadoTmp)+
                                     "\n\nDisponible: "+formatoNumerico.format(XvMontCreTmp-XvMontoEjecutadoTmp);
-                            Utileria.MsjBox(ArtSelect2.this, "Limite de Crédito...", XvMsj );
+                            Utileria.MsjBox(ArtSelect.this, "Limite de Crédito...", XvMsj );
                         }
 
                         if (XvExiste){
@@ -490,6 +507,7 @@ public class ArtSelect2 extends AppCompatActivity  {
 
                                 ObjIdPed.setText(XvTitleTmp + ": " + String.valueOf(XvNroPed));
                                 ObjIdPed.setTag(XvNroPed);
+                                vGlobal.NRO_PED = String.valueOf(XvNroPed);
                             }
 
                             db = ObjDB.getWritableDatabase();
@@ -505,7 +523,7 @@ public class ArtSelect2 extends AppCompatActivity  {
 
                             Toast.makeText(mContext, "AGREGADO "+ XvTitleTmp +" ("+ String.valueOf(XvNroPed) +")",Toast.LENGTH_LONG).show();
 
-                            Utileria.CalculaTotal(ArtSelect2.this, XvNroPed);
+                            Utileria.CalculaTotal(ArtSelect.this, XvNroPed);
 
                             db = ObjDB.getReadableDatabase();
 
