@@ -114,6 +114,9 @@ public class MenuPrincipal extends AppCompatActivity implements NavigationView.O
                 }else if (XvItem.equals(2)) {
                     vGlobal.TIP_DOC = "PED";
                     llamarListaDocum();
+                }else if (XvItem.equals(3)) {
+                    vGlobal.TIP_DOC = "F";
+                    startActivity(new Intent(MenuPrincipal.this, PedidosLista.class));
                 }else if(XvItem.equals(6)){
                     startActivity(new Intent(MenuPrincipal.this, CxC.class));
                 }
@@ -341,6 +344,13 @@ public class MenuPrincipal extends AppCompatActivity implements NavigationView.O
                 }
             }
             cArt3.close();
+
+            Cursor cArt4 = db.rawQuery("SELECT COUNT(*) FROM pedidos WHERE destino IN ('F', 'B') AND co_ven = ? AND cod_usr = ? ",
+                    new String[]{String.valueOf(vGlobal.COD_VEN), String.valueOf(vGlobal.COD_USR)});
+            if (cArt4.moveToFirst()) {
+                item.add(new ListTablero("Documentos", String.valueOf(cArt4.getInt(0)), 3, ""));
+            }
+            cArt4.close();
         }
 
         if(pProdSICO == 2) {
