@@ -202,8 +202,7 @@ public class Configuracion extends AppCompatActivity {
                                         ", email = ?" +
                                         ", smtp = ?" +
                                         ", clave = ?" +
-                                        ", puerto = ?" +
-                                        ", id_producto = " + XvProducto;
+                                        ", puerto = ?";
         db.execSQL(XvSQL, new Object[] {txtUrlWeb, XvEmail, XvSmtp, XvClave, XvPuerto});
         db.close();
 

@@ -187,7 +187,7 @@ public class MenuPrincipal extends AppCompatActivity implements NavigationView.O
         try {
             File file = Environment.getExternalStorageDirectory();
             if (file.canWrite()) {
-                String currentPath = "/data/data/" + getPackageName() + "/databases/DBPedidosSICO";
+                String currentPath = getDatabasePath("DBPedidosSICO").getPath();
                 String copyPath = "copydb_name.db";
                 File currentDB = new File(currentPath);
                 File backupDB = new File(file.getAbsolutePath(), copyPath);
