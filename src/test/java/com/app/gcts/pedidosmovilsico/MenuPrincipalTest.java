@@ -95,7 +95,7 @@ public class MenuPrincipalTest extends PruebaBase {
     @Test
     public void elProductoDeLaEmpresaEligeTableroYMenu() throws Exception {
         entrar();
-        assertEquals("0 1 6 2 VV--", modulos(abrir(MenuPrincipal.class)));
+        assertEquals("0 1 6 2 3 VV--", modulos(abrir(MenuPrincipal.class)));
         servidor.close();
         servidor = new Servidor(1);
         configurar();
