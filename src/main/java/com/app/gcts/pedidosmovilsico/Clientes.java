@@ -396,6 +396,8 @@ public class Clientes extends AppCompatActivity {
         protected void onPostExecute(String s) {
             super.onPostExecute(s);
             WaitWindSend.dismiss();
+            //LEER JSON (en el hilo principal: un error se muestra en un MsjBox)
+            LeerJSON(s);
             txtRazonSocial.setText(XvRazonSocial);
             txtDireccion.setText(XvDireccion);
         }
@@ -460,10 +462,7 @@ public class Clientes extends AppCompatActivity {
                 ex.getMessage();
             }
 
-        //LEER JSON
-            LeerJSON(XvResult);
-
-            return null;
+            return XvResult;
 
         }
 
