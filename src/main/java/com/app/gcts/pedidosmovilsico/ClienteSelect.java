@@ -493,7 +493,7 @@ public class ClienteSelect extends AppCompatActivity {
                 pValor = pValor.trim();
 
                 if (vGlobal.TIP_DOC == "TAR") {
-                    XvFiltro = XvFiltro + " AND m_emple.des_emp LIKE '%" + pValor + "%'  OR m_emple.cdg_emp LIKE '%" + pValor + "%'  OR m_emple.pas_emp LIKE '%" + pValor + "%' ";
+                    XvFiltro = XvFiltro + " AND (m_emple.des_emp LIKE '%" + pValor + "%'  OR m_emple.cdg_emp LIKE '%" + pValor + "%'  OR m_emple.pas_emp LIKE '%" + pValor + "%') ";
                 } else {
                     XvFiltro = XvFiltro + " AND cli.activo IN(" + XvActivo + ") AND cli.cli_des LIKE '%" + pValor + "%'  OR cli.activo IN(" + XvActivo + ") AND cli.co_cli LIKE '%" + pValor + "%'  OR cli.activo IN(" + XvActivo + ") AND cli.rif LIKE '%" + pValor + "%' ";
                 }
@@ -515,7 +515,7 @@ public class ClienteSelect extends AppCompatActivity {
             try {
 
                 if (vGlobal.TIP_DOC == "TAR") {
-                    XvSQL = "SELECT m_emple.cdg_emp, m_emple.des_emp, m_emple.pas_emp, m_emple.swt_emp, 0 AS saldo FROM m_emple " + XvFiltro + "ORDER BY m_emple.des_emp ";
+                    XvSQL = "SELECT m_emple.cdg_emp, m_emple.des_emp, m_emple.pas_emp, m_emple.swt_emp, NULL AS departa, NULL AS provincia, NULL AS distrito, 0 AS saldo FROM m_emple " + XvFiltro + "ORDER BY m_emple.des_emp ";
                 }else{
                     XvSQL = "SELECT cli.co_cli, cli.cli_des, cli.rif, cli.activo, cli.departa, cli.provincia, cli.distrito,0 AS saldo FROM clientes AS cli " + XvFiltro + "GROUP BY cli.co_cli, cli.cli_des, cli.rif, cli.activo, cli.departa, cli.provincia, cli.distrito ORDER BY cli.cli_des ";
                 }

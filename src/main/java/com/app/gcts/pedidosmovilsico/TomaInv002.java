@@ -47,8 +47,8 @@ public class TomaInv002 extends AppCompatActivity {
 
         if (vGlobal.NRO_PED.equals("0")) {
             SQLiteDatabase db = ObjDB.getWritableDatabase();
-            db.execSQL("INSERT INTO m_invent (ruc_emp, cdg_loc, fec_inv, cdg_area, cdg_resp, swt_cie, swt_inv) " +
-                            "SELECT ?, (SELECT cod_loc FROM almacen WHERE cod_alm = ?), date('now', 'localtime'), ?, ?, 0, 0",
+            db.execSQL("INSERT INTO m_invent (ruc_emp, cdg_loc, num_inv, fec_inv, cdg_area, cdg_resp, swt_cie, swt_inv) " +
+                            "SELECT ?, (SELECT cod_loc FROM almacen WHERE cod_alm = ?), '', date('now', 'localtime'), ?, ?, 0, 0",
                     new Object[]{vGlobal.RUC_EMP, vGlobal.COD_ALM, vGlobal.COD_ALM, vGlobal.SER_DOC});
             Cursor cId = db.rawQuery("SELECT last_insert_rowid()", null);
             if (cId.moveToFirst()) {
@@ -80,7 +80,7 @@ public class TomaInv002 extends AppCompatActivity {
         Cursor c = db.rawQuery("SELECT A.id_inv, A.num_inv, A.fec_inv, B.des_alm FROM m_invent AS A " +
                 "LEFT JOIN almacen AS B ON A.cdg_area = B.cod_alm WHERE A.id_inv = ?", new String[]{String.valueOf(XvIdInv)});
         if (c.moveToFirst()) {
-            String XvNum = c.getString(1) == null ? "" : " (" + c.getString(1) + ")";
+            String XvNum = c.getString(1).isEmpty() ? "" : " (" + c.getString(1) + ")";
             txtInvCab.setText("Inventario: " + c.getInt(0) + XvNum + " - " + c.getString(2) + " - " + c.getString(3));
         }
         c.close();
