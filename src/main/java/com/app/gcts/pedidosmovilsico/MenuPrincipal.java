@@ -115,7 +115,7 @@ public class MenuPrincipal extends AppCompatActivity implements NavigationView.O
                     vGlobal.TIP_DOC = "PED";
                     llamarListaDocum();
                 }else if (XvItem.equals(3)) {
-                    vGlobal.TIP_DOC = "F";
+                    vGlobal.TIP_DOC = "PED";
                     startActivity(new Intent(MenuPrincipal.this, PedidosLista.class));
                 }else if(XvItem.equals(6)){
                     startActivity(new Intent(MenuPrincipal.this, CxC.class));
@@ -345,10 +345,10 @@ public class MenuPrincipal extends AppCompatActivity implements NavigationView.O
             }
             cArt3.close();
 
-            Cursor cArt4 = db.rawQuery("SELECT COUNT(*) FROM pedidos WHERE destino IN ('F', 'B') AND co_ven = ? AND cod_usr = ? ",
-                    new String[]{String.valueOf(vGlobal.COD_VEN), String.valueOf(vGlobal.COD_USR)});
+            Cursor cArt4 = db.rawQuery("SELECT COUNT(*) FROM pedidos WHERE tip_doc = 'PED' AND co_ven = ? ",
+                    new String[]{String.valueOf(vGlobal.COD_VEN)});
             if (cArt4.moveToFirst()) {
-                item.add(new ListTablero("Documentos", String.valueOf(cArt4.getInt(0)), 3, ""));
+                item.add(new ListTablero("Lista de Pedidos", String.valueOf(cArt4.getInt(0)), 3, ""));
             }
             cArt4.close();
         }
