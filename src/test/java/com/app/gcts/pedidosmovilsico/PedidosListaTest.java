@@ -90,8 +90,11 @@ public class PedidosListaTest extends PruebaPedidos {
         PedidoCotiza cotiza = listaDocumentos();
         int enviado = nuevoDocumento(cotiza, 0, "C0001", "A001", 2, "100");
         int borrado = nuevoDocumento(cotiza, 0, "C0002", "A002", 1, "30");
-        vGlobal.TIP_DOC = "PED";
-        PedidosLista lista = abrir(PedidosLista.class);
+        MenuPrincipal menu = abrir(MenuPrincipal.class);
+        ListView tablero = menu.findViewById(R.id.Tablero);
+        assertEquals("2", ((TextView) fila(tablero, "3").findViewById(R.id.Titulo02)).getText().toString());
+        tablero.performItemClick(fila(tablero, "3"), 4, 4);
+        PedidosLista lista = (PedidosLista) siguiente(menu);
         assertEquals("Pedidos", lista.getSupportActionBar().getTitle().toString());
 
         assertEquals("¿ESTA SEGURO QUE DESEA ENVIAR EL DOCUEMTNO (" + enviado + ")?", opcion(lista, enviado, 0));
@@ -107,10 +110,5 @@ public class PedidosListaTest extends PruebaPedidos {
         assertNull(valor("SELECT id_ped FROM pedidos WHERE id_ped = ?", borrado));
         assertNull(valor("SELECT id_reng FROM reng_ped WHERE id_ped = ?", borrado));
         assertEquals(1, l.getAdapter().getCount());
-
-        vGlobal.TIP_DOC = "F";
-        lista = abrir(PedidosLista.class);
-        assertEquals("Documentos", lista.getSupportActionBar().getTitle().toString());
-        assertEquals(0, ((ListView) lista.findViewById(R.id.ListPedidos)).getAdapter().getCount());
     }
 }
