@@ -1,13 +1,10 @@
 package com.app.gcts.pedidosmovilsico;
 
-import android.database.Cursor;
-import android.database.sqlite.SQLiteDatabase;
 import android.support.design.widget.NavigationView;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import org.junit.Test;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import static org.junit.Assert.assertEquals;
@@ -19,13 +16,7 @@ import static org.robolectric.Shadows.shadowOf;
 public class AccesoTest extends PruebaBase {
 
     private static int filasPista() {
-        SQLiteDatabase db = new ManejoDB(RuntimeEnvironment.getApplication(), "DBPedidosSICO", null, 1).getReadableDatabase();
-        Cursor c = db.rawQuery("SELECT COUNT(*) FROM pistaAcceso", null);
-        c.moveToFirst();
-        int n = c.getInt(0);
-        c.close();
-        db.close();
-        return n;
+        return Integer.parseInt(valor("SELECT COUNT(*) FROM pistaAcceso"));
     }
 
     @Test

@@ -2,7 +2,6 @@ package com.app.gcts.pedidosmovilsico;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.database.sqlite.SQLiteDatabase;
 import android.graphics.drawable.BitmapDrawable;
 import android.support.design.widget.NavigationView;
 import android.view.View;
@@ -11,7 +10,6 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import org.junit.Test;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.fakes.RoboMenuItem;
 
 import static org.junit.Assert.assertEquals;
@@ -103,9 +101,7 @@ public class CatalogoTest extends PruebaBase {
         MenuPrincipal menu = sincronizarTodo();
         menu.onNavigationItemSelected(((NavigationView) menu.findViewById(R.id.nav_view)).getMenu().findItem(R.id.m_catalogo));
         Catalogo catalogo = (Catalogo) siguiente(menu);
-        SQLiteDatabase db = new ManejoDB(RuntimeEnvironment.getApplication(), "DBPedidosSICO", null, 1).getWritableDatabase();
-        db.execSQL("UPDATE par_emp SET mon_ped = 'USD'");
-        db.close();
+        ejecutar("UPDATE par_emp SET mon_ped = 'USD'");
         Activity detalle = detalle(catalogo, "A003");
         assertEquals("Afecto al IGV: NO", texto(detalle, R.id.IGV));
         assertEquals("LISTA MAYORISTA = US$ 5.84; LISTA MINORISTA = US$ 6.42; ", filas(detalle, R.id.ListPrecio));

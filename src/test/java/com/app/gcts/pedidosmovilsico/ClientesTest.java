@@ -3,8 +3,6 @@ package com.app.gcts.pedidosmovilsico;
 import android.Manifest;
 import android.app.Activity;
 import android.content.Context;
-import android.database.Cursor;
-import android.database.sqlite.SQLiteDatabase;
 import android.location.Address;
 import android.location.Geocoder;
 import android.location.Location;
@@ -28,6 +26,7 @@ import java.util.Locale;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -80,20 +79,6 @@ public class ClientesTest extends PruebaBase {
         idle();
     }
 
-    private static String cliente(String columnas, String coCli) {
-        SQLiteDatabase db = new ManejoDB(RuntimeEnvironment.getApplication(), "DBPedidosSICO", null, 1).getReadableDatabase();
-        Cursor c = db.rawQuery("SELECT " + columnas + " FROM clientes WHERE co_cli = ?", new String[]{coCli});
-        StringBuilder s = new StringBuilder();
-        if (c.moveToFirst()) {
-            for (int i = 0; i < c.getColumnCount(); i++) {
-                s.append(c.getString(i)).append("|");
-            }
-        }
-        c.close();
-        db.close();
-        return s.toString();
-    }
-
     @Test
     public void filtrarBuscarYEditarCliente() {
         entrar();
@@ -124,7 +109,7 @@ public class ClientesTest extends PruebaBase {
         enviar(cli);
         assertEquals("Cliente Actualizado...", ShadowToast.getTextOfLatestToast());
         assertTrue(cli.isFinishing());
-        assertEquals("01-999-0000|LUIS ROJAS|1|", cliente("tel_cli, rep_cli, activo", "C0002"));
+        assertEquals("01-999-0000|LUIS ROJAS|1", valor("SELECT tel_cli || '|' || rep_cli || '|' || activo FROM clientes WHERE co_cli = ?", "C0002"));
     }
 
     @Test
@@ -151,8 +136,8 @@ public class ClientesTest extends PruebaBase {
 
         enviar(cli);
         assertEquals("Cliente Registrado - Código: C0007", ShadowToast.getTextOfLatestToast());
-        assertEquals("FERRETERIA EL MARTILLO S.A.C.|20711122231|AV. PERU 123 LIMA|V01|01|",
-                cliente("cli_des, rif, dir_cli, co_ven, cdg_lprc", "C0007"));
+        assertEquals("FERRETERIA EL MARTILLO S.A.C.|20711122231|AV. PERU 123 LIMA|V01|01", valor("SELECT cli_des || '|' || rif || '|' "
+                + "|| dir_cli || '|' || co_ven || '|' || cdg_lprc FROM clientes WHERE co_cli = ?", "C0007"));
     }
 
     @Test
@@ -185,7 +170,7 @@ public class ClientesTest extends PruebaBase {
         enviar(cli);
         assertEquals("El RUC ya existe.", ultimoMensaje());
         assertFalse(cli.isFinishing());
-        assertEquals("", cliente("co_cli", "C0007"));
+        assertNull(valor("SELECT co_cli FROM clientes WHERE co_cli = ?", "C0007"));
 
         ingresar("MLOPEZ", "5678");
         cli = nuevo(clientes());

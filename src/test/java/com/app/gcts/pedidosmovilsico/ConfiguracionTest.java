@@ -1,13 +1,10 @@
 package com.app.gcts.pedidosmovilsico;
 
-import android.database.Cursor;
-import android.database.sqlite.SQLiteDatabase;
 import android.net.ConnectivityManager;
 import android.support.design.widget.BottomNavigationView;
 import android.widget.TextView;
 
 import org.junit.Test;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.net.ServerSocket;
@@ -17,16 +14,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 public class ConfiguracionTest extends PruebaBase {
-
-    static String valor(String sql) {
-        SQLiteDatabase db = new ManejoDB(RuntimeEnvironment.getApplication(), "DBPedidosSICO", null, 1).getReadableDatabase();
-        Cursor c = db.rawQuery(sql, null);
-        c.moveToFirst();
-        String v = c.getString(0);
-        c.close();
-        db.close();
-        return v;
-    }
 
     private static String texto(Configuracion conf, int id) {
         return ((TextView) conf.findViewById(id)).getText().toString();

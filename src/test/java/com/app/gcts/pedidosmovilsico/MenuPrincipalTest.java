@@ -1,7 +1,6 @@
 package com.app.gcts.pedidosmovilsico;
 
 import android.Manifest;
-import android.database.sqlite.SQLiteDatabase;
 import android.os.Environment;
 import android.support.design.widget.NavigationView;
 import android.view.Menu;
@@ -10,25 +9,17 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import org.junit.Test;
-import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
 
-import static com.app.gcts.pedidosmovilsico.ConfiguracionTest.valor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 public class MenuPrincipalTest extends PruebaBase {
-
-    private static void escribir(String sql, Object... args) {
-        SQLiteDatabase db = new ManejoDB(RuntimeEnvironment.getApplication(), "DBPedidosSICO", null, 1).getWritableDatabase();
-        db.execSQL(sql, args);
-        db.close();
-    }
 
     /** Titulo02 (count), Titulo03 (date or summary) and day count of the dashboard row with that id. */
     private static String fila(MenuPrincipal menu, int id) {
@@ -64,8 +55,8 @@ public class MenuPrincipalTest extends PruebaBase {
         hace.add(Calendar.DAY_OF_MONTH, -3);
         String antes = new SimpleDateFormat("dd-MM-yyyy").format(hace.getTime());
         String hoy = new SimpleDateFormat("dd-MM-yyyy").format(Calendar.getInstance().getTime());
-        escribir("UPDATE sincronizar SET art = ?, clientes = ?", antes, antes);
-        escribir("INSERT INTO pedidos (destino, co_ven, cod_usr) VALUES ('PED', 'V01', 'JPEREZ'), ('C', 'V01', 'JPEREZ'), ('PED', 'V02', 'MLOPEZ')");
+        ejecutar("UPDATE sincronizar SET art = ?, clientes = ?", antes, antes);
+        ejecutar("INSERT INTO pedidos (destino, co_ven, cod_usr) VALUES ('PED', 'V01', 'JPEREZ'), ('C', 'V01', 'JPEREZ'), ('PED', 'V02', 'MLOPEZ')");
         MenuPrincipal menu = abrir(MenuPrincipal.class);
         assertTrue(fila(menu, 0).startsWith("0|" + antes + "|"));
         assertNotEquals("0 día(s)", fila(menu, 0).split("\\|")[2]);
@@ -86,7 +77,7 @@ public class MenuPrincipalTest extends PruebaBase {
         assertTrue(fila(menu, 6).startsWith("4|" + hoy));
         assertEquals("7", valor("SELECT COUNT(*) FROM docum_cc"));
 
-        escribir("UPDATE sincronizar SET art = ?", antes);
+        ejecutar("UPDATE sincronizar SET art = ?", antes);
         servidor.close();
         sincronizar(menu, 0, false);
         assertTrue(fila(menu, 0).startsWith("5|" + antes + "|"));

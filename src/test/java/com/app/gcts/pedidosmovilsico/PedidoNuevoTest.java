@@ -16,8 +16,7 @@ public class PedidoNuevoTest extends PruebaPedido {
 
     @Test
     public void pedidoConRenglonDeArtSelectYDeAddArtSeAbreEnPedido() {
-        ArtSelect arts = artSelect(pedidoCotiza(), R.id.rbB, "C0001");
-        agregar(arts, "A001", "2", null);
+        ArtSelect arts = artSelect(pedidoCotiza(), 0, "C0001", "A001", "2", null);
         fila(arts.findViewById(R.id.ListaArt), "A003").findViewById(R.id.imgProducto).performClick();
         AddArt addArt = (AddArt) siguiente(arts);
         assertEquals("A003", addArt.getIntent().getStringExtra("COART"));
@@ -46,7 +45,7 @@ public class PedidoNuevoTest extends PruebaPedido {
 
     @Test
     public void artSelectRechazaPrecioCeroYCantidadSinStock() {
-        ArtSelect arts = artSelect(pedidoCotiza(), R.id.rbB, "C0001");
+        ArtSelect arts = artSelect(pedidoCotiza(), 0, "C0001");
         agregar(arts, "A001", "2", "0");
         assertEquals("PRECIO INVALIDO", ultimoMensaje());
         agregar(arts, "A005", "26", null);
@@ -58,8 +57,7 @@ public class PedidoNuevoTest extends PruebaPedido {
     public void formaPagoPideCondicionYSerieSegunRuc() {
         PedidoCotiza lista = pedidoCotiza();
         ejecutar("UPDATE forma_pago SET activo = 0");
-        FormaPago pago = formaPago(lista, R.id.rbB, "C0001");
-        idle();
+        FormaPago pago = formaPago(lista, 0, "C0001");
         pago.findViewById(R.id.btnSiguien).performClick();
         assertEquals("Indique la Condición de Pago", ShadowToast.getTextOfLatestToast());
         assertNull(shadowOf(pago).getNextStartedActivity());

@@ -1,6 +1,5 @@
 package com.app.gcts.pedidosmovilsico;
 
-import android.app.AlertDialog;
 import android.app.Dialog;
 import android.app.DownloadManager;
 import android.content.Context;
@@ -15,7 +14,6 @@ import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.robolectric.fakes.RoboMenuItem;
-import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -57,9 +55,11 @@ public class PedidoTest extends PruebaPedido {
         idle();
     }
 
-    private static void confirmar() {
-        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        idle();
+    /** A new order (tab 0) or quote (tab 1) for C0001 with the articles, quantities and prices given, opened in Pedido. */
+    private Pedido pedido(int pestana, String... renglones) {
+        ArtSelect arts = artSelect(pedidoCotiza(), pestana, "C0001", renglones);
+        arts.onBackPressed();
+        return (Pedido) siguiente(arts);
     }
 
     private static int renglones(Pedido p) {
@@ -68,7 +68,7 @@ public class PedidoTest extends PruebaPedido {
 
     @Test
     public void editarCantidadAplicaDescuentoPorCantidad() {
-        Pedido p = pedido(0, "A001", "2", "A003", "3");
+        Pedido p = pedido(0, "A001", "2", null, "A003", "3", null);
         escribirYAceptar(dialogo(p, "A001", R.id.btnEditReng), R.id.txtCantidad, "12");
         assertArrayEquals(new String[]{"12.0", "5.0", "D05", "210.9"},
                 dato("SELECT total_art, dct_pprd, cdg_desc, reng_neto FROM reng_ped WHERE co_art = 'A001'"));
@@ -82,7 +82,7 @@ public class PedidoTest extends PruebaPedido {
 
     @Test
     public void descuentoDeRenglonYGlobalRecalculanElTotal() {
-        Pedido p = pedido(0, "A001", "2");
+        Pedido p = pedido(0, "A001", "2", null);
         Dialog d = dialogo(p, "A001", R.id.btnDescReng);
         ((Spinner) d.findViewById(R.id.ListDesc)).setSelection(1);
         idle();
@@ -97,15 +97,15 @@ public class PedidoTest extends PruebaPedido {
 
     @Test
     public void comentarioYQuitarRenglonHastaMontoCero() {
-        Pedido p = pedido(0, "A001", "2", "A003", "3");
+        Pedido p = pedido(0, "A001", "2", null, "A003", "3", null);
         escribirYAceptar(dialogo(p, null, R.id.btnComent), R.id.TxtComentarios, "entregar mañana");
         assertEquals("ENTREGAR MANANA", dato("SELECT comentarios FROM pedidos")[0]);
         dialogo(p, "A001", R.id.btnQuitarReng);
-        confirmar();
+        aceptar();
         assertEquals(1, renglones(p));
         assertEquals("65.7", dato("SELECT tot_neto FROM pedidos")[0]);
         dialogo(p, "A003", R.id.btnQuitarReng);
-        confirmar();
+        aceptar();
         assertEquals(0, renglones(p));
         menu(p, R.id.m_sendPed);
         assertEquals("EL DOCUMENTO (1) NO PUEDE SER ENVIADO CON MONTO CERO (0)", ultimoMensaje());
@@ -114,7 +114,7 @@ public class PedidoTest extends PruebaPedido {
 
     @Test
     public void agregarArticulosDesdeElPedido() {
-        Pedido p = pedido(0, "A001", "2");
+        Pedido p = pedido(0, "A001", "2", null);
         menu(p, R.id.menuAddReng);
         ArtSelect arts = (ArtSelect) siguiente(p);
         agregar(arts, "A003", "1", null);
@@ -130,9 +130,9 @@ public class PedidoTest extends PruebaPedido {
 
     @Test
     public void enviarGuardaElNumeroYLuegoNoSeModifica() {
-        Pedido p = pedido(0, "A001", "2");
+        Pedido p = pedido(0, "A001", "2", null);
         menu(p, R.id.m_sendPed);
-        confirmar();
+        aceptar();
         assertArrayEquals(new String[]{"PED", "5001"}, dato("SELECT serie, ped_num FROM pedidos"));
         assertEquals("PED-5001", ((TextView) p.findViewById(R.id.TxtPedNum)).getText().toString());
         menu(p, R.id.m_sendPed);
@@ -150,24 +150,24 @@ public class PedidoTest extends PruebaPedido {
 
     @Test
     public void eliminarSoloAbiertoYNoEnviado() {
-        Pedido p = pedido(0, "A001", "2");
+        Pedido p = pedido(0, "A001", "2", null);
         ejecutar("UPDATE pedidos SET cerrado = 1");
         menu(p, R.id.menuDelPedido);
         assertEquals("EL DOCUMENTO (1) NO PUEDE SER ELIMINADO, SE ENCUENTRA CERRADO", ultimoMensaje());
         ejecutar("UPDATE pedidos SET cerrado = 0");
         menu(p, R.id.menuDelPedido);
-        confirmar();
+        aceptar();
         assertArrayEquals(new String[]{"0", "0"}, dato("SELECT (SELECT COUNT(*) FROM pedidos), COUNT(*) FROM reng_ped"));
         assertEquals(PedidoCotiza.class.getName(), shadowOf(p).getNextStartedActivity().getComponent().getClassName());
     }
 
     @Test
     public void cotizacionEnviadaSeConvierteEnPedido() {
-        Pedido p = pedido(1, "A001", "2");
+        Pedido p = pedido(1, "A001", "2", null);
         p.findViewById(R.id.btnCrearPedido).performClick();
         assertEquals("PRIMERO ENVIE LA COTIZACIÓN PARA LUEGO PROCESAR", ShadowToast.getTextOfLatestToast());
         menu(p, R.id.m_sendPed);
-        confirmar();
+        aceptar();
         assertArrayEquals(new String[]{"C", "5001"}, dato("SELECT serie, ped_num FROM pedidos"));
         p.findViewById(R.id.btnCrearPedido).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.btnAceptar).performClick();
@@ -183,9 +183,9 @@ public class PedidoTest extends PruebaPedido {
 
     @Test
     public void compartirDescargaElPdfDelServidorYLoManda() {
-        Pedido p = pedido(0, "A001", "2");
+        Pedido p = pedido(0, "A001", "2", null);
         menu(p, R.id.m_sendPed);
-        confirmar();
+        aceptar();
         menu(p, R.id.m_compartir);
         DownloadManager dm = (DownloadManager) p.getSystemService(Context.DOWNLOAD_SERVICE);
         Cursor c = dm.query(new DownloadManager.Query());

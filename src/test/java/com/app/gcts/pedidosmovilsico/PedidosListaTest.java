@@ -17,7 +17,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /** Job 9: PedidoCotiza's tabs and PedidosLista's long press (send, delete). */
-public class PedidosListaTest extends PruebaPedidos {
+public class PedidosListaTest extends PruebaPedido {
 
     private static ListView pestana(PedidoCotiza p, int seccion) {
         for (Fragment f : p.getSupportFragmentManager().getFragments()) {
@@ -41,12 +41,11 @@ public class PedidosListaTest extends PruebaPedidos {
 
     @Test
     public void pestanasListanPedidosYCotizacionesConElColorDeSuEstado() {
-        entrar();
-        PedidoCotiza cotiza = listaDocumentos();
-        int pedido = nuevoDocumento(cotiza, 0, "C0001", "A001", 2, "100", "A003", 1, "50");
-        int cotizacion = nuevoDocumento(cotiza, 1, "C0002", "A002", 1, "30");
+        PedidoCotiza cotiza = pedidoCotiza();
+        int pedido = nuevoDocumento(cotiza, 0, "C0001", "A001", "2", "100", "A003", "1", "50");
+        int cotizacion = nuevoDocumento(cotiza, 1, "C0002", "A002", "1", "30");
         Utileria.SendPedido(cotiza, 0);
-        int abierto = nuevoDocumento(cotiza, 0, "C0003", "A004", 3, "9.8");
+        int abierto = nuevoDocumento(cotiza, 0, "C0003", "A004", "3", "9.8");
 
         cotiza = abrir(PedidoCotiza.class);
         TabLayout tabs = cotiza.findViewById(R.id.tabs);
@@ -86,10 +85,9 @@ public class PedidosListaTest extends PruebaPedidos {
 
     @Test
     public void listaEnviaYEliminaConPulsacionLarga() {
-        entrar();
-        PedidoCotiza cotiza = listaDocumentos();
-        int enviado = nuevoDocumento(cotiza, 0, "C0001", "A001", 2, "100");
-        int borrado = nuevoDocumento(cotiza, 0, "C0002", "A002", 1, "30");
+        PedidoCotiza cotiza = pedidoCotiza();
+        int enviado = nuevoDocumento(cotiza, 0, "C0001", "A001", "2", "100");
+        int borrado = nuevoDocumento(cotiza, 0, "C0002", "A002", "1", "30");
         MenuPrincipal menu = abrir(MenuPrincipal.class);
         ListView tablero = menu.findViewById(R.id.Tablero);
         assertEquals("2", ((TextView) fila(tablero, "3").findViewById(R.id.Titulo02)).getText().toString());

@@ -3,6 +3,8 @@ package com.app.gcts.pedidosmovilsico;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
 import android.support.design.widget.BottomNavigationView;
 import android.view.View;
 import android.widget.ListView;
@@ -13,6 +15,7 @@ import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
@@ -141,5 +144,30 @@ public abstract class PruebaBase {
         Dialog dialogo = ShadowDialog.getLatestDialog();
         TextView txtMsj = dialogo == null ? null : dialogo.findViewById(R.id.txtMsj);
         return txtMsj == null ? null : txtMsj.getText().toString();
+    }
+
+    protected static SQLiteDatabase bd() {
+        return new ManejoDB(RuntimeEnvironment.getApplication(), "DBPedidosSICO", null, 1).getWritableDatabase();
+    }
+
+    /** The first column of the first row of a query on the app's database, as text (null without rows). */
+    protected static String valor(String sql, Object... args) {
+        String[] a = new String[args.length];
+        for (int i = 0; i < args.length; i++) {
+            a[i] = String.valueOf(args[i]);
+        }
+        SQLiteDatabase db = bd();
+        Cursor c = db.rawQuery(sql, a);
+        String v = c.moveToFirst() ? c.getString(0) : null;
+        c.close();
+        db.close();
+        return v;
+    }
+
+    /** A statement on the app's database, with its values as parameters. */
+    protected static void ejecutar(String sql, Object... args) {
+        SQLiteDatabase db = bd();
+        db.execSQL(sql, args);
+        db.close();
     }
 }

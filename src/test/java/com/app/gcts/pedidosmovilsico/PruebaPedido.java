@@ -1,19 +1,23 @@
 package com.app.gcts.pedidosmovilsico;
 
+import android.app.AlertDialog;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.support.design.widget.NavigationView;
 import android.support.design.widget.TabLayout;
 import android.view.View;
+import android.view.inputmethod.EditorInfo;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
 
-/** The way to an order: PedidoCotiza's button, a client, the payment screen and ArtSelect's rows. */
+import static org.robolectric.Shadows.shadowOf;
+
+/** Orders and quotes made as a vendor makes them: PedidoCotiza's button, a client, FormaPago and ArtSelect's rows. */
 public abstract class PruebaPedido extends PruebaBase {
 
-    /** Logged in, synced, and PedidoCotiza opened from the drawer. */
+    /** Logged in, products and clients synced, then the drawer's m_pedcot: PedidoCotiza. */
     protected PedidoCotiza pedidoCotiza() {
         entrar();
         MenuPrincipal menu = sincronizarTodo();
@@ -21,63 +25,72 @@ public abstract class PruebaPedido extends PruebaBase {
         return (PedidoCotiza) siguiente(menu);
     }
 
-    /** The button of PedidoCotiza, the client picked under its letter, then FormaPago. */
-    protected FormaPago formaPago(PedidoCotiza lista, int letra, String cliente) {
+    /** PedidoCotiza's button on the tab (0 orders, 1 quotes), then the client searched and picked in ClienteSelect. */
+    protected static FormaPago formaPago(PedidoCotiza lista, int pestana, String cliente) {
+        ((TabLayout) lista.findViewById(R.id.tabs)).getTabAt(pestana).select();
         lista.findViewById(R.id.fab).performClick();
         ClienteSelect clientes = (ClienteSelect) siguiente(lista);
-        clientes.findViewById(letra).performClick();
+        TextView buscar = clientes.findViewById(R.id.TxtBuscarCli);
+        buscar.setText(cliente);
+        buscar.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
         idle();
         ListView filas = clientes.findViewById(R.id.ListClientes);
         filas.performItemClick(fila(filas, cliente), 0, 0);
-        return (FormaPago) siguiente(clientes);
-    }
-
-    /** A new document through FormaPago's "Siguiente" into ArtSelect. */
-    protected ArtSelect artSelect(PedidoCotiza lista, int letra, String cliente) {
-        FormaPago pago = formaPago(lista, letra, cliente);
+        FormaPago pago = (FormaPago) siguiente(clientes);
         idle();
+        return pago;
+    }
+
+    /** A new document through FormaPago's "Siguiente" into ArtSelect, with each article, quantity and price (null: the list's) added. */
+    protected static ArtSelect artSelect(PedidoCotiza lista, int pestana, String cliente, String... renglones) {
+        FormaPago pago = formaPago(lista, pestana, cliente);
         pago.findViewById(R.id.btnSiguien).performClick();
-        return (ArtSelect) siguiente(pago);
+        ArtSelect arts = (ArtSelect) siguiente(pago);
+        for (int i = 0; i < renglones.length; i += 3) {
+            agregar(arts, renglones[i], renglones[i + 1], renglones[i + 2]);
+        }
+        return arts;
     }
 
-    /** A new order (tab 0) or quote (tab 1) for C0001 with the articles and quantities given, opened in Pedido. */
-    protected Pedido pedido(int pestana, String... renglones) {
-        PedidoCotiza lista = pedidoCotiza();
-        ((TabLayout) lista.findViewById(R.id.tabs)).getTabAt(pestana).select();
-        ArtSelect arts = artSelect(lista, R.id.rbB, "C0001");
-        for (int i = 0; i < renglones.length; i += 2) {
-            agregar(arts, renglones[i], renglones[i + 1], null);
-        }
-        arts.onBackPressed();
-        return (Pedido) siguiente(arts);
-    }
-
-    /** The row (list item view) whose tag, or article code in Pedido, is the code. */
-    protected static View fila(ListView lista, String codigo) {
-        for (int i = 0; i < lista.getAdapter().getCount(); i++) {
-            View v = lista.getAdapter().getView(i, null, lista);
-            View art = v.findViewById(R.id.TxtCoArt);
-            if (codigo.equals(String.valueOf(art == null ? v.getTag() : ((TextView) art).getText()))) {
-                return v;
-            }
-        }
-        throw new AssertionError("no row " + codigo);
+    /** artSelect's document, left in ArtSelect; returns its id_ped. */
+    protected static int nuevoDocumento(PedidoCotiza lista, int pestana, String cliente, String... renglones) {
+        artSelect(lista, pestana, cliente, renglones);
+        return Integer.parseInt(vGlobal.NRO_PED);
     }
 
     /** ArtSelect's row: quantity (and price, when given) typed, then its add button. */
-    protected static View agregar(ArtSelect arts, String articulo, String cantidad, String precio) {
+    protected static void agregar(ArtSelect arts, String articulo, String cantidad, String precio) {
         View v = fila(arts.findViewById(R.id.ListaArt), articulo);
         if (precio != null) {
             ((TextView) v.findViewById(R.id.prec_vta1)).setText(precio);
         }
         ((TextView) v.findViewById(R.id.TxtCant)).setText(cantidad);
         v.findViewById(R.id.btnAgregar).performClick();
-        return v;
+    }
+
+    /** The row (list item view) whose tag, or article code in Pedido, is the code. */
+    protected static View fila(ListView lista, Object codigo) {
+        for (int i = 0; i < lista.getAdapter().getCount(); i++) {
+            View v = lista.getAdapter().getView(i, null, lista);
+            View art = v.findViewById(R.id.TxtCoArt);
+            if (String.valueOf(codigo).equals(String.valueOf(art == null ? v.getTag() : ((TextView) art).getText()))) {
+                return v;
+            }
+        }
+        throw new AssertionError("no row " + codigo);
+    }
+
+    /** The message of the last alert, answered with its positive button (OK / ACEPTAR). */
+    protected static String aceptar() {
+        AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
+        d.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        idle();
+        return shadowOf(d).getMessage().toString();
     }
 
     /** The first row of a query on the app's database, as text (real numbers rounded to 2 decimals). */
     protected static String[] dato(String sql) {
-        SQLiteDatabase db = new ManejoDB(RuntimeEnvironment.getApplication(), "DBPedidosSICO", null, 1).getReadableDatabase();
+        SQLiteDatabase db = bd();
         Cursor c = db.rawQuery(sql, null);
         String[] fila = null;
         if (c.moveToFirst()) {
@@ -89,11 +102,5 @@ public abstract class PruebaPedido extends PruebaBase {
         c.close();
         db.close();
         return fila;
-    }
-
-    protected static void ejecutar(String sql) {
-        SQLiteDatabase db = new ManejoDB(RuntimeEnvironment.getApplication(), "DBPedidosSICO", null, 1).getWritableDatabase();
-        db.execSQL(sql);
-        db.close();
     }
 }

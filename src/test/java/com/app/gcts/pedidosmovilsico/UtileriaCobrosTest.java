@@ -1,7 +1,6 @@
 package com.app.gcts.pedidosmovilsico;
 
 import android.app.AlertDialog;
-import android.database.sqlite.SQLiteDatabase;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -18,20 +17,18 @@ import static org.robolectric.Shadows.shadowOf;
  * Job 12: Utileria's collection calls. The app has no collection screen, so a collection is written
  * as that screen would: cobros, its reng_cob lines and the paid amounts taken off docum_cc.
  */
-public class UtileriaCobrosTest extends PruebaPedidos {
+public class UtileriaCobrosTest extends PruebaPedido {
 
     /** A collection of client C0001 paying 200 of invoice 1201 and, by an 18.0 RIVA retention, invoice 1235. */
     private static int cobro() {
-        SQLiteDatabase db = bd();
-        db.execSQL("INSERT INTO cobros (fec_cob, co_cli, co_ven, monto) VALUES (?, ?, ?, ?)",
-                new Object[]{"17-12-2026", "C0001", "V01", 218.0});
+        ejecutar("INSERT INTO cobros (fec_cob, co_cli, co_ven, monto) VALUES (?, ?, ?, ?)", "17-12-2026", "C0001", "V01", 218.0);
         int cob = Integer.parseInt(valor("SELECT MAX(cob_num) FROM cobros"));
         String reng = "INSERT INTO reng_cob (cob_num, tp_doc_cob, doc_num, nro_comp, tipo_orig, nro_orig, neto) VALUES (?, ?, ?, ?, ?, ?, ?)";
-        db.execSQL(reng, new Object[]{cob, "FACT", 1201, "", "", 0, 200.0});
-        db.execSQL(reng, new Object[]{cob, "RIVA", 77, "R-77", "FACT", 1235, 18.0});
-        db.execSQL("UPDATE docum_cc SET saldo = saldo - ? WHERE tipo_doc = 'FACT' AND nro_doc = ?", new Object[]{200.0, "1201"});
-        db.execSQL("UPDATE docum_cc SET saldo = saldo - ? WHERE tipo_doc = 'FACT' AND nro_doc = ?", new Object[]{18.0, "1235"});
-        db.close();
+        ejecutar(reng, cob, "FACT", 1201, "", "", 0, 200.0);
+        ejecutar(reng, cob, "RIVA", 77, "R-77", "FACT", 1235, 18.0);
+        String saldo = "UPDATE docum_cc SET saldo = saldo - ? WHERE tipo_doc = 'FACT' AND nro_doc = ?";
+        ejecutar(saldo, 200.0, "1201");
+        ejecutar(saldo, 18.0, "1235");
         return cob;
     }
 
@@ -45,7 +42,7 @@ public class UtileriaCobrosTest extends PruebaPedidos {
         MenuPrincipal menu = sincronizarTodo();
         String antes = saldos();
         int cob = cobro();
-        bd().execSQL("INSERT INTO reng_tip (cob_num, tip_cob, mont_doc) VALUES (?, ?, ?)", new Object[]{cob, "EF", 218.0});
+        ejecutar("INSERT INTO reng_tip (cob_num, tip_cob, mont_doc) VALUES (?, ?, ?)", cob, "EF", 218.0);
         assertEquals("1201=980.0,1235=282.0,301=118.0", saldos());
         Utileria.DelCobro(menu, cob);
         assertEquals("EL COBRO: " + cob + " YA FUE ELIMINADO", ShadowToast.getTextOfLatestToast());

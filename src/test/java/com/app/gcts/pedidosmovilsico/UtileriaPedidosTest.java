@@ -12,7 +12,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /** Job 10: Utileria's order calls (CerrarPedido, EnviarPedido -> SendPedido, DelPedido). */
-public class UtileriaPedidosTest extends PruebaPedidos {
+public class UtileriaPedidosTest extends PruebaPedido {
 
     private static ShadowSmsManager.TextSmsParams sms() {
         return shadowOf(SmsManager.getDefault()).getLastSentTextMessageParams();
@@ -20,9 +20,8 @@ public class UtileriaPedidosTest extends PruebaPedidos {
 
     @Test
     public void cerrarYEnviarGuardaElNumeroYAvisaPorSms() {
-        entrar();
-        PedidoCotiza cotiza = listaDocumentos();
-        int id = nuevoDocumento(cotiza, 0, "C0001", "A001", 2, "100");
+        PedidoCotiza cotiza = pedidoCotiza();
+        int id = nuevoDocumento(cotiza, 0, "C0001", "A001", "2", "100");
         String n = "EL PEDIDO (" + id + ")";
         Utileria.EnviarPedido(cotiza, id);
         assertEquals(n + " AUN NO SE ENCUENTRA CERRADO", aceptar());
@@ -55,18 +54,17 @@ public class UtileriaPedidosTest extends PruebaPedidos {
 
     @Test
     public void enviarTodosAvisaACadaNumeroYSinServidorNoGuardaNada() {
-        entrar();
-        PedidoCotiza cotiza = listaDocumentos();
-        int p1 = nuevoDocumento(cotiza, 0, "C0001", "A001", 2, "100");
-        int p2 = nuevoDocumento(cotiza, 1, "C0002", "A002", 1, "30");
-        bd().execSQL("UPDATE par_emp SET temp_char1 = ?", new Object[]{"111222333;444555666"});
+        PedidoCotiza cotiza = pedidoCotiza();
+        int p1 = nuevoDocumento(cotiza, 0, "C0001", "A001", "2", "100");
+        int p2 = nuevoDocumento(cotiza, 1, "C0002", "A002", "1", "30");
+        ejecutar("UPDATE par_emp SET temp_char1 = ?", "111222333;444555666");
         Utileria.EnviarPedido(cotiza, 0);
         assertEquals("5001", valor("SELECT ped_num FROM pedidos WHERE id_ped = ?", p1));
         assertEquals("5002|C", valor("SELECT ped_num || '|' || destino FROM pedidos WHERE id_ped = ?", p2));
         assertEquals("444555666", sms().getDestinationAddress());
         assertTrue(sms().getText().endsWith("(2) Pedido(s) - Cotiza:5001,5002,"));
 
-        int p3 = nuevoDocumento(cotiza, 0, "C0003", "A004", 3, "9.8");
+        int p3 = nuevoDocumento(cotiza, 0, "C0003", "A004", "3", "9.8");
         servidor.close();
         Utileria.SendPedido(cotiza, p3);
         assertTrue(ultimoMensaje().startsWith("Error"));

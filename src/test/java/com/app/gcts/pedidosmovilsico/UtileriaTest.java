@@ -3,7 +3,6 @@ package com.app.gcts.pedidosmovilsico;
 import android.Manifest;
 import android.app.Activity;
 import android.content.Context;
-import android.database.sqlite.SQLiteDatabase;
 import android.location.Location;
 import android.location.LocationManager;
 import android.widget.TextView;
@@ -27,7 +26,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /** Job 16: Utileria's other public calls, FormPedCot.Form1, and CalculaTotal's worked example. */
-public class UtileriaTest extends PruebaPedidos {
+public class UtileriaTest extends PruebaPedido {
 
     private static double num(String sql, Object... args) {
         return Double.parseDouble(valor(sql, args));
@@ -35,14 +34,11 @@ public class UtileriaTest extends PruebaPedidos {
 
     @Test
     public void calculaTotalSigueSuEjemploConUnaLineaExentaYAsiSaleEnElJson() throws Exception {
-        entrar();
-        PedidoCotiza cotiza = listaDocumentos();
-        int id = nuevoDocumento(cotiza, 0, "C0001", "A001", 2, "100", "A003", 1, "50");
-        SQLiteDatabase db = bd();
-        db.execSQL("UPDATE reng_ped SET dct_pprd = ?, porc_desc = ? WHERE co_art = 'A001'", new Object[]{10, 5});
-        db.execSQL("UPDATE pedidos SET desc_glob = ?", new Object[]{10});
-        db.execSQL("UPDATE par_emp SET por_tigv = ?", new Object[]{16});
-        db.close();
+        PedidoCotiza cotiza = pedidoCotiza();
+        int id = nuevoDocumento(cotiza, 0, "C0001", "A001", "2", "100", "A003", "1", "50");
+        ejecutar("UPDATE reng_ped SET dct_pprd = ?, porc_desc = ? WHERE co_art = 'A001'", 10, 5);
+        ejecutar("UPDATE pedidos SET desc_glob = ?", 10);
+        ejecutar("UPDATE par_emp SET por_tigv = ?", 16);
         Utileria.CargarParEmp(cotiza);
         assertEquals(16.0, vGlobal.POR_IGV, 0);
         assertEquals(servidor.url + "|SOL|S/|20601234561|1|2|2", vGlobal.URL_WEB + "|" + vGlobal.COD_MON + "|"
@@ -80,9 +76,8 @@ public class UtileriaTest extends PruebaPedidos {
 
     @Test
     public void pedidoRetomaElUltimoDocumentoTrasReiniciarYLoImprimeEnHtml() {
-        entrar();
-        PedidoCotiza cotiza = listaDocumentos();
-        int id = nuevoDocumento(cotiza, 0, "C0002", "A001", 3, "9.99", "A003", 1, "21.9");
+        PedidoCotiza cotiza = pedidoCotiza();
+        int id = nuevoDocumento(cotiza, 0, "C0002", "A001", "3", "9.99", "A003", "1", "21.9");
         Robolectric.buildActivity(Pedido.class).setup().pause();
         vGlobal.TIP_DOC = "";
         vGlobal.NRO_PED = "0";
@@ -117,7 +112,7 @@ public class UtileriaTest extends PruebaPedidos {
     public void monedaYPermisosConSusValoresPorDefecto() {
         entrar();
         MenuPrincipal menu = abrir(MenuPrincipal.class);
-        bd().execSQL("INSERT INTO moneda (cod_moneda, des_moneda) VALUES (?, ?)", new Object[]{"EUR", "EUROS"});
+        ejecutar("INSERT INTO moneda (cod_moneda, des_moneda) VALUES (?, ?)", "EUR", "EUROS");
         assertEquals("N|E|N|", Utileria.tipoMoneda(menu, "SOL") + "|" + Utileria.tipoMoneda(menu, "USD") + "|"
                 + Utileria.tipoMoneda(menu, "EUR") + "|" + Utileria.tipoMoneda(menu, "YEN"));
         assertEquals("1|0|0", Utileria.permisoUser(menu, "JPEREZ", "011") + "|" + Utileria.permisoUser(menu, "MLOPEZ", "020")
@@ -146,7 +141,7 @@ public class UtileriaTest extends PruebaPedidos {
         assertEquals(0, Utileria.DiasSincro(menu, 0));
         Calendar dia = Calendar.getInstance();
         dia.add(Calendar.DATE, -4);
-        bd().execSQL("UPDATE sincronizar SET art = ?, tablas = ''", new Object[]{new SimpleDateFormat("dd-MM-yyyy").format(dia.getTime())});
+        ejecutar("UPDATE sincronizar SET art = ?, tablas = ''", new SimpleDateFormat("dd-MM-yyyy").format(dia.getTime()));
         assertEquals(4, Utileria.DiasSincro(menu, 0));
         assertEquals(0, Utileria.DiasSincro(menu, 1));
         assertEquals(0, Utileria.DiasSincro(menu, 2));
@@ -165,12 +160,8 @@ public class UtileriaTest extends PruebaPedidos {
     @Test
     public void conteoDeInventarioEnJson() throws Exception {
         Activity actividad = Robolectric.buildActivity(Activity.class).setup().get();
-        SQLiteDatabase db = bd();
-        db.execSQL("INSERT INTO m_invent (cdg_loc, num_inv, fec_inv, cdg_area) VALUES (?, ?, ?, ?)",
-                new Object[]{"L01", "", "17-12-2026", "A01"});
-        db.execSQL("INSERT INTO d_invent (id_inv, cdg_prod, inv_act) VALUES (1, ?, ?), (1, ?, ?)",
-                new Object[]{"A001", 12, "A003", 5.5});
-        db.close();
+        ejecutar("INSERT INTO m_invent (cdg_loc, num_inv, fec_inv, cdg_area) VALUES (?, ?, ?, ?)", "L01", "", "17-12-2026", "A01");
+        ejecutar("INSERT INTO d_invent (id_inv, cdg_prod, inv_act) VALUES (1, ?, ?), (1, ?, ?)", "A001", 12, "A003", 5.5);
         JSONObject inv = new JSONArray(Utileria.JSONInv(actividad, 1)).getJSONObject(0);
         assertEquals("1||L01|17-12-2026|A01", inv.getInt("id_inv") + "|" + inv.getString("num_inv") + "|"
                 + inv.getString("cdg_loc") + "|" + inv.getString("fec_inv") + "|" + inv.getString("cdg_area"));
