@@ -143,8 +143,6 @@ public class TomaInv002 extends AppCompatActivity {
                     JSONObject json_data = m_jArry.getJSONObject(i);
                     db.execSQL("UPDATE m_invent SET num_inv = ? WHERE id_inv = ?",
                             new Object[]{json_data.getString("num_inv"), json_data.getInt("id_inv")});
-                    db.execSQL("UPDATE d_invent SET num_inv = ? WHERE id_inv = ?",
-                            new Object[]{json_data.getString("num_inv"), json_data.getInt("id_inv")});
                 }
                 db.close();
                 Toast.makeText(this, "INVENTARIO ENVIADO", Toast.LENGTH_LONG).show();
