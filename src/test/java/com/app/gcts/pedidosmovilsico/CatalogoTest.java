@@ -18,9 +18,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 public class CatalogoTest extends PruebaBase {
 
-    private static String texto(Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
-    }
 
     /** "name = value" of each row of a CatalogoDetalle list. */
     private static String filas(Activity a, int id) {
@@ -28,14 +25,11 @@ public class CatalogoTest extends PruebaBase {
         StringBuilder s = new StringBuilder();
         for (int i = 0; i < lista.getAdapter().getCount(); i++) {
             View v = lista.getAdapter().getView(i, null, lista);
-            s.append(celda(v, R.id.nomLista)).append(" = ").append(celda(v, R.id.precLista)).append("; ");
+            s.append(texto(v, R.id.nomLista)).append(" = ").append(texto(v, R.id.precLista)).append("; ");
         }
         return s.toString();
     }
 
-    private static String celda(View v, int id) {
-        return ((TextView) v.findViewById(id)).getText().toString();
-    }
 
     /** Width of the shown image: the server's photos are 16 px, no_foto is 160. */
     private static int ancho(ImageView v) {
@@ -64,8 +58,8 @@ public class CatalogoTest extends PruebaBase {
         ListView lista = catalogo.findViewById(R.id.ListaArt);
         assertEquals(5, lista.getAdapter().getCount());
         View fila = lista.getAdapter().getView(0, null, lista);
-        assertEquals("ACEITE VEGETAL 1L 'PREMIUM'", celda(fila, android.R.id.text1));
-        assertEquals("A004 - ABARROTES", celda(fila, android.R.id.text2));
+        assertEquals("ACEITE VEGETAL 1L 'PREMIUM'", texto(fila, android.R.id.text1));
+        assertEquals("A004 - ABARROTES", texto(fila, android.R.id.text2));
 
         Activity detalle = detalle(catalogo, "A001");
         assertEquals("AGUA MINERAL 625ML X 15", texto(detalle, R.id.art_des));

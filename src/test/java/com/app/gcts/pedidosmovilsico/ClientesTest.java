@@ -70,9 +70,6 @@ public class ClientesTest extends PruebaBase {
         ((TextView) a.findViewById(id)).setText(texto);
     }
 
-    private static String texto(Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
-    }
 
     private static void enviar(Clientes cli) {
         cli.onOptionsItemSelected(new RoboMenuItem(R.id.m_enviar));

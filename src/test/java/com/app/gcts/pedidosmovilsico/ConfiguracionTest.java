@@ -15,9 +15,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 public class ConfiguracionTest extends PruebaBase {
 
-    private static String texto(Configuracion conf, int id) {
-        return ((TextView) conf.findViewById(id)).getText().toString();
-    }
 
     @Test
     public void probarConexionDescargaLaEmpresaYGuardarLaUrl() {

@@ -13,9 +13,6 @@ import static org.junit.Assert.assertEquals;
 
 public class CxCTest extends PruebaBase {
 
-    private static String texto(View v, int id) {
-        return ((TextView) v.findViewById(id)).getText().toString();
-    }
 
     /** The given fields of every row of the list, rows ended by ";". */
     private static String filas(Activity a, int lista, int... campos) {

@@ -28,9 +28,6 @@ public class PedidosListaTest extends PruebaPedido {
         throw new AssertionError("no tab " + seccion);
     }
 
-    private static String texto(View fila, int id) {
-        return ((TextView) fila.findViewById(id)).getText().toString();
-    }
 
     /** The state circle of a row: its letter and the drawable behind it. */
     private static void estado(View fila, String letra, int circulo) {

@@ -139,6 +139,16 @@ public abstract class PruebaBase {
         return menu;
     }
 
+    /** The text of the TextView with that id on a screen. */
+    protected static String texto(Activity pantalla, int id) {
+        return ((TextView) pantalla.findViewById(id)).getText().toString();
+    }
+
+    /** The text of the TextView with that id in a row or dialog view. */
+    protected static String texto(View vista, int id) {
+        return ((TextView) vista.findViewById(id)).getText().toString();
+    }
+
     /** The text of the last message box (Utileria.MsjBox) shown. */
     protected static String ultimoMensaje() {
         Dialog dialogo = ShadowDialog.getLatestDialog();

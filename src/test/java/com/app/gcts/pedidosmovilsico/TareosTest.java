@@ -26,9 +26,6 @@ public class TareosTest extends PruebaBase {
         return 1;
     }
 
-    private static String texto(Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
-    }
 
     private static void tocar(View boton) {
         long t = SystemClock.uptimeMillis();

@@ -20,10 +20,6 @@ public class TomaInventarioTest extends PruebaBase {
         return 2;
     }
 
-    private static String texto(Object v, int id) {
-        TextView t = v instanceof Activity ? ((Activity) v).findViewById(id) : ((View) v).findViewById(id);
-        return t.getText().toString();
-    }
 
     private static void agregar(Activity inv, String articulo, String cantidad) {
         ((TextView) inv.findViewById(R.id.txtCodArt)).setText(articulo);
