@@ -18,7 +18,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 public class CatalogoTest extends PruebaBase {
 
-
     /** "name = value" of each row of a CatalogoDetalle list. */
     private static String filas(Activity a, int id) {
         ListView lista = a.findViewById(id);
@@ -29,7 +28,6 @@ public class CatalogoTest extends PruebaBase {
         }
         return s.toString();
     }
-
 
     /** Width of the shown image: the server's photos are 16 px, no_foto is 160. */
     private static int ancho(ImageView v) {

@@ -70,7 +70,6 @@ public class ClientesTest extends PruebaBase {
         ((TextView) a.findViewById(id)).setText(texto);
     }
 
-
     private static void enviar(Clientes cli) {
         cli.onOptionsItemSelected(new RoboMenuItem(R.id.m_enviar));
         idle();

@@ -15,7 +15,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 public class ConfiguracionTest extends PruebaBase {
 
-
     @Test
     public void probarConexionDescargaLaEmpresaYGuardarLaUrl() {
         MenuPrincipal menu = abrir(MenuPrincipal.class);

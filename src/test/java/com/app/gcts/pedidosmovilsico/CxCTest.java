@@ -13,7 +13,6 @@ import static org.junit.Assert.assertEquals;
 
 public class CxCTest extends PruebaBase {
 
-
     /** The given fields of every row of the list, rows ended by ";". */
     private static String filas(Activity a, int lista, int... campos) {
         ListView l = a.findViewById(lista);

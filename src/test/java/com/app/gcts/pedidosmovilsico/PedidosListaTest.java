@@ -28,7 +28,6 @@ public class PedidosListaTest extends PruebaPedido {
         throw new AssertionError("no tab " + seccion);
     }
 
-
     /** The state circle of a row: its letter and the drawable behind it. */
     private static void estado(View fila, String letra, int circulo) {
         View v = fila.findViewById(R.id.btnCerrado);

@@ -26,7 +26,6 @@ public class TareosTest extends PruebaBase {
         return 1;
     }
 
-
     private static void tocar(View boton) {
         long t = SystemClock.uptimeMillis();
         boton.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 0, 0, 0));

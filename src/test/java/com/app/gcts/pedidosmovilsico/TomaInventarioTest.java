@@ -20,7 +20,6 @@ public class TomaInventarioTest extends PruebaBase {
         return 2;
     }
 
-
     private static void agregar(Activity inv, String articulo, String cantidad) {
         ((TextView) inv.findViewById(R.id.txtCodArt)).setText(articulo);
         ((TextView) inv.findViewById(R.id.txtCantidad)).setText(cantidad);
