@@ -11,7 +11,6 @@ import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteStatement;
 import android.os.AsyncTask;
 import android.os.Bundle;
-import android.os.Environment;
 import android.support.design.widget.NavigationView;
 import android.support.v4.app.ActivityCompat;
 import android.support.v4.content.ContextCompat;
@@ -185,7 +184,7 @@ public class MenuPrincipal extends AppCompatActivity implements NavigationView.O
                 ActivityCompat.requestPermissions(this, new String[]{android.Manifest.permission.WRITE_EXTERNAL_STORAGE}, 1);
 
         try {
-            File file = Environment.getExternalStorageDirectory();
+            File file = getExternalFilesDir(null);
             if (file.canWrite()) {
                 String currentPath = getDatabasePath("DBPedidosSICO").getPath();
                 String copyPath = "copydb_name.db";
@@ -193,11 +192,10 @@ public class MenuPrincipal extends AppCompatActivity implements NavigationView.O
                 File backupDB = new File(file.getAbsolutePath(), copyPath);
 
                 if (currentDB.exists()) {
-                    FileChannel src = new FileInputStream(currentDB).getChannel();
-                    FileChannel dst = new FileOutputStream(backupDB).getChannel();
-                    dst.transferFrom(src, 0, src.size());
-                    src.close();
-                    dst.close();
+                    try (FileChannel src = new FileInputStream(currentDB).getChannel();
+                         FileChannel dst = new FileOutputStream(backupDB).getChannel()) {
+                        dst.transferFrom(src, 0, src.size());
+                    }
                 }
             }
 

@@ -15,6 +15,7 @@ import java.text.SimpleDateFormat;
 import java.util.Calendar;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -104,8 +105,9 @@ public class MenuPrincipalTest extends PruebaBase {
         MenuPrincipal menu = abrir(MenuPrincipal.class);
         shadowOf(menu.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.CAMERA);
         shadowOf(menu).clickMenuItem(R.id.xxx);
-        File copia = new File(Environment.getExternalStorageDirectory(), "copydb_name.db");
+        File copia = new File(menu.getExternalFilesDir(null), "copydb_name.db");
         assertTrue(copia.exists());
         assertEquals(menu.getDatabasePath("DBPedidosSICO").length(), copia.length());
+        assertFalse(new File(Environment.getExternalStorageDirectory(), "copydb_name.db").exists());
     }
 }
