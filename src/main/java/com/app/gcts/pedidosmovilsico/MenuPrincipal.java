@@ -271,6 +271,7 @@ public class MenuPrincipal extends AppCompatActivity implements NavigationView.O
             XvFecCli = cSin.getString(1);
             XvFecTab = cSin.getString(2);
         }
+        cSin.close();
 
         int XvContFilas = 0;
 
