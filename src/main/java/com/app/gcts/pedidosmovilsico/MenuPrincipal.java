@@ -493,6 +493,7 @@ public class MenuPrincipal extends AppCompatActivity implements NavigationView.O
             pDialog.setIndeterminate(true);
             pDialog.setCancelable(false);
             pDialog.show();
+            MsjSincroError = "";
         }
 
         @Override
@@ -555,6 +556,7 @@ public class MenuPrincipal extends AppCompatActivity implements NavigationView.O
                 e.printStackTrace();
             } catch (IOException e) {
                 e.printStackTrace();
+                statusCodeP = 0;
             }
             return statusCodeP;
         }
@@ -564,9 +566,8 @@ public class MenuPrincipal extends AppCompatActivity implements NavigationView.O
 
             int statusPermiso = DescargarFile();
             if(statusPermiso == 200) {
-                db = ObjDB.getWritableDatabase();
-                try {
-                    FileInputStream XvFile = openFileInput("fdescar");
+                SQLiteDatabase db = new ManejoDB(MenuPrincipal.this, "DBPedidosSICO", null, 1).getWritableDatabase();
+                try (FileInputStream XvFile = openFileInput("fdescar")) {
                     InputStreamReader XvLeer = new InputStreamReader(XvFile);
                     BufferedReader XvBufferLeido = new BufferedReader(XvLeer);
                     StringBuilder XvBufferCadena = new StringBuilder();
@@ -589,16 +590,18 @@ public class MenuPrincipal extends AppCompatActivity implements NavigationView.O
                     }
                     publishProgress("");
                 } catch (FileNotFoundException e) {
-                    e.getMessage();
+                    MsjSincroError = String.valueOf(e.getMessage());
                 } catch (IOException ex) {
-                    ex.getMessage();
+                    MsjSincroError = String.valueOf(ex.getMessage());
                 }
-                if (mIdProd.equals(0)) {
-                    db.execSQL("UPDATE sincronizar SET art = strftime('%d-%m-%Y %H:%M:%S' ,'now', 'localtime')");
-                } else if (mIdProd.equals(1)) {
-                    db.execSQL("UPDATE sincronizar SET clientes = strftime('%d-%m-%Y %H:%M:%S' ,'now', 'localtime')");
-                } else if (mIdProd.equals(5)) {
-                    db.execSQL("UPDATE sincronizar SET tablas = strftime('%d-%m-%Y %H:%M:%S' ,'now', 'localtime')");
+                if (MsjSincroError.isEmpty()) {
+                    if (mIdProd.equals(0)) {
+                        db.execSQL("UPDATE sincronizar SET art = strftime('%d-%m-%Y %H:%M:%S' ,'now', 'localtime')");
+                    } else if (mIdProd.equals(1)) {
+                        db.execSQL("UPDATE sincronizar SET clientes = strftime('%d-%m-%Y %H:%M:%S' ,'now', 'localtime')");
+                    } else if (mIdProd.equals(5)) {
+                        db.execSQL("UPDATE sincronizar SET tablas = strftime('%d-%m-%Y %H:%M:%S' ,'now', 'localtime')");
+                    }
                 }
                 db.close();
             }

@@ -10,13 +10,19 @@ import android.widget.TextView;
 
 import org.junit.Test;
 
+import java.io.BufferedReader;
 import java.io.File;
+import java.io.IOException;
+import java.io.InputStreamReader;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -109,5 +115,45 @@ public class MenuPrincipalTest extends PruebaBase {
         assertTrue(copia.exists());
         assertEquals(menu.getDatabasePath("DBPedidosSICO").length(), copia.length());
         assertFalse(new File(Environment.getExternalStorageDirectory(), "copydb_name.db").exists());
+    }
+
+    @Test
+    public void sincronizacionFallidaNoEstampaNiRepiteElError() {
+        entrar();
+        String antes = "01-01-2020 08:00:00";
+        ejecutar("UPDATE sincronizar SET art = ?", antes);
+        ejecutar("DROP TABLE art_foto");
+        MenuPrincipal menu = sincronizar(abrir(MenuPrincipal.class), 0, true);
+        assertTrue(ultimoMensaje(), ultimoMensaje().startsWith("no such table: art_foto"));
+        assertTrue(fila(menu, 0).startsWith("5|" + antes + "|"));
+
+        sincronizar(menu, 0, false);
+        assertNull(ultimoMensaje());
+        assertFalse(fila(menu, 0).startsWith("5|" + antes + "|"));
+    }
+
+    @Test
+    public void descargaCortadaNoSeImporta() throws Exception {
+        entrar();
+        MenuPrincipal menu = sincronizar(abrir(MenuPrincipal.class), 0, false);
+        String productos = valor("SELECT COUNT(*) FROM art");
+        try (ServerSocket corte = new ServerSocket(0)) {
+            new Thread(() -> {
+                try (Socket s = corte.accept()) {  // a 200 whose body breaks off after one line
+                    BufferedReader pedido = new BufferedReader(new InputStreamReader(s.getInputStream()));
+                    while (!pedido.readLine().isEmpty()) {
+                    }
+                    s.getOutputStream().write(("HTTP/1.1 200 OK\r\nTransfer-Encoding: chunked\r\n\r\n"
+                            + "10\r\nDELETE FROM art\n\r\n").getBytes("US-ASCII"));
+                } catch (IOException e) {
+                    throw new AssertionError(e);
+                }
+            }).start();
+            vGlobal.URL_WEB = "http://127.0.0.1:" + corte.getLocalPort() + "/";
+            ejecutar("UPDATE sincronizar SET art = ?", "01-01-2020 08:00:00");
+            sincronizar(menu, 0, false);
+        }
+        assertEquals(productos, valor("SELECT COUNT(*) FROM art"));
+        assertEquals("01-01-2020 08:00:00", valor("SELECT art FROM sincronizar"));
     }
 }
