@@ -33,7 +33,6 @@ import java.io.InputStreamReader;
 import java.net.HttpURLConnection;
 import java.net.MalformedURLException;
 import java.net.URL;
-import java.util.concurrent.ExecutionException;
 
 public class Configuracion extends AppCompatActivity {
 
@@ -96,37 +95,15 @@ public class Configuracion extends AppCompatActivity {
 
                 if (networkInfo != null && networkInfo.isConnected()) {
 
-                    String XvResult = "";
-
                     txtUrlWeb = XvUrlWeb.getText().toString();
-                    XvUltimo = String.valueOf(txtUrlWeb.charAt(txtUrlWeb.length() - 1));
+                    XvUltimo = txtUrlWeb.isEmpty() ? "" : String.valueOf(txtUrlWeb.charAt(txtUrlWeb.length() - 1));
 
                     if (!XvUltimo.equals("/")){
                         txtUrlWeb += "/";
                     }
 
-                    try {
-
-                        ProbarConex taskEnvio = new ProbarConex();
-                        taskEnvio.execute();
-                        XvResult = taskEnvio.get();
-
-                    } catch (InterruptedException e) {
-                        e.printStackTrace();
-                    } catch (ExecutionException e) {
-                        e.printStackTrace();
-                    }
-
-                    if (XvResult.equals("GCTS"))
-                    {
-                        BajarParEmp BajarFile = new BajarParEmp();
-                        BajarFile.execute();
-
-                        Utileria.MsjBox(Configuracion.this,"Prueba de Conexión...","Conexión exitosa.");
-                    }
-                    else {
-                        Utileria.MsjBox(Configuracion.this,"Prueba de Conexión...","Error...");
-                    }
+                    ProbarConex taskEnvio = new ProbarConex();
+                    taskEnvio.execute();
 
                 }
                 else{
@@ -186,7 +163,7 @@ public class Configuracion extends AppCompatActivity {
     public void GuardarCambios(){
 
         txtUrlWeb = XvUrlWeb.getText().toString();
-        XvUltimo = String.valueOf(txtUrlWeb.charAt(txtUrlWeb.length() - 1));
+        XvUltimo = txtUrlWeb.isEmpty() ? "" : String.valueOf(txtUrlWeb.charAt(txtUrlWeb.length() - 1));
 
         String  XvEmail    = email.getText().toString().trim(),
                 XvSmtp     = smtp.getText().toString().trim(),
@@ -274,6 +251,7 @@ public class Configuracion extends AppCompatActivity {
                 e.printStackTrace();
             } catch (IOException e) {
                 e.printStackTrace();
+                statusCodeP = 0;
             }
 
             return statusCodeP;
@@ -288,11 +266,10 @@ public class Configuracion extends AppCompatActivity {
                 String XvMsj = "Insertando Parametros";
                 publishProgress(new String[] {XvMsj});
 
-                db = ObjDB.getWritableDatabase();
+                SQLiteDatabase db = new ManejoDB(Configuracion.this, "DBPedidosSICO", null, 1).getWritableDatabase();
 
-                try {
+                try (FileInputStream XvFile2 = openFileInput("fdescar")) {
 
-                    FileInputStream XvFile2 = openFileInput("fdescar");
                     InputStreamReader XvLeer2 = new InputStreamReader(XvFile2);
                     BufferedReader XvBufferLeido2 = new BufferedReader(XvLeer2);
                     StringBuilder XvBufferCadena2  = new StringBuilder();
@@ -314,9 +291,14 @@ public class Configuracion extends AppCompatActivity {
                                 SQLiteStatement statement = db.compileStatement(x2);
                                 statement.execute();
                             }
-                            catch (Exception eSql) {
+                            catch (final Exception eSql) {
                                 pDialog.dismiss();
-                                Utileria.MsjBox(Configuracion.this, "Error SQL...", eSql.getMessage());
+                                runOnUiThread(new Runnable() {
+                                    @Override
+                                    public void run() {
+                                        Utileria.MsjBox(Configuracion.this, "Error SQL...", eSql.getMessage());
+                                    }
+                                });
                             }
                         }
 
@@ -354,6 +336,17 @@ public class Configuracion extends AppCompatActivity {
 
         @Override
         protected void onPostExecute(String s) {
+
+            if (s.equals("GCTS"))
+            {
+                BajarParEmp BajarFile = new BajarParEmp();
+                BajarFile.execute();
+
+                Utileria.MsjBox(Configuracion.this,"Prueba de Conexión...","Conexión exitosa.");
+            }
+            else {
+                Utileria.MsjBox(Configuracion.this,"Prueba de Conexión...","Error...");
+            }
 
             super.onPostExecute(s);
         }
@@ -407,9 +400,8 @@ public class Configuracion extends AppCompatActivity {
 
             if (ResulDescar == 200){
 
-                try {
+                try (FileInputStream XvFile2 = openFileInput("fdescar")) {
 
-                    FileInputStream XvFile2 = openFileInput("fdescar");
                     InputStreamReader XvLeer2 = new InputStreamReader(XvFile2);
                     BufferedReader XvBufferLeido2 = new BufferedReader(XvLeer2);
                     StringBuilder XvBufferCadena2  = new StringBuilder();

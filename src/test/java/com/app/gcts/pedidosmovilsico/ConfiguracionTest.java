@@ -64,4 +64,16 @@ public class ConfiguracionTest extends PruebaBase {
         assertEquals("El Dispositivo no tiene acceso a Intenet", ultimoMensaje());
     }
 
+    @Test
+    public void urlVaciaMuestraErrorYGuarda() {
+        Configuracion conf = abrir(Configuracion.class);
+        ((TextView) conf.findViewById(R.id.TxtUrlServer)).setText("");
+        conf.findViewById(R.id.btnProbarConex).performClick();
+        idle();
+        assertEquals("Error...", ultimoMensaje());
+        ((BottomNavigationView) conf.findViewById(R.id.m_controles)).setSelectedItemId(R.id.opc_save);
+        idle();
+        assertEquals("Los cambios fueron guardados...", ShadowToast.getTextOfLatestToast());
+    }
+
 }
