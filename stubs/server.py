@@ -384,10 +384,7 @@ class Handler(BaseHTTPRequestHandler):
         if name not in ('c.php', 'ped.php', 'cli.php', 'cobros_app.php', 'inv.php'):
             return self.reply(404, 'No existe: %s\n' % self.path)
         raw = self.rfile.read(int(self.headers.get('Content-Length') or 0))
-        try:  # the app's StringEntity(String) sends ISO-8859-1 although it says UTF-8
-            text = raw.decode('utf-8')
-        except UnicodeDecodeError:
-            text = raw.decode('latin-1')
+        text = raw.decode('utf-8', 'replace')  # the charset its Content-Type names
         try:
             data = json.loads(text)
         except ValueError:

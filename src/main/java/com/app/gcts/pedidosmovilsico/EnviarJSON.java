@@ -81,7 +81,7 @@ public class EnviarJSON extends AsyncTask<String, String, String> {
 
             }
 
-            StringEntity  se = new StringEntity(mJSON);
+            StringEntity  se = new StringEntity(mJSON, "UTF-8");
             httppost.setHeader("Accept", "application/json");
             httppost.setHeader("Content-type", "application/json; charset=UTF-8");
             httppost.setEntity(se);
