@@ -29,7 +29,7 @@ public class FormPedCot {
         //  C.cli_des, C.rif
         //
         //Campos de Renglon de PED
-        //  B.co_art
+        //  B.co_art, B.total_art, B.prec_vta, B.reng_neto
         //
         //Campos de Articulos
         //  D.art_des
@@ -53,7 +53,7 @@ public class FormPedCot {
         // Order and client fields repeat on every joined row and are read from the first row only.
         // The inner joins drop lines whose article is missing, and an order with no lines or no
         // matching client gives no row at all.
-        String XvSQL = " SELECT A.id_ped, A.co_cli, A.co_ven, A.fec_emis, A.tot_bruto, A.iva, A.tot_neto, A.comentarios, A.cod_usr, A.cdg_cpag, A.tip_doc, C.cli_des, C.rif, B.co_art, D.art_des, A.ped_num " +
+        String XvSQL = " SELECT A.id_ped, A.co_cli, A.co_ven, A.fec_emis, A.tot_bruto, A.iva, A.tot_neto, A.comentarios, A.cod_usr, A.cdg_cpag, A.tip_doc, C.cli_des, C.rif, B.co_art, D.art_des, A.ped_num, B.total_art, B.prec_vta, B.reng_neto " +
                        "FROM pedidos           AS A " +
                        "INNER JOIN reng_ped    AS B " +
                        "ON A.id_ped = B.id_ped " +
@@ -83,7 +83,7 @@ public class FormPedCot {
                                     "</tr>"+
                                     "<tr>"+
                                         "<td>Vendedor:</td>"+
-                                        "<td>Mario Rivas </td>"+
+                                        "<td>"+cR.getString(cR.getColumnIndex("co_ven")) +"</td>"+
                                     "</tr>"+
                                     "</table>"+
                                 "</td>"+
@@ -102,7 +102,7 @@ public class FormPedCot {
                                     "<td>&nbsp;</td>"+
                                 "</tr>"+
                             "</table>"+
-                        "</td></tr>,</table>"+
+                        "</td></tr></table>"+
                         "</td>"+
                         "</tr>"+
                         "<tr>"+
@@ -151,9 +151,9 @@ public class FormPedCot {
                 XvCuerpo += "<tr>" +
                         "        <td>" +  cR.getString(cR.getColumnIndex("co_art")) +"</td>" +
                         "        <td>" +  cR.getString(cR.getColumnIndex("art_des")) +"</td>" +
-                        "        <td align=\"right\">1</td>" +
-                        "        <td align=\"right\">1500</td>" +
-                        "        <td align=\"right\">1500</td>" +
+                        "        <td align=\"right\">" + formatoDecimal.format(cR.getDouble(cR.getColumnIndex("total_art"))) +"</td>" +
+                        "        <td align=\"right\">" + formatoDecimal.format(cR.getDouble(cR.getColumnIndex("prec_vta"))) +"</td>" +
+                        "        <td align=\"right\">" + formatoDecimal.format(cR.getDouble(cR.getColumnIndex("reng_neto"))) +"</td>" +
                         "      </tr>";
             } while (cR.moveToNext());
         }

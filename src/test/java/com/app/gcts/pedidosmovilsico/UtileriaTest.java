@@ -86,8 +86,11 @@ public class UtileriaTest extends PruebaPedido {
         assertEquals("MINIMARKET LA ESQUINA E.I.R.L.", ((TextView) pedido.findViewById(R.id.cli_des)).getText().toString());
 
         String html = FormPedCot.Form1(pedido, vGlobal.NRO_PED);
+        String cifras = "        <td align=\"right\">%s</td>        <td align=\"right\">%s</td>        <td align=\"right\">%s</td>";
         for (String parte : new String[]{"<td width=\"77%\">MINIMARKET LA ESQUINA E.I.R.L.</td>", "<td>" + valor("SELECT rif FROM clientes WHERE co_cli = ?", "C0002") + "</td>",
-                "<td>A001</td>        <td>AGUA MINERAL 625ML X 15</td>", "<td>A003</td>        <td>ARROZ EXTRA 5KG</td>"}) {
+                "<td>Vendedor:</td><td>V01</td>", "</td></tr></table></td></tr>",
+                "<td>A001</td>        <td>AGUA MINERAL 625ML X 15</td>" + String.format(cifras, "3", "9.99", "29.97"),
+                "<td>A003</td>        <td>ARROZ EXTRA 5KG</td>" + String.format(cifras, "1", "21.9", "21.9")}) {
             assertTrue(parte, html.contains(parte));
         }
         assertTrue(html.contains("Total:</td><td align=\"right\">" + num("SELECT tot_neto FROM pedidos") + "</td>"));
