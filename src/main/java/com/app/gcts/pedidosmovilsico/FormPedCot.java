@@ -157,6 +157,8 @@ public class FormPedCot {
                         "      </tr>";
             } while (cR.moveToNext());
         }
+        cR.close();
+        db.close();
         // Assembly order matters: head and client block, item rows, comments, then totals.
         return XcCabecera+XvCuerpo+XvComen+XvMontos;
     }
