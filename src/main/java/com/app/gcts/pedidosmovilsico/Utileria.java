@@ -28,6 +28,7 @@ import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.Date;
+import java.util.TimeZone;
 import java.util.concurrent.ExecutionException;
 import java.util.concurrent.TimeUnit;
 
@@ -418,6 +419,7 @@ public class Utileria extends Application {
         if (pDesde.toString().trim().isEmpty()) {  pDesde = pHasta; }   // Si la fecha esta vacia, se calcula con la de hoy
         long XvDiasReturn = 0;
         DateFormat FormatoFecha = new SimpleDateFormat("dd-MM-yyyy");
+        FormatoFecha.setTimeZone(TimeZone.getTimeZone("UTC"));   // days of 24 h, with no summer-time change
         Date fDesde = null;
         Date fHasta = null;
         try {

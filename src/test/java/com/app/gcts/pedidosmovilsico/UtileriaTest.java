@@ -131,10 +131,12 @@ public class UtileriaTest extends PruebaPedido {
         assertEquals(2, Utileria.DiasDiferencias("28-02-2024", "01-03-2024"));
         assertEquals(0, Utileria.DiasDiferencias(" ", "01-03-2024"));
         TimeZone zona = TimeZone.getDefault();
-        try {   // a 25-hour day (end of summer time) is still one day, both ways
+        try {   // a 23- or 25-hour day (start or end of summer time) is still one day, both ways
             TimeZone.setDefault(TimeZone.getTimeZone("Europe/Madrid"));
-            assertEquals(1, Utileria.DiasDiferencias("26-10-2024", "27-10-2024"));
-            assertEquals(-1, Utileria.DiasDiferencias("27-10-2024", "26-10-2024"));
+            assertEquals(1, Utileria.DiasDiferencias("31-03-2024", "01-04-2024"));
+            assertEquals(-1, Utileria.DiasDiferencias("01-04-2024", "31-03-2024"));
+            assertEquals(1, Utileria.DiasDiferencias("27-10-2024", "28-10-2024"));
+            assertEquals(-1, Utileria.DiasDiferencias("28-10-2024", "27-10-2024"));
         } finally {
             TimeZone.setDefault(zona);
         }
