@@ -179,7 +179,7 @@ public class Utileria extends Application {
     public static void MostrarLocalizacion(Context mContext) {
         LocationListener escucharGPS = new LocationListener() {
             @Override
-            public void onLocationChanged(Location location) {  }
+            public void onLocationChanged(Location location) { ((LocationManager) mContext.getSystemService(LOCATION_SERVICE)).removeUpdates(this); }
             @Override
             public void onStatusChanged(String provider, int status, Bundle extras) { }
             @Override
@@ -193,8 +193,8 @@ public class Utileria extends Application {
 
         if (gpsAtivo) { provider = LocationManager.GPS_PROVIDER; } else { provider = LocationManager.NETWORK_PROVIDER; }
         if (ActivityCompat.checkSelfPermission(mContext, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED && ActivityCompat.checkSelfPermission(mContext, Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) { return; }
-        // Asks for updates at most every 10 s with no distance threshold. The listener ignores
-        // them, and only the last known fix below is read.
+        // Asks for updates at most every 10 s with no distance threshold. The listener only
+        // removes itself at the first one, and only the last known fix below is read.
         mlocManager.requestLocationUpdates(provider, 10000, 0, escucharGPS);
         //Recuperar ultima localización GPS
         Location location = mlocManager.getLastKnownLocation(provider);

@@ -196,6 +196,10 @@ public class UtileriaTest extends PruebaPedido {
         gps.setProviderEnabled(LocationManager.GPS_PROVIDER, true);
         Utileria.MostrarLocalizacion(menu);
         assertEquals("", vGlobal.DIR_GPS);
+        gps.simulateLocation(LocationManager.NETWORK_PROVIDER, fijo);   // the first fix ends each call's updates
+        gps.simulateLocation(LocationManager.GPS_PROVIDER, fijo);
+        idle();
+        assertTrue(gps.getLocationUpdateListeners().isEmpty());
 
         Utileria.SendMsj(menu, "Pedido 5001", "");
         assertTrue(ShadowToast.getTextOfLatestToast().startsWith("Mensaje no enviado"));
