@@ -317,7 +317,7 @@ public class Utileria extends Application {
      */
     public static void MsjBox(Context context, String pTitle, String pMsj ) {
         final Dialog FrmComen = new Dialog(context);
-        FrmComen.requestWindowFeature(Window.FEATURE_ACTIVITY_TRANSITIONS);
+        FrmComen.requestWindowFeature(Window.FEATURE_NO_TITLE);
         FrmComen.setCancelable(true);
         FrmComen.setContentView(R.layout.msjbox);
         FrmComen.show();
