@@ -564,17 +564,17 @@ public class Utileria extends Application {
             cCli.close();
             db.close();
 
-            // Only a reply starting with "{" is parsed. An empty reply or any other text is shown
-            // as is in the error box.
+            // Only a reply starting with "{" is parsed. An empty reply, any other text or a reply
+            // without the expected fields is shown as is in the error box.
             if (!XvResult.isEmpty() && XvResult.substring(0, 1).equals("{")) {
                 JSONArray m_jArry;
+                db = ObjDB.getWritableDatabase();
                 try {
                     // Each element of "documento" maps a local id_ped ("docum") to the server
                     // number ("profit"). A nonzero ped_num written here marks the order as sent.
                     // That removes it from later JSONpedidos runs and blocks closing, reopening
                     // and deleting it.
                     m_jArry = new JSONObject(XvResult).getJSONArray("documento");    // paso el JSON temporal a la capa
-                    db = ObjDB.getWritableDatabase();
                     // Builds the SMS text, for example "<nombre> Envió (2) Pedido(s) -
                     // Cotiza:501,502," with a trailing comma.
                     XvMsjTxt += "(" + String.valueOf(m_jArry.length()) + ") Pedido(s) - Cotiza:";
@@ -604,6 +604,8 @@ public class Utileria extends Application {
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    db.close();
+                    MsjBox(context, "Error - Servidor...", XvResult);
                 }
             } else {
                 MsjBox(context, "Error - Servidor...", XvResult);
@@ -701,11 +703,11 @@ public class Utileria extends Application {
             // else is shown in a non-cancelable dialog.
             if (!XvResult.isEmpty() && XvResult.substring(0, 1).equals("{")) {
                 JSONArray m_jArry;
+                ManejoDB ObjDB = new ManejoDB(context,  "DBPedidosSICO", null, 1);
+                SQLiteDatabase db = ObjDB.getWritableDatabase();
                 try {
                     m_jArry = new JSONObject(XvResult).getJSONArray("cobros");    // paso el JSON temporal a la capa
 
-                    ManejoDB ObjDB = new ManejoDB(context,  "DBPedidosSICO", null, 1);
-                    SQLiteDatabase db = ObjDB.getWritableDatabase();
                     for (int i = 0; i < m_jArry.length(); i++) {
                         JSONObject json_data = m_jArry.getJSONObject(i);
                         Integer XvNroCobro = json_data.getInt("cobro");
@@ -717,6 +719,8 @@ public class Utileria extends Application {
                     db.close();
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    db.close();
+                    MsjBox(context, "Error - Servidor...", XvResult);
                 }
             } else {
                 final AlertDialog.Builder MsjErrorSrv   = new AlertDialog.Builder(context);
