@@ -28,6 +28,7 @@ import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.Date;
+import java.util.TimeZone;
 import java.util.concurrent.ExecutionException;
 import java.util.concurrent.TimeUnit;
 
@@ -178,7 +179,7 @@ public class Utileria extends Application {
     public static void MostrarLocalizacion(Context mContext) {
         LocationListener escucharGPS = new LocationListener() {
             @Override
-            public void onLocationChanged(Location location) {  }
+            public void onLocationChanged(Location location) { ((LocationManager) mContext.getSystemService(LOCATION_SERVICE)).removeUpdates(this); }
             @Override
             public void onStatusChanged(String provider, int status, Bundle extras) { }
             @Override
@@ -192,8 +193,8 @@ public class Utileria extends Application {
 
         if (gpsAtivo) { provider = LocationManager.GPS_PROVIDER; } else { provider = LocationManager.NETWORK_PROVIDER; }
         if (ActivityCompat.checkSelfPermission(mContext, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED && ActivityCompat.checkSelfPermission(mContext, Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) { return; }
-        // Asks for updates at most every 10 s with no distance threshold. The listener ignores
-        // them, and only the last known fix below is read.
+        // Asks for updates at most every 10 s with no distance threshold. The listener only
+        // removes itself at the first one, and only the last known fix below is read.
         mlocManager.requestLocationUpdates(provider, 10000, 0, escucharGPS);
         //Recuperar ultima localización GPS
         Location location = mlocManager.getLastKnownLocation(provider);
@@ -316,7 +317,7 @@ public class Utileria extends Application {
      */
     public static void MsjBox(Context context, String pTitle, String pMsj ) {
         final Dialog FrmComen = new Dialog(context);
-        FrmComen.requestWindowFeature(Window.FEATURE_ACTIVITY_TRANSITIONS);
+        FrmComen.requestWindowFeature(Window.FEATURE_NO_TITLE);
         FrmComen.setCancelable(true);
         FrmComen.setContentView(R.layout.msjbox);
         FrmComen.show();
@@ -418,6 +419,7 @@ public class Utileria extends Application {
         if (pDesde.toString().trim().isEmpty()) {  pDesde = pHasta; }   // Si la fecha esta vacia, se calcula con la de hoy
         long XvDiasReturn = 0;
         DateFormat FormatoFecha = new SimpleDateFormat("dd-MM-yyyy");
+        FormatoFecha.setTimeZone(TimeZone.getTimeZone("UTC"));   // days of 24 h, with no summer-time change
         Date fDesde = null;
         Date fHasta = null;
         try {
@@ -562,17 +564,17 @@ public class Utileria extends Application {
             cCli.close();
             db.close();
 
-            // Only a reply starting with "{" is parsed. An empty reply or any other text is shown
-            // as is in the error box.
+            // Only a reply starting with "{" is parsed. An empty reply, any other text or a reply
+            // without the expected fields is shown as is in the error box.
             if (!XvResult.isEmpty() && XvResult.substring(0, 1).equals("{")) {
                 JSONArray m_jArry;
+                db = ObjDB.getWritableDatabase();
                 try {
                     // Each element of "documento" maps a local id_ped ("docum") to the server
                     // number ("profit"). A nonzero ped_num written here marks the order as sent.
                     // That removes it from later JSONpedidos runs and blocks closing, reopening
                     // and deleting it.
                     m_jArry = new JSONObject(XvResult).getJSONArray("documento");    // paso el JSON temporal a la capa
-                    db = ObjDB.getWritableDatabase();
                     // Builds the SMS text, for example "<nombre> Envió (2) Pedido(s) -
                     // Cotiza:501,502," with a trailing comma.
                     XvMsjTxt += "(" + String.valueOf(m_jArry.length()) + ") Pedido(s) - Cotiza:";
@@ -602,6 +604,8 @@ public class Utileria extends Application {
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    db.close();
+                    MsjBox(context, "Error - Servidor...", XvResult);
                 }
             } else {
                 MsjBox(context, "Error - Servidor...", XvResult);
@@ -699,11 +703,11 @@ public class Utileria extends Application {
             // else is shown in a non-cancelable dialog.
             if (!XvResult.isEmpty() && XvResult.substring(0, 1).equals("{")) {
                 JSONArray m_jArry;
+                ManejoDB ObjDB = new ManejoDB(context,  "DBPedidosSICO", null, 1);
+                SQLiteDatabase db = ObjDB.getWritableDatabase();
                 try {
                     m_jArry = new JSONObject(XvResult).getJSONArray("cobros");    // paso el JSON temporal a la capa
 
-                    ManejoDB ObjDB = new ManejoDB(context,  "DBPedidosSICO", null, 1);
-                    SQLiteDatabase db = ObjDB.getWritableDatabase();
                     for (int i = 0; i < m_jArry.length(); i++) {
                         JSONObject json_data = m_jArry.getJSONObject(i);
                         Integer XvNroCobro = json_data.getInt("cobro");
@@ -715,6 +719,8 @@ public class Utileria extends Application {
                     db.close();
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    db.close();
+                    MsjBox(context, "Error - Servidor...", XvResult);
                 }
             } else {
                 final AlertDialog.Builder MsjErrorSrv   = new AlertDialog.Builder(context);

@@ -86,8 +86,11 @@ public class UtileriaTest extends PruebaPedido {
         assertEquals("MINIMARKET LA ESQUINA E.I.R.L.", ((TextView) pedido.findViewById(R.id.cli_des)).getText().toString());
 
         String html = FormPedCot.Form1(pedido, vGlobal.NRO_PED);
+        String cifras = "        <td align=\"right\">%s</td>        <td align=\"right\">%s</td>        <td align=\"right\">%s</td>";
         for (String parte : new String[]{"<td width=\"77%\">MINIMARKET LA ESQUINA E.I.R.L.</td>", "<td>" + valor("SELECT rif FROM clientes WHERE co_cli = ?", "C0002") + "</td>",
-                "<td>A001</td>        <td>AGUA MINERAL 625ML X 15</td>", "<td>A003</td>        <td>ARROZ EXTRA 5KG</td>"}) {
+                "<td>Vendedor:</td><td>V01</td>", "</td></tr></table></td></tr>",
+                "<td>A001</td>        <td>AGUA MINERAL 625ML X 15</td>" + String.format(cifras, "3", "9.99", "29.97"),
+                "<td>A003</td>        <td>ARROZ EXTRA 5KG</td>" + String.format(cifras, "1", "21.9", "21.9")}) {
             assertTrue(parte, html.contains(parte));
         }
         assertTrue(html.contains("Total:</td><td align=\"right\">" + num("SELECT tot_neto FROM pedidos") + "</td>"));
@@ -128,10 +131,12 @@ public class UtileriaTest extends PruebaPedido {
         assertEquals(2, Utileria.DiasDiferencias("28-02-2024", "01-03-2024"));
         assertEquals(0, Utileria.DiasDiferencias(" ", "01-03-2024"));
         TimeZone zona = TimeZone.getDefault();
-        try {   // a 25-hour day (end of summer time) is still one day, both ways
+        try {   // a 23- or 25-hour day (start or end of summer time) is still one day, both ways
             TimeZone.setDefault(TimeZone.getTimeZone("Europe/Madrid"));
-            assertEquals(1, Utileria.DiasDiferencias("26-10-2024", "27-10-2024"));
-            assertEquals(-1, Utileria.DiasDiferencias("27-10-2024", "26-10-2024"));
+            assertEquals(1, Utileria.DiasDiferencias("31-03-2024", "01-04-2024"));
+            assertEquals(-1, Utileria.DiasDiferencias("01-04-2024", "31-03-2024"));
+            assertEquals(1, Utileria.DiasDiferencias("27-10-2024", "28-10-2024"));
+            assertEquals(-1, Utileria.DiasDiferencias("28-10-2024", "27-10-2024"));
         } finally {
             TimeZone.setDefault(zona);
         }
@@ -191,6 +196,10 @@ public class UtileriaTest extends PruebaPedido {
         gps.setProviderEnabled(LocationManager.GPS_PROVIDER, true);
         Utileria.MostrarLocalizacion(menu);
         assertEquals("", vGlobal.DIR_GPS);
+        gps.simulateLocation(LocationManager.NETWORK_PROVIDER, fijo);   // the first fix ends each call's updates
+        gps.simulateLocation(LocationManager.GPS_PROVIDER, fijo);
+        idle();
+        assertTrue(gps.getLocationUpdateListeners().isEmpty());
 
         Utileria.SendMsj(menu, "Pedido 5001", "");
         assertTrue(ShadowToast.getTextOfLatestToast().startsWith("Mensaje no enviado"));
