@@ -66,7 +66,6 @@ import java.util.Calendar;
 import java.util.Date;
 import java.util.List;
 import java.util.Locale;
-import java.util.concurrent.ExecutionException;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -2354,8 +2353,6 @@ public class Pedido extends AppCompatActivity {
 
     public void SendPedido(final Context context, final Integer pNro) {
 
-        String XvPedido = "", XvResult = "";
-
         // Obtiene el JSON generado para el Servidor
         String JSONResultado = Utileria.JSONpedidos(this, pNro);
 
@@ -2364,76 +2361,74 @@ public class Pedido extends AppCompatActivity {
             // Carga los Valores de ParEmp
             Utileria.CargarParEmp(this);
 
-            try {
+            new EnviarJSON(context, JSONResultado, "P") {
+                @Override
+                protected void onPostExecute(String XvResult) {
+                    super.onPostExecute(XvResult);
+                    String XvPedido = "";
 
-                EnviarJSON taskEnvio = new EnviarJSON(context, JSONResultado, "P");
-                taskEnvio.execute();
-                XvResult = taskEnvio.get();
-            } catch (InterruptedException e) {
-                e.printStackTrace();
-            } catch (ExecutionException e) {
-                e.printStackTrace();
-            }
+                    if (!XvResult.isEmpty() && XvResult.substring(0, 1).equals("{")) {
 
-            if (!XvResult.isEmpty() && XvResult.substring(0, 1).equals("{")) {
+                        JSONArray m_jArry;
 
-                JSONArray m_jArry;
+                        try {
 
-                try {
+                            m_jArry = new JSONObject(XvResult).getJSONArray("pedido");
 
-                    m_jArry = new JSONObject(XvResult).getJSONArray("pedido");
+                            Integer XvNroDocum;
+                            String XvNroProfit = "", XvFecha, XvTipo, Xvfactura;
+                            JSONObject json_data;
 
-                    Integer XvNroDocum;
-                    String XvNroProfit = "", XvFecha, XvTipo, Xvfactura;
-                    JSONObject json_data;
+                            db = ObjDB.getWritableDatabase();
 
-                    db = ObjDB.getWritableDatabase();
+                            for (int i = 0; i < m_jArry.length(); i++) {
 
-                    for (int i = 0; i < m_jArry.length(); i++) {
+                                json_data = m_jArry.getJSONObject(i);
+                                XvNroDocum = json_data.getInt("docum");
+                                XvNroProfit = json_data.getString("profit");
+                                XvFecha = json_data.getString("fecha");
+                                XvTipo = json_data.getString("tipo");
+                                Xvfactura = json_data.getString("factura");
 
-                        json_data = m_jArry.getJSONObject(i);
-                        XvNroDocum = json_data.getInt("docum");
-                        XvNroProfit = json_data.getString("profit");
-                        XvFecha = json_data.getString("fecha");
-                        XvTipo = json_data.getString("tipo");
-                        Xvfactura = json_data.getString("factura");
+                                if (vGlobal.TIP_DOC.equals("F") || vGlobal.TIP_DOC.equals("B")) {
 
-                        if (vGlobal.TIP_DOC.equals("F") || vGlobal.TIP_DOC.equals("B")) {
+                                    XvSQL = "UPDATE pedidos SET fe_us_in = ?, " +
+                                            "serie = ?, ped_num = ?  " +
+                                            "WHERE id_ped = ?";
 
-                            XvSQL = "UPDATE pedidos SET fe_us_in = ?, " +
-                                    "serie = ?, ped_num = ?  " +
-                                    "WHERE id_ped = ?";
+                                    db.execSQL(XvSQL, new Object[]{XvFecha, XvTipo, Xvfactura, XvNroDocum});
 
-                            db.execSQL(XvSQL, new Object[]{XvFecha, XvTipo, Xvfactura, XvNroDocum});
+                                } else {
 
-                        } else {
+                                    XvSQL = "UPDATE pedidos SET fe_us_in = ?, " +
+                                            "serie = ?, ped_num = ?  " +
+                                            "WHERE id_ped = ?";
+                                    db.execSQL(XvSQL, new Object[]{XvFecha, XvTipo, XvNroProfit, XvNroDocum});
 
-                            XvSQL = "UPDATE pedidos SET fe_us_in = ?, " +
-                                    "serie = ?, ped_num = ?  " +
-                                    "WHERE id_ped = ?";
-                            db.execSQL(XvSQL, new Object[]{XvFecha, XvTipo, XvNroProfit, XvNroDocum});
+                                    crearPDF(XvNroProfit);
 
-                            crearPDF(XvNroProfit);
+                                }
 
+                            }
+
+                            db.close();
+                            CargarRenglones();
+                            XvPedido = "Pedidos: " + XvNroProfit;
+                            String mensaje = XvPedido +
+                                    "\n\nDesde: " + Build.MODEL;
+
+                        } catch (JSONException e1) {
+                            e1.printStackTrace();
+                            Utileria.MsjBox(Pedido.this, "Error en Servidor...", XvResult);
                         }
 
+                    } else {
+
+                        Utileria.MsjBox(Pedido.this, "Error en Servidor...", XvResult);
+
                     }
-
-                    db.close();
-                    CargarRenglones();
-                    XvPedido = "Pedidos: " + XvNroProfit;
-                    String mensaje = XvPedido +
-                            "\n\nDesde: " + Build.MODEL;
-
-                } catch (JSONException e1) {
-                    e1.printStackTrace();
                 }
-
-            } else {
-
-                Utileria.MsjBox(this, "Error en Servidor...", XvResult);
-
-            }
+            }.execute();
         }
 
     }

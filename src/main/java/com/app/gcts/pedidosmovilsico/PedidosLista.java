@@ -39,7 +39,6 @@ import java.net.URL;
 import java.text.DecimalFormat;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.concurrent.ExecutionException;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -266,9 +265,6 @@ public class PedidosLista extends AppCompatActivity {
     }
 
     public void SendPedido(Context context, final Integer pNro) {
-        // DECLARACION DE VARIABLES
-        String XvResult = "";
-
         final ProgressDialog pDialog = new ProgressDialog(context);
         pDialog.setMessage("Preparando...");
         pDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
@@ -280,59 +276,59 @@ public class PedidosLista extends AppCompatActivity {
 
         if (!JSONResultado.isEmpty()) {
             // LLAMADO AL WEBSERVICE
-            try {
-                pDialog.setMessage("Enviando...");
-                EnviarJSON taskEnvio = new EnviarJSON(context, JSONResultado, "PC");
-                taskEnvio.execute();
-                XvResult = taskEnvio.get();
-            } catch (InterruptedException e) {
-                e.printStackTrace();
-            } catch (ExecutionException e) {
-                e.printStackTrace();
-            }
+            pDialog.setMessage("Enviando...");
+            new EnviarJSON(context, JSONResultado, "PC") {
+                @Override
+                protected void onPostExecute(String XvResult) {
+                    super.onPostExecute(XvResult);
+                    if (!XvResult.isEmpty() && XvResult.substring(0, 1).equals("{")) {
+                        db = ObjDB.getReadableDatabase();
+                        Cursor cCli = db.rawQuery("SELECT nombre FROM pistaAcceso", null);
+                        if (cCli.moveToFirst()) {
+                            XvMsjTxt = cCli.getString(0) + " Envio ";
+                        }
+                        cCli.close();
+                        db.close();
 
-            if (!XvResult.isEmpty() && XvResult.substring(0, 1).equals("{")) {
-                db = ObjDB.getReadableDatabase();
-                Cursor cCli = db.rawQuery("SELECT nombre FROM pistaAcceso", null);
-                if (cCli.moveToFirst()) {
-                    XvMsjTxt = cCli.getString(0) + " Envio ";
-                }
-                cCli.close();
-                db.close();
-
-                String XvSQL;
-                try {
-                    JSONObject rootObject = new JSONObject(XvResult);
-                    JSONArray m_jArry = rootObject.getJSONArray("documento");
-                    pDialog.setMessage("Recibiendo Resultado");
-                    db = ObjDB.getWritableDatabase();
-                    XvMsjTxt = XvMsjTxt + "(" + String.valueOf(m_jArry.length()) + ") Pedido - Cotiza:";
-                    for (int i = 0; i < m_jArry.length(); i++) {
-                        JSONObject json_data = m_jArry.getJSONObject(i);
-                        Integer XvNroDocum = json_data.getInt("docum");
-                        Integer XvNroProfit = json_data.getInt("profit");
-                        String XvFecha = json_data.getString("fecha");
-                        String XvTipo = json_data.getString("tipo");
-                        XvMsjTxt = XvMsjTxt + XvNroProfit;
-                        XvSQL = "UPDATE pedidos SET " +
-                                " fe_us_in = ?, " +
-                                " destino = ?, " +
-                                " ped_num = ?" +
-                                " WHERE id_ped = ?";
-                        db.execSQL(XvSQL, new Object[]{XvFecha, XvTipo, XvNroProfit, XvNroDocum});
+                        String XvSQL;
+                        try {
+                            JSONObject rootObject = new JSONObject(XvResult);
+                            JSONArray m_jArry = rootObject.getJSONArray("documento");
+                            pDialog.setMessage("Recibiendo Resultado");
+                            db = ObjDB.getWritableDatabase();
+                            XvMsjTxt = XvMsjTxt + "(" + String.valueOf(m_jArry.length()) + ") Pedido - Cotiza:";
+                            for (int i = 0; i < m_jArry.length(); i++) {
+                                JSONObject json_data = m_jArry.getJSONObject(i);
+                                Integer XvNroDocum = json_data.getInt("docum");
+                                Integer XvNroProfit = json_data.getInt("profit");
+                                String XvFecha = json_data.getString("fecha");
+                                String XvTipo = json_data.getString("tipo");
+                                XvMsjTxt = XvMsjTxt + XvNroProfit;
+                                XvSQL = "UPDATE pedidos SET " +
+                                        " fe_us_in = ?, " +
+                                        " destino = ?, " +
+                                        " ped_num = ?" +
+                                        " WHERE id_ped = ?";
+                                db.execSQL(XvSQL, new Object[]{XvFecha, XvTipo, XvNroProfit, XvNroDocum});
+                            }
+                            db.close();
+                            pDialog.dismiss();
+                            ListarPedidos();
+                            // ENVIO DE MSJ
+                            Utileria.SendMsj(PedidosLista.this, XvMsjTxt, "900000000");
+                        } catch (JSONException e) {
+                            e.printStackTrace();
+                            pDialog.dismiss();
+                            Utileria.MsjBox(PedidosLista.this, "Error en Servidor...", XvResult);
+                        }
+                    } else {
+                        pDialog.dismiss();
+                        Utileria.MsjBox(PedidosLista.this, "Error en Servidor...", XvResult);
                     }
-                    db.close();
-                    pDialog.dismiss();
-                    ListarPedidos();
-                    // ENVIO DE MSJ
-                    Utileria.SendMsj(PedidosLista.this, XvMsjTxt, "900000000");
-                } catch (JSONException e) {
-                    e.printStackTrace();
                 }
-            } else {
-                pDialog.dismiss();
-                Utileria.MsjBox(PedidosLista.this, "Error en Servidor...", XvResult);
-            }
+            }.execute();
+        } else {
+            pDialog.dismiss();
         }
     }
 
