@@ -92,7 +92,7 @@ public class Pedido extends AppCompatActivity {
     private NumberFormat formatoPrecio = null;
     private List_RengPed_Adapter adapter;
     private ActionBar actionBar;
-    private BroadcastReceiver broadcastReceiver;
+    private BroadcastReceiver broadcastReceiver, receiver;
     private TextView txtTotalItem, TxtPorcDesc;
     private Date FechaHoy;
     private DateFormat FormatoFecha ;
@@ -139,13 +139,13 @@ public class Pedido extends AppCompatActivity {
 
         obj_lista = (ListView) findViewById(R.id.RengPed);
 
-        BroadcastReceiver receiver = new BroadcastReceiver() {
+        receiver = new BroadcastReceiver() {
             @Override
             public void onReceive(final Context context, final Intent intent) {
 
                 long referenceId = intent.getLongExtra(DownloadManager.EXTRA_DOWNLOAD_ID, -1);
                 String action = intent.getAction();
-                if (DownloadManager.ACTION_DOWNLOAD_COMPLETE.equals(action)) {
+                if (DownloadManager.ACTION_DOWNLOAD_COMPLETE.equals(action) && dm != null && referenceId == queueid) {
                     DownloadManager.Query req_query = new DownloadManager.Query();
                     req_query.setFilterById(queueid);
                     Cursor c = dm.query(req_query);
@@ -177,6 +177,7 @@ public class Pedido extends AppCompatActivity {
 
                         }
                     }
+                    c.close();
                 }
             }
         };
@@ -2464,6 +2465,7 @@ public class Pedido extends AppCompatActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        unregisterReceiver(receiver);
         if (broadcastReceiver != null) {
             unregisterReceiver(broadcastReceiver);
         }

@@ -183,7 +183,12 @@ public class PedidoTest extends PruebaPedido {
 
     @Test
     public void compartirDescargaElPdfDelServidorYLoManda() {
-        Pedido p = pedido(0, "A001", "2", null);
+        // The order opened again from ArtSelect: the first screen stays behind it, as on a device.
+        Pedido antes = pedido(0, "A001", "2", null);
+        menu(antes, R.id.menuAddReng);
+        ArtSelect arts = (ArtSelect) siguiente(antes);
+        arts.onBackPressed();
+        Pedido p = (Pedido) siguiente(arts);
         menu(p, R.id.m_sendPed);
         aceptar();
         menu(p, R.id.m_compartir);
