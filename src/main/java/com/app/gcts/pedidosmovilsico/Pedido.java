@@ -1771,7 +1771,7 @@ public class Pedido extends AppCompatActivity {
             txtPrecio.setText(String.valueOf(formatoNumerico.format
                     (cRPed.getDouble(cRPed.getColumnIndex("prec_vta_igv")))));
             txtPrecio.setTag(cRPed.getInt(cRPed.getColumnIndex("swt_igv")));
-            txtCantidad.setText(String.valueOf(formatoNumerico.format
+            txtCantidad.setText(QuitarSeparadorMIL(formatoNumerico.format
                     (cRPed.getDouble(cRPed.getColumnIndex("total_art")))));
             TxtUniVenta.setText(cRPed.getString(cRPed.getColumnIndex("uni_venta")));
             txtTotalItem.setText(String.valueOf(formatoNumerico.format

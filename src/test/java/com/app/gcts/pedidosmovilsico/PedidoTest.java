@@ -76,6 +76,12 @@ public class PedidoTest extends PruebaPedido {
         assertEquals("314.56", ((TextView) p.findViewById(R.id.TxtTotBruto)).getText().toString());
         escribirYAceptar(dialogo(p, "A001", R.id.btnEditReng), R.id.txtCantidad, "5");
         assertArrayEquals(new String[]{"5.0", "0.0", ""}, dato("SELECT total_art, dct_pprd, cdg_desc FROM reng_ped WHERE co_art = 'A001'"));
+        escribirYAceptar(dialogo(p, "A001", R.id.btnEditReng), R.id.txtCantidad, "1000");
+        Dialog d = dialogo(p, "A001", R.id.btnEditReng);
+        d.findViewById(R.id.btnMenos).performClick();
+        d.findViewById(R.id.btnAceptar).performClick();
+        idle();
+        assertArrayEquals(new String[]{"999.0", "D15"}, dato("SELECT total_art, cdg_desc FROM reng_ped WHERE co_art = 'A001'"));
         escribirYAceptar(dialogo(p, "A001", R.id.btnEditReng), R.id.txtCantidad, "0");
         assertEquals("CANTIDAD INVALIDA", ultimoMensaje());
     }
