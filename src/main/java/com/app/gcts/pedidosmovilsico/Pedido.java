@@ -1175,11 +1175,11 @@ public class Pedido extends AppCompatActivity {
         XvSQL = "INSERT INTO pedidos " +
                 "(ped_orig, co_cli, co_ven, cdg_cpag, cdg_mon, fec_emis, " +
                 "tot_neto, tot_bruto, iva, tip_doc, " +
-                "cdg_tdoc, cod_usr, destino) " +
+                "cdg_tdoc, cod_usr, destino, desc_glob, mont_glob) " +
                 "SELECT id_ped, co_cli, co_ven, '" + vGlobal.CDG_CPAG + "', " +
                 "cdg_mon, date(), tot_neto, tot_bruto, iva, " +
                 "'" + vGlobal.TIP_DOC + "', '" + vGlobal.SER_DOC + "', " +
-                "'" + vGlobal.COD_USR + "', '" + vGlobal.TIP_DOC + "' " +
+                "'" + vGlobal.COD_USR + "', '" + vGlobal.TIP_DOC + "', desc_glob, mont_glob " +
                 "FROM pedidos  WHERE id_ped = " + vGlobal.NRO_PED;
         dbW = ObjDB.getWritableDatabase();
         dbW.execSQL(XvSQL);
@@ -1197,9 +1197,11 @@ public class Pedido extends AppCompatActivity {
 
         // Ubicar el Id Generado del Pedido Nuevo y Agregar los Renglones del Pedido Anterior
         XvSQL = "INSERT INTO reng_ped " +
-                "(id_ped, co_art, total_art, prec_vta, reng_neto, prec_vta_igv) " +
+                "(id_ped, co_art, total_art, prec_vta, reng_neto, prec_vta_igv, porc_desc, dct_pprd, " +
+                "mont_desc1, mont_desc, reng_neto_igv, cdg_desc) " +
                 "SELECT " + XvNroPed + ", co_art, total_art, prec_vta, " +
-                "reng_neto, prec_vta_igv FROM reng_ped  WHERE id_ped = " + vGlobal.NRO_PED;
+                "reng_neto, prec_vta_igv, porc_desc, dct_pprd, " +
+                "mont_desc1, mont_desc, reng_neto_igv, cdg_desc FROM reng_ped  WHERE id_ped = " + vGlobal.NRO_PED;
         dbW = ObjDB.getWritableDatabase();
         dbW.execSQL(XvSQL);
 
