@@ -667,6 +667,8 @@ public class Pedido extends AppCompatActivity {
             TxtComentarios.setTag(c.getString(c.getColumnIndex("ped_num")));
 
         }
+        c.close();
+        db.close();
 
     }
 
@@ -1518,8 +1520,8 @@ public class Pedido extends AppCompatActivity {
                     List_RengPed XvFila = new List_RengPed(idPed, codArt, artDes, totalArt, precVtaIgv, rengNetoIgv, porcDesc, dctPprd, refArt);
                     item.add(XvFila);
                 } while (c1.moveToNext());
-                c1.close();
             }
+            c1.close();
             adapter = new List_RengPed_Adapter(getApplicationContext(), item);
             obj_lista.setAdapter(adapter);
         } catch (Exception e) {

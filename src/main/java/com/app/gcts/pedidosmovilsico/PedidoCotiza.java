@@ -430,10 +430,10 @@ public class PedidoCotiza extends AppCompatActivity {
                                 c.getInt(c.getColumnIndex("CantItem")));
                         itemPedidos.add(XvFila);
                     } while (c.moveToNext());
-                    c.close();
                 } else {
                     ObLbText.setVisibility(View.VISIBLE);
                 }
+                c.close();
             }
             catch(Exception XEx)
             {

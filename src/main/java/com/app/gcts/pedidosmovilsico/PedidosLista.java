@@ -503,10 +503,10 @@ public class PedidosLista extends AppCompatActivity {
                             serie);
                     itemPedidos.add(XvFila);
                 } while (c.moveToNext());
-                c.close();
             } else {
                 ObLbText.setVisibility(View.VISIBLE);
             }
+            c.close();
         } catch (Exception e) {
             Toast.makeText(PedidosLista.this, "Error al Consultar..." + e.getMessage(),
                     Toast.LENGTH_LONG).show();
