@@ -207,8 +207,8 @@ public class PedidoCotiza extends AppCompatActivity {
         private int DescargarFile( String pOrigen, String pTitulo )
         {
             FileOutputStream XvFile = null;
-            HttpURLConnection urlConnection;
-            InputStream bufferEntrada;
+            HttpURLConnection urlConnection = null;
+            InputStream bufferEntrada = null;
 
             int statusCodeP = 0;
             int XvBufferSize = 4096;
@@ -245,7 +245,13 @@ public class PedidoCotiza extends AppCompatActivity {
                 urlConnection.disconnect();
             }
             catch (MalformedURLException e) { e.printStackTrace(); }
-            catch (IOException e) { e.printStackTrace(); }
+            catch (IOException e) { e.printStackTrace(); statusCodeP = 0; }
+            finally
+            {
+                try { if (XvFile != null) XvFile.close(); if (bufferEntrada != null) bufferEntrada.close(); }
+                catch (IOException e) { e.printStackTrace(); }
+                if (urlConnection != null) urlConnection.disconnect();
+            }
 
             return statusCodeP;
         }
@@ -281,13 +287,20 @@ public class PedidoCotiza extends AppCompatActivity {
                                 sqlExcute = db.compileStatement(x2);
                                 sqlExcute.execute();
                             }
-                            catch(Exception eSql)
+                            catch(final Exception eSql)
                             {
                                 pDialog.dismiss();
-                                Utileria.MsjBox(PedidoCotiza.this,"Error SQL...",eSql.getMessage());
+                                runOnUiThread(new Runnable() {
+                                    @Override
+                                    public void run()
+                                    {
+                                        Utileria.MsjBox(PedidoCotiza.this,"Error SQL...",eSql.getMessage());
+                                    }
+                                });
                             }
                         }
                     }
+                    XvBufferLeido2.close();
                     publishProgress( "" );
                 }
                 catch (FileNotFoundException e) { e.getMessage(); }

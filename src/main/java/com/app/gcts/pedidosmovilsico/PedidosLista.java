@@ -360,13 +360,14 @@ public class PedidosLista extends AppCompatActivity {
 
         private int DescargarFile(String pOrigen, String pTitulo) {
             int statusCodeP = 0;
-            InputStream entrada2;
-            FileOutputStream salida2;
+            InputStream entrada2 = null;
+            FileOutputStream salida2 = null;
+            HttpURLConnection urlConnection = null;
             int bytesLeidos, XvVueltas;
             try {
                 publishProgress(pTitulo);
                 URL MiUrl = new URL(vGlobal.URL_WEB + "bajar.php?t=" + pOrigen + "&v=" + vGlobal.COD_VEN);
-                HttpURLConnection urlConnection = (HttpURLConnection) MiUrl.openConnection();
+                urlConnection = (HttpURLConnection) MiUrl.openConnection();
                 urlConnection.connect();
 
                 // comprobamos que el fichero exista
@@ -394,6 +395,15 @@ public class PedidosLista extends AppCompatActivity {
                 e.printStackTrace();
             } catch (IOException e) {
                 e.printStackTrace();
+                statusCodeP = 0;
+            } finally {
+                try {
+                    if (salida2 != null) salida2.close();
+                    if (entrada2 != null) entrada2.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+                if (urlConnection != null) urlConnection.disconnect();
             }
             return statusCodeP;
         }
@@ -420,12 +430,18 @@ public class PedidosLista extends AppCompatActivity {
                             try {
                                 SQLiteStatement statement = db.compileStatement(x2);
                                 statement.execute();
-                            } catch (Exception eSql) {
+                            } catch (final Exception eSql) {
                                 pDialog.dismiss();
-                                Utileria.MsjBox(PedidosLista.this, "Error SQL...", eSql.getMessage());
+                                runOnUiThread(new Runnable() {
+                                    @Override
+                                    public void run() {
+                                        Utileria.MsjBox(PedidosLista.this, "Error SQL...", eSql.getMessage());
+                                    }
+                                });
                             }
                         }
                     }
+                    XvBufferLeido2.close();
                     publishProgress("");
                 } catch (FileNotFoundException e) {
                     e.getMessage();
