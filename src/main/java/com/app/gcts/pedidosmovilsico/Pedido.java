@@ -66,7 +66,6 @@ import java.util.Calendar;
 import java.util.Date;
 import java.util.List;
 import java.util.Locale;
-import java.util.concurrent.ExecutionException;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -93,7 +92,7 @@ public class Pedido extends AppCompatActivity {
     private NumberFormat formatoPrecio = null;
     private List_RengPed_Adapter adapter;
     private ActionBar actionBar;
-    private BroadcastReceiver broadcastReceiver;
+    private BroadcastReceiver broadcastReceiver, receiver;
     private TextView txtTotalItem, TxtPorcDesc;
     private Date FechaHoy;
     private DateFormat FormatoFecha ;
@@ -140,13 +139,13 @@ public class Pedido extends AppCompatActivity {
 
         obj_lista = (ListView) findViewById(R.id.RengPed);
 
-        BroadcastReceiver receiver = new BroadcastReceiver() {
+        receiver = new BroadcastReceiver() {
             @Override
             public void onReceive(final Context context, final Intent intent) {
 
                 long referenceId = intent.getLongExtra(DownloadManager.EXTRA_DOWNLOAD_ID, -1);
                 String action = intent.getAction();
-                if (DownloadManager.ACTION_DOWNLOAD_COMPLETE.equals(action)) {
+                if (DownloadManager.ACTION_DOWNLOAD_COMPLETE.equals(action) && dm != null && referenceId == queueid) {
                     DownloadManager.Query req_query = new DownloadManager.Query();
                     req_query.setFilterById(queueid);
                     Cursor c = dm.query(req_query);
@@ -178,6 +177,7 @@ public class Pedido extends AppCompatActivity {
 
                         }
                     }
+                    c.close();
                 }
             }
         };
@@ -667,6 +667,8 @@ public class Pedido extends AppCompatActivity {
             TxtComentarios.setTag(c.getString(c.getColumnIndex("ped_num")));
 
         }
+        c.close();
+        db.close();
 
     }
 
@@ -1175,11 +1177,11 @@ public class Pedido extends AppCompatActivity {
         XvSQL = "INSERT INTO pedidos " +
                 "(ped_orig, co_cli, co_ven, cdg_cpag, cdg_mon, fec_emis, " +
                 "tot_neto, tot_bruto, iva, tip_doc, " +
-                "cdg_tdoc, cod_usr, destino) " +
+                "cdg_tdoc, cod_usr, destino, desc_glob, mont_glob) " +
                 "SELECT id_ped, co_cli, co_ven, '" + vGlobal.CDG_CPAG + "', " +
                 "cdg_mon, date(), tot_neto, tot_bruto, iva, " +
                 "'" + vGlobal.TIP_DOC + "', '" + vGlobal.SER_DOC + "', " +
-                "'" + vGlobal.COD_USR + "', '" + vGlobal.TIP_DOC + "' " +
+                "'" + vGlobal.COD_USR + "', '" + vGlobal.TIP_DOC + "', desc_glob, mont_glob " +
                 "FROM pedidos  WHERE id_ped = " + vGlobal.NRO_PED;
         dbW = ObjDB.getWritableDatabase();
         dbW.execSQL(XvSQL);
@@ -1197,9 +1199,11 @@ public class Pedido extends AppCompatActivity {
 
         // Ubicar el Id Generado del Pedido Nuevo y Agregar los Renglones del Pedido Anterior
         XvSQL = "INSERT INTO reng_ped " +
-                "(id_ped, co_art, total_art, prec_vta, reng_neto, prec_vta_igv) " +
+                "(id_ped, co_art, total_art, prec_vta, reng_neto, prec_vta_igv, porc_desc, dct_pprd, " +
+                "mont_desc1, mont_desc, reng_neto_igv, cdg_desc) " +
                 "SELECT " + XvNroPed + ", co_art, total_art, prec_vta, " +
-                "reng_neto, prec_vta_igv FROM reng_ped  WHERE id_ped = " + vGlobal.NRO_PED;
+                "reng_neto, prec_vta_igv, porc_desc, dct_pprd, " +
+                "mont_desc1, mont_desc, reng_neto_igv, cdg_desc FROM reng_ped  WHERE id_ped = " + vGlobal.NRO_PED;
         dbW = ObjDB.getWritableDatabase();
         dbW.execSQL(XvSQL);
 
@@ -1516,8 +1520,8 @@ public class Pedido extends AppCompatActivity {
                     List_RengPed XvFila = new List_RengPed(idPed, codArt, artDes, totalArt, precVtaIgv, rengNetoIgv, porcDesc, dctPprd, refArt);
                     item.add(XvFila);
                 } while (c1.moveToNext());
-                c1.close();
             }
+            c1.close();
             adapter = new List_RengPed_Adapter(getApplicationContext(), item);
             obj_lista.setAdapter(adapter);
         } catch (Exception e) {
@@ -1771,7 +1775,7 @@ public class Pedido extends AppCompatActivity {
             txtPrecio.setText(String.valueOf(formatoNumerico.format
                     (cRPed.getDouble(cRPed.getColumnIndex("prec_vta_igv")))));
             txtPrecio.setTag(cRPed.getInt(cRPed.getColumnIndex("swt_igv")));
-            txtCantidad.setText(String.valueOf(formatoNumerico.format
+            txtCantidad.setText(QuitarSeparadorMIL(formatoNumerico.format
                     (cRPed.getDouble(cRPed.getColumnIndex("total_art")))));
             TxtUniVenta.setText(cRPed.getString(cRPed.getColumnIndex("uni_venta")));
             txtTotalItem.setText(String.valueOf(formatoNumerico.format
@@ -2354,8 +2358,6 @@ public class Pedido extends AppCompatActivity {
 
     public void SendPedido(final Context context, final Integer pNro) {
 
-        String XvPedido = "", XvResult = "";
-
         // Obtiene el JSON generado para el Servidor
         String JSONResultado = Utileria.JSONpedidos(this, pNro);
 
@@ -2364,76 +2366,74 @@ public class Pedido extends AppCompatActivity {
             // Carga los Valores de ParEmp
             Utileria.CargarParEmp(this);
 
-            try {
+            new EnviarJSON(context, JSONResultado, "P") {
+                @Override
+                protected void onPostExecute(String XvResult) {
+                    super.onPostExecute(XvResult);
+                    String XvPedido = "";
 
-                EnviarJSON taskEnvio = new EnviarJSON(context, JSONResultado, "P");
-                taskEnvio.execute();
-                XvResult = taskEnvio.get();
-            } catch (InterruptedException e) {
-                e.printStackTrace();
-            } catch (ExecutionException e) {
-                e.printStackTrace();
-            }
+                    if (!XvResult.isEmpty() && XvResult.substring(0, 1).equals("{")) {
 
-            if (!XvResult.isEmpty() && XvResult.substring(0, 1).equals("{")) {
+                        JSONArray m_jArry;
 
-                JSONArray m_jArry;
+                        try {
 
-                try {
+                            m_jArry = new JSONObject(XvResult).getJSONArray("pedido");
 
-                    m_jArry = new JSONObject(XvResult).getJSONArray("pedido");
+                            Integer XvNroDocum;
+                            String XvNroProfit = "", XvFecha, XvTipo, Xvfactura;
+                            JSONObject json_data;
 
-                    Integer XvNroDocum;
-                    String XvNroProfit = "", XvFecha, XvTipo, Xvfactura;
-                    JSONObject json_data;
+                            db = ObjDB.getWritableDatabase();
 
-                    db = ObjDB.getWritableDatabase();
+                            for (int i = 0; i < m_jArry.length(); i++) {
 
-                    for (int i = 0; i < m_jArry.length(); i++) {
+                                json_data = m_jArry.getJSONObject(i);
+                                XvNroDocum = json_data.getInt("docum");
+                                XvNroProfit = json_data.getString("profit");
+                                XvFecha = json_data.getString("fecha");
+                                XvTipo = json_data.getString("tipo");
+                                Xvfactura = json_data.getString("factura");
 
-                        json_data = m_jArry.getJSONObject(i);
-                        XvNroDocum = json_data.getInt("docum");
-                        XvNroProfit = json_data.getString("profit");
-                        XvFecha = json_data.getString("fecha");
-                        XvTipo = json_data.getString("tipo");
-                        Xvfactura = json_data.getString("factura");
+                                if (vGlobal.TIP_DOC.equals("F") || vGlobal.TIP_DOC.equals("B")) {
 
-                        if (vGlobal.TIP_DOC.equals("F") || vGlobal.TIP_DOC.equals("B")) {
+                                    XvSQL = "UPDATE pedidos SET fe_us_in = ?, " +
+                                            "serie = ?, ped_num = ?  " +
+                                            "WHERE id_ped = ?";
 
-                            XvSQL = "UPDATE pedidos SET fe_us_in = ?, " +
-                                    "serie = ?, ped_num = ?  " +
-                                    "WHERE id_ped = ?";
+                                    db.execSQL(XvSQL, new Object[]{XvFecha, XvTipo, Xvfactura, XvNroDocum});
 
-                            db.execSQL(XvSQL, new Object[]{XvFecha, XvTipo, Xvfactura, XvNroDocum});
+                                } else {
 
-                        } else {
+                                    XvSQL = "UPDATE pedidos SET fe_us_in = ?, " +
+                                            "serie = ?, ped_num = ?  " +
+                                            "WHERE id_ped = ?";
+                                    db.execSQL(XvSQL, new Object[]{XvFecha, XvTipo, XvNroProfit, XvNroDocum});
 
-                            XvSQL = "UPDATE pedidos SET fe_us_in = ?, " +
-                                    "serie = ?, ped_num = ?  " +
-                                    "WHERE id_ped = ?";
-                            db.execSQL(XvSQL, new Object[]{XvFecha, XvTipo, XvNroProfit, XvNroDocum});
+                                    crearPDF(XvNroProfit);
 
-                            crearPDF(XvNroProfit);
+                                }
 
+                            }
+
+                            db.close();
+                            CargarRenglones();
+                            XvPedido = "Pedidos: " + XvNroProfit;
+                            String mensaje = XvPedido +
+                                    "\n\nDesde: " + Build.MODEL;
+
+                        } catch (JSONException e1) {
+                            e1.printStackTrace();
+                            Utileria.MsjBox(Pedido.this, "Error en Servidor...", XvResult);
                         }
 
+                    } else {
+
+                        Utileria.MsjBox(Pedido.this, "Error en Servidor...", XvResult);
+
                     }
-
-                    db.close();
-                    CargarRenglones();
-                    XvPedido = "Pedidos: " + XvNroProfit;
-                    String mensaje = XvPedido +
-                            "\n\nDesde: " + Build.MODEL;
-
-                } catch (JSONException e1) {
-                    e1.printStackTrace();
                 }
-
-            } else {
-
-                Utileria.MsjBox(this, "Error en Servidor...", XvResult);
-
-            }
+            }.execute();
         }
 
     }
@@ -2469,6 +2469,7 @@ public class Pedido extends AppCompatActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        unregisterReceiver(receiver);
         if (broadcastReceiver != null) {
             unregisterReceiver(broadcastReceiver);
         }
