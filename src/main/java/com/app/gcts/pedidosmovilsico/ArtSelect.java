@@ -67,6 +67,7 @@ public class ArtSelect extends AppCompatActivity  {
         XvFactNum = Integer.valueOf(vGlobal.NRO_PED);
         XvNroPed = XvFactNum;
         ObjIdPed.setTag(XvNroPed);
+        detector = new ScaleGestureDetector(this, new ScaleGestureDetector.SimpleOnScaleGestureListener());
 
         ListarArt("");
     }
