@@ -349,7 +349,7 @@ public class ArtSelect extends AppCompatActivity  {
                             XvPrecTmpC = "0.0";
                         }
 
-                        XvPrecTmp = Double.valueOf(XvPrecTmpC);
+                        XvPrecTmp = Double.valueOf(Utileria.QuitarSeparadorMIL(XvPrecTmpC));
 
                         if(Utileria.permisoUser(ArtSelect.this, vGlobal.COD_USR, "011").equals(1)){
                             String XvPMinTmpC = pre_min.getText().toString().trim();
