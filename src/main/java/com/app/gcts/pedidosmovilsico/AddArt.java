@@ -122,7 +122,7 @@ public class AddArt extends AppCompatActivity {
             @Override
             public void afterTextChanged(Editable s) {
                 String XvValor = s.toString().trim();
-                if(TextUtils.isEmpty(XvValor)){XvValor = "0.0";}
+                if(TextUtils.isEmpty(XvValor) || XvValor.equals(".")){XvValor = "0.0";}
                 Double XvCant = Double.valueOf(XvValor);
             }
         });
@@ -190,7 +190,7 @@ public class AddArt extends AppCompatActivity {
         XvNroPed = Integer.valueOf(fact_num.getText().toString());
 
         String XvValorC = TxtCant.getText().toString().trim();
-        if (TextUtils.isEmpty(XvValorC)) {
+        if (TextUtils.isEmpty(XvValorC) || XvValorC.equals(".")) {
             XvValorC = "0.0";
         }
         XvValor = Double.valueOf(XvValorC);
@@ -385,11 +385,12 @@ public class AddArt extends AppCompatActivity {
 
     /**
      * Decreases by one. A result of 0 or less clears the field, so 1.0 becomes empty. An empty
-     * field is left as is, and non-numeric text makes Double.valueOf throw.
+     * field or a lone decimal point is left as is, and other non-numeric text makes Double.valueOf
+     * throw.
      */
     private void BotonMenos() {
         String XvValor = TxtCant.getText().toString();
-        if (!XvValor.isEmpty()) {
+        if (!XvValor.isEmpty() && !XvValor.equals(".")) {
             Double XvCant = Double.valueOf(XvValor);
             XvCant--;
 
@@ -403,12 +404,12 @@ public class AddArt extends AppCompatActivity {
     }
 
     /**
-     * An empty field counts as 0, so the first press gives 1.0. The result is capped at 1000000,
-     * the same ceiling BotonAgregar uses.
+     * An empty field or a lone decimal point counts as 0, so the first press gives 1.0. The result
+     * is capped at 1000000, the same ceiling BotonAgregar uses.
      */
     private void BotonMas() {
         String XvValor = TxtCant.getText().toString().trim();
-        if(XvValor.isEmpty()) {
+        if(XvValor.isEmpty() || XvValor.equals(".")) {
             XvValor = "0.0";
             TxtCant.setText("0.0");
         }

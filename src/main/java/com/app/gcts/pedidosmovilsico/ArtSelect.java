@@ -394,7 +394,7 @@ public class ArtSelect extends AppCompatActivity  {
                     String XvValCoArt = XvCoArt.getTag().toString();
                     XvNroPed = Integer.valueOf(ObjIdPed.getTag().toString());
 
-                    if (!XvTxtCant.getText().toString().isEmpty()) {
+                    if (!XvTxtCant.getText().toString().isEmpty() && !XvTxtCant.getText().toString().equals(".")) {
                         XvValor = Double.valueOf(XvTxtCant.getText().toString());
                     }
 
