@@ -266,6 +266,13 @@ public class AddArt extends AppCompatActivity {
             XvRengNeto = XvPrecVta1 * (XvValor + XvTotalArt);
             XvRengNetoIGV = XvPrecVtaIgv * (XvValor + XvTotalArt);
 
+            XvSQL = "SELECT mont_cre FROM clientes WHERE co_cli = ? ";
+            Cursor cCre = db.rawQuery(XvSQL, new String[]{String.valueOf(vGlobal.COD_CLI)});
+            if (cCre.moveToFirst()) {
+                XvMontCreTmp = cCre.getDouble(0);
+            }
+            cCre.close();
+
             XvMontoCXCTmp = 0.0;
             // Balances of the listed document types count as positive and all other types
             // subtract. Only rows with a positive saldo are summed.

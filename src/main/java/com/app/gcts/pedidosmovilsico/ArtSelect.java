@@ -144,10 +144,11 @@ public class ArtSelect extends AppCompatActivity  {
 
             db = ObjDB.getReadableDatabase();
 
-            XvSQL = "SELECT cdg_lprc FROM clientes WHERE co_cli = '"+ vGlobal.COD_CLI +"' ";
+            XvSQL = "SELECT cdg_lprc, mont_cre FROM clientes WHERE co_cli = '"+ vGlobal.COD_CLI +"' ";
             Cursor cCli2 = db.rawQuery(XvSQL, null);
             if(cCli2.moveToFirst()){
                 XvCdgLprc = cCli2.getString(0);
+                XvMontCreTmp = cCli2.getDouble(1);
             }
             cCli2.close();
 
