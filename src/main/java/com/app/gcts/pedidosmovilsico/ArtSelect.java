@@ -233,7 +233,7 @@ public class ArtSelect extends AppCompatActivity  {
                         {
                             fila = new List_Art(c.getString(c.getColumnIndex("co_art")), c.getString(c.getColumnIndex("art_des"))
                                     , XvPrecio, XvStockDispo, XvFactNum, c.getString(c.getColumnIndex("lin_des")), c.getString(c.getColumnIndex("uni_venta"))
-                                    ,c.getInt(6), c.getDouble(8), c.getDouble(10), c.getDouble(11)
+                                    ,c.getInt(6), c.getDouble(8), c.getDouble(XvTipMoneda.equals("E") ? 14 : 10), c.getDouble(XvTipMoneda.equals("E") ? 15 : 11)
                                     ,XvFoto, c.getString(c.getColumnIndex("ref")));
                             item.add(fila);
                         }
