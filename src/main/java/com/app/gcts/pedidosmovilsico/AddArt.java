@@ -455,9 +455,9 @@ public class AddArt extends AppCompatActivity {
         XvSQL = "SELECT art.art_des, art_foto.foto, art.uni_venta, lin_art.lin_des, art.ref, art_prec.pre_sol, art_prec.max_sol, art_prec.min_sol, art_prec.pre_dol, art_prec.max_dol, art_prec.min_dol " +
                 "FROM art INNER JOIN lin_art ON art.co_lin = lin_art.co_lin " +
                 "LEFT JOIN art_foto ON art.co_art = art_foto.co_art " +
-                "LEFT JOIN art_prec ON art.co_art = art_prec.co_art " +
+                "LEFT JOIN art_prec ON art.co_art = art_prec.co_art AND art_prec.cod_list = (SELECT cdg_lprc FROM clientes WHERE co_cli = ?) " +
                 "WHERE art.co_art = ?";
-        Cursor c = db.rawQuery(XvSQL, new String[]{String.valueOf(XvCoArt)});
+        Cursor c = db.rawQuery(XvSQL, new String[]{String.valueOf(vGlobal.COD_CLI), String.valueOf(XvCoArt)});
         if (c.moveToFirst()) {
             co_art.setText(XvCoArt);
             des_art.setText(c.getString(c.getColumnIndex("art_des")));
