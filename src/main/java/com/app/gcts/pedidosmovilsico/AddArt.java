@@ -189,6 +189,12 @@ public class AddArt extends AppCompatActivity {
         // Integer.valueOf throw.
         XvNroPed = Integer.valueOf(fact_num.getText().toString());
 
+        // A price still being edited is checked against its bounds here too; a corrected price
+        // stops the add, so the user sees the message and the bound before adding.
+        String XvPrecAntes = prec_vta1.getText().toString();
+        prec_vta1.clearFocus();
+        if (!XvPrecAntes.equals(prec_vta1.getText().toString())) { return; }
+
         String XvValorC = TxtCant.getText().toString().trim();
         if (TextUtils.isEmpty(XvValorC) || XvValorC.equals(".")) {
             XvValorC = "0.0";
@@ -210,7 +216,7 @@ public class AddArt extends AppCompatActivity {
             Toast.makeText(AddArt.this, "CANTIDAD NO DISPONIBLE...", Toast.LENGTH_LONG).show();
         }
 
-        // An empty or non-positive price stops here, before any database access.
+        // An empty or non-positive price stops here, before the article is read.
         if (prec_vta1.getText().toString().isEmpty() || XvPrecVta1<=0.0) {
             XvValor = 0.0;
             XvPrecTmp=Double.valueOf(0.0);
