@@ -1,5 +1,7 @@
 package com.app.gcts.pedidosmovilsico;
 
+import android.view.MotionEvent;
+import android.view.View;
 import android.widget.ListView;
 import android.widget.Spinner;
 import android.widget.TextView;
@@ -10,6 +12,7 @@ import org.robolectric.shadows.ShadowToast;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 public class PedidoNuevoTest extends PruebaPedido {
@@ -45,12 +48,58 @@ public class PedidoNuevoTest extends PruebaPedido {
 
     @Test
     public void artSelectRechazaPrecioCeroYCantidadSinStock() {
-        ArtSelect arts = artSelect(pedidoCotiza(), 0, "C0001");
+        PedidoCotiza lista = pedidoCotiza();
+        ejecutar("UPDATE art_prec SET pre_sol = 1500 WHERE co_art = 'A004'");
+        ArtSelect arts = artSelect(lista, 0, "C0001");
+        View v = ((ListView) arts.findViewById(R.id.ListaArt)).findViewWithTag("A004");
+        TextView precio = v.findViewById(R.id.prec_vta1);
+        assertEquals("1,500", precio.getText().toString());
+        assertTrue(precio.requestFocus());
+        assertTrue(v.findViewById(R.id.TxtCant).requestFocus());
         agregar(arts, "A001", "2", "0");
         assertEquals("PRECIO INVALIDO", ultimoMensaje());
         agregar(arts, "A005", "26", null);
         assertEquals("Cantidad No Disponible...", ShadowToast.getTextOfLatestToast());
+        agregar(arts, "A001", ".", null);
+        int[] xy = new int[2];
+        arts.findViewById(R.id.fact_num).getLocationInWindow(xy);
+        arts.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, xy[0] + 1, xy[1] + 1, 0));
         assertEquals("0", dato("SELECT (SELECT COUNT(*) FROM pedidos) + COUNT(*) FROM reng_ped")[0]);
+    }
+
+    @Test
+    public void limiteDeCreditoDelClienteEnArtSelectYAddArt() {
+        ArtSelect arts = artSelect(pedidoCotiza(), 0, "C0003", "A003", "1", "6000");
+        assertTrue(ultimoMensaje().startsWith("EL CLIENTE SUPERA EL LIMITE DE CREDITO.\n\nLimite: 5,000\n"));
+        fila(arts.findViewById(R.id.ListaArt), "A003").findViewById(R.id.imgProducto).performClick();
+        AddArt addArt = (AddArt) siguiente(arts);
+        ((TextView) addArt.findViewById(R.id.TxtCant)).setText("240");
+        addArt.findViewById(R.id.btnAgregar).performClick();
+        assertTrue(ultimoMensaje().startsWith("EL CLIENTE SUPERA EL LIMITE DE CREDITO.\n\nLimite: 5,000\n"));
+        assertEquals("0", dato("SELECT (SELECT COUNT(*) FROM pedidos) + COUNT(*) FROM reng_ped")[0]);
+    }
+
+    @Test
+    public void enDolaresConLaListaDelClienteYPrecioFueraDeLimites() {
+        PedidoCotiza lista = pedidoCotiza();
+        ejecutar("UPDATE par_emp SET mon_ped = 'USD'");
+        ArtSelect arts = artSelect(lista, 0, "C0002");
+        View v = fila(arts.findViewById(R.id.ListaArt), "A003");
+        assertEquals("6.42 5.78 7.71", texto(v, R.id.prec_vta1) + " " + texto(v, R.id.pre_min) + " " + texto(v, R.id.pre_max));
+        v.findViewById(R.id.imgProducto).performClick();
+        AddArt addArt = (AddArt) siguiente(arts);
+        TextView precio = addArt.findViewById(R.id.prec_vta1);
+        assertEquals("6.42", precio.getText().toString());
+        ((TextView) addArt.findViewById(R.id.TxtCant)).setText(".");
+        addArt.findViewById(R.id.btnAgregar).performClick();
+        assertEquals("INDIQUE LA CANTIDAD", ultimoMensaje());
+        ((TextView) addArt.findViewById(R.id.TxtCant)).setText("2");
+        assertTrue(precio.requestFocus());
+        precio.setText("1");
+        addArt.findViewById(R.id.btnAgregar).performClick();
+        assertEquals("El precio no puede ser menor de: 5.78", ultimoMensaje());
+        assertEquals("5.78", precio.getText().toString());
+        assertEquals("0", dato("SELECT COUNT(*) FROM reng_ped")[0]);
     }
 
     @Test
