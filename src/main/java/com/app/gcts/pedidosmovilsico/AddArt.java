@@ -515,6 +515,7 @@ public class AddArt extends AppCompatActivity {
                 imgFoto.setImageDrawable(getResources().getDrawable(R.drawable.no_foto));
             }
         }
+        c.close(); db.close();
     }
 
     @Override

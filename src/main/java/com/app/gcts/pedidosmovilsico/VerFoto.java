@@ -101,5 +101,7 @@ public class VerFoto extends Activity {
             }
 
         }
+        c.close();
+        db.close();
     }
 }
