@@ -212,12 +212,13 @@ public class CatalogoDetalle extends AppCompatActivity {
 
         c = db.rawQuery(XvSQL, new String[]{String.valueOf(vGlobal.COD_ART)});
 
+        // The tag keeps the first price row's value in the order currency (val_dol for "E",
+        // val_sol otherwise), formatted; compartirWhatsApp reads it as the shared price. An item
+        // with no price row shares an empty price.
+        co_art.setTag("");
         if (c.moveToFirst()) {
 
-            // The tag keeps the first price row's val_sol, formatted; compartirWhatsApp reads it
-            // as the shared price. It is set only when the item has at least one price row, and it
-            // ignores the currency choice made below.
-            co_art.setTag(String.valueOf(formatoNumerico.format(c.getDouble(1))));
+            co_art.setTag(String.valueOf(formatoNumerico.format(c.getDouble(XvTipMoneda.equals("E") ? 3 : 1))));
 
             Double XvPrecio=0.00;
 

@@ -98,8 +98,15 @@ public class CatalogoTest extends PruebaBase {
         assertEquals("Afecto al IGV: NO", texto(detalle, R.id.IGV));
         assertEquals("LISTA MAYORISTA = US$ 5.84; LISTA MINORISTA = US$ 6.42; ", filas(detalle, R.id.ListPrecio));
         assertEquals(R.drawable.no_foto, shadowOf(((ImageView) detalle.findViewById(R.id.imgProducto)).getDrawable()).getCreatedFromResId());
+        detalle.onOptionsItemSelected(new RoboMenuItem(R.id.m_compartir));
+        assertTrue(shadowOf(detalle).getNextStartedActivity().getStringExtra(Intent.EXTRA_TEXT).endsWith("\nPrecio: US$ 5.84"));
         detalle.findViewById(R.id.imgProducto).performClick();
         Activity verFoto = siguiente(detalle);
         assertEquals(R.drawable.no_foto, shadowOf(((ImageView) verFoto.findViewById(R.id.imgFoto2)).getDrawable()).getCreatedFromResId());
+
+        ejecutar("DELETE FROM art_prec WHERE co_art = 'A003'");
+        detalle = detalle(catalogo, "A003");
+        detalle.onOptionsItemSelected(new RoboMenuItem(R.id.m_compartir));
+        assertTrue(shadowOf(detalle).getNextStartedActivity().getStringExtra(Intent.EXTRA_TEXT).endsWith("\nPrecio: US$ "));
     }
 }
