@@ -84,10 +84,11 @@ public class CxcDeta extends AppCompatActivity {
         Utileria.codVendedor(getApplicationContext());
         actionBar.setSubtitle(vGlobal.DES_USR);
         // With no client selected there is nothing to list, so the user goes to MenuPrincipal
-        // instead. This runs on every start, so coming back from CxcDocumento reloads the list
-        // from the database.
+        // instead and this screen closes. This runs on every start, so coming back from
+        // CxcDocumento reloads the list from the database.
         if (vGlobal.COD_CLI.isEmpty()) {
             startActivity(new Intent(this, MenuPrincipal.class));
+            finish();
         } else {
             cargarLista();
         }

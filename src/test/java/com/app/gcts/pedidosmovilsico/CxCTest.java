@@ -10,6 +10,8 @@ import org.junit.Test;
 import org.robolectric.fakes.RoboMenuItem;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 public class CxCTest extends PruebaBase {
 
@@ -60,5 +62,12 @@ public class CxCTest extends PruebaBase {
         d = tocar(deta, R.id.ListaCxC, 1).getWindow().getDecorView();
         assertEquals("BODEGA SAN MARTIN S.A.C. C0001 20512345671",
                 texto(d, R.id.txtCliDes) + " " + texto(d, R.id.txtCodCli) + " " + texto(d, R.id.txtRucCli));
+    }
+
+    @Test
+    public void cxcDetaSinClienteVuelveAlMenuYSeCierra() {
+        CxcDeta deta = abrir(CxcDeta.class);
+        assertEquals(MenuPrincipal.class.getName(), shadowOf(deta).getNextStartedActivity().getComponent().getClassName());
+        assertTrue(deta.isFinishing());
     }
 }
