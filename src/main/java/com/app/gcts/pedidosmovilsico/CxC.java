@@ -167,7 +167,7 @@ public class CxC extends AppCompatActivity {
         db = ObjDB.getReadableDatabase();
         XvSQL =
                 "SELECT A.co_cli, B.cli_des, B.rif, " +
-                        "CASE WHEN A.cdg_mon = null THEN '' ELSE A.cdg_mon END AS cdg_mon, " +
+                        "CASE WHEN A.cdg_mon IS NULL THEN '' ELSE A.cdg_mon END AS cdg_mon, " +
                         "SUM(A.saldo * CASE WHEN A.tip_item='+' THEN 1 ELSE -1 END) AS saldoTotal, " +
                         "COUNT(A.saldo) AS cant " +
                         "FROM docum_cc AS A " +

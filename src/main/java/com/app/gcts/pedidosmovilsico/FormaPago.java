@@ -112,7 +112,7 @@ public class FormaPago extends AppCompatActivity {
         // Items with tip_item '+' add and all others subtract: saldo 100 '+' and 30 '-' give 70.
         // Grouping by cdg_mon gives one row per currency, and only the first row is shown.
         XvSQL = "SELECT A.co_cli, B.cli_des, B.rif, " +
-                "CASE WHEN A.cdg_mon = null THEN '' ELSE A.cdg_mon END AS cdg_mon, " +
+                "CASE WHEN A.cdg_mon IS NULL THEN '' ELSE A.cdg_mon END AS cdg_mon, " +
                 "SUM(A.saldo * CASE WHEN A.tip_item='+' THEN 1 ELSE -1 END) AS saldoTotal, " +
                 "COUNT(A.saldo) AS cant " +
                 "FROM docum_cc AS A " +
