@@ -397,7 +397,8 @@ public class CxC extends AppCompatActivity {
             int dia = c.get(Calendar.DAY_OF_MONTH);
             int anio = c.get(Calendar.YEAR);
 
-            dias_venci.setText(String.valueOf(dia) + "-" + String.valueOf(mes)+ "-" + String.valueOf(anio));
+            dias_venci.setText(String.valueOf(Utileria.DiasDiferencias(XvFecha1[2].substring(0,2) + "-" + XvFecha1[1] + "-" + XvFecha1[0],
+                    String.valueOf(dia) + "-" + String.valueOf(mes)+ "-" + String.valueOf(anio))));
             return convertView;
         }
 
