@@ -480,33 +480,37 @@ public class CxC extends AppCompatActivity {
 
         private int DescargarFile (String pOrigen, String pTitulo){
             int statusCodeP = 0;
+            HttpURLConnection urlConnection = null;
             try {
                 URL MiUrl = new URL(vGlobal.URL_WEB + "bajar.php?t=cxc&v=" + vGlobal.COD_VEN);
-                HttpURLConnection urlConnection = (HttpURLConnection) MiUrl.openConnection();
+                urlConnection = (HttpURLConnection) MiUrl.openConnection();
                 urlConnection.connect();
 
                 statusCodeP = urlConnection.getResponseCode();
 
                 if (statusCodeP == 200) {
-                    InputStream entrada2 = urlConnection.getInputStream();
-                    FileOutputStream stream = openFileOutput("fdescar", MODE_PRIVATE);
+                    try (InputStream entrada2 = urlConnection.getInputStream();
+                         FileOutputStream stream = openFileOutput("fdescar", MODE_PRIVATE)) {
 
-                    byte[] buffer = new byte[6144];
-                    int bytesAEscribir;
-                    int XvVueltas = 1;
+                        byte[] buffer = new byte[6144];
+                        int bytesAEscribir;
+                        int XvVueltas = 1;
 
-                    while ((bytesAEscribir = entrada2.read(buffer))>0){
-                        stream.write(buffer,0,bytesAEscribir);
-                        XvVueltas++;
+                        while ((bytesAEscribir = entrada2.read(buffer))>0){
+                            stream.write(buffer,0,bytesAEscribir);
+                            XvVueltas++;
+                        }
                     }
-                    entrada2.close();
-                    stream.close();
                 }
-                urlConnection.disconnect();
             } catch (MalformedURLException e) {
                 e.printStackTrace();
             } catch (IOException e) {
                 e.printStackTrace();
+                statusCodeP = 0;
+            } finally {
+                if (urlConnection != null) {
+                    urlConnection.disconnect();
+                }
             }
 
             return statusCodeP;
@@ -514,15 +518,12 @@ public class CxC extends AppCompatActivity {
 
         @Override
         protected String doInBackground(String... params) {
-            FileInputStream XvFile2;
             String XvCadena2;
             if (DescargarFile("cxc", "Cuentas por Cobrar")==200) {
                 db = ObjDB.getWritableDatabase();
-                try {
-                    XvFile2 = openFileInput("fdescar");
-
-                    InputStreamReader XvLeer2 = new InputStreamReader(XvFile2);
-                    BufferedReader XvBufferLeido2 = new BufferedReader(XvLeer2);
+                try (FileInputStream XvFile2 = openFileInput("fdescar");
+                     InputStreamReader XvLeer2 = new InputStreamReader(XvFile2);
+                     BufferedReader XvBufferLeido2 = new BufferedReader(XvLeer2)) {
                     StringBuilder XvBufferCadena2 = new StringBuilder();
                     String X2;
 
@@ -545,9 +546,9 @@ public class CxC extends AppCompatActivity {
                         }
                     }
                 } catch (FileNotFoundException e) {
-                    XvCadena2 = e.getMessage();
+                    MsjSincroError = e.getMessage();
                 } catch (IOException ex) {
-                    XvCadena2 = ex.getMessage();
+                    MsjSincroError = ex.getMessage();
                 }
 
                 db.close();
