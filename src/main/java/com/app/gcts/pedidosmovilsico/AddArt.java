@@ -122,7 +122,7 @@ public class AddArt extends AppCompatActivity {
             @Override
             public void afterTextChanged(Editable s) {
                 String XvValor = s.toString().trim();
-                if(TextUtils.isEmpty(XvValor)){XvValor = "0.0";}
+                if(TextUtils.isEmpty(XvValor) || XvValor.equals(".")){XvValor = "0.0";}
                 Double XvCant = Double.valueOf(XvValor);
             }
         });
@@ -189,8 +189,14 @@ public class AddArt extends AppCompatActivity {
         // Integer.valueOf throw.
         XvNroPed = Integer.valueOf(fact_num.getText().toString());
 
+        // A price still being edited is checked against its bounds here too; a corrected price
+        // stops the add, so the user sees the message and the bound before adding.
+        String XvPrecAntes = prec_vta1.getText().toString();
+        prec_vta1.clearFocus();
+        if (!XvPrecAntes.equals(prec_vta1.getText().toString())) { return; }
+
         String XvValorC = TxtCant.getText().toString().trim();
-        if (TextUtils.isEmpty(XvValorC)) {
+        if (TextUtils.isEmpty(XvValorC) || XvValorC.equals(".")) {
             XvValorC = "0.0";
         }
         XvValor = Double.valueOf(XvValorC);
@@ -210,7 +216,7 @@ public class AddArt extends AppCompatActivity {
             Toast.makeText(AddArt.this, "CANTIDAD NO DISPONIBLE...", Toast.LENGTH_LONG).show();
         }
 
-        // An empty or non-positive price stops here, before any database access.
+        // An empty or non-positive price stops here, before the article is read.
         if (prec_vta1.getText().toString().isEmpty() || XvPrecVta1<=0.0) {
             XvValor = 0.0;
             XvPrecTmp=Double.valueOf(0.0);
@@ -265,6 +271,13 @@ public class AddArt extends AppCompatActivity {
             // the UPDATE, which adds XvValor to total_art.
             XvRengNeto = XvPrecVta1 * (XvValor + XvTotalArt);
             XvRengNetoIGV = XvPrecVtaIgv * (XvValor + XvTotalArt);
+
+            XvSQL = "SELECT mont_cre FROM clientes WHERE co_cli = ? ";
+            Cursor cCre = db.rawQuery(XvSQL, new String[]{String.valueOf(vGlobal.COD_CLI)});
+            if (cCre.moveToFirst()) {
+                XvMontCreTmp = cCre.getDouble(0);
+            }
+            cCre.close();
 
             XvMontoCXCTmp = 0.0;
             // Balances of the listed document types count as positive and all other types
@@ -385,11 +398,12 @@ public class AddArt extends AppCompatActivity {
 
     /**
      * Decreases by one. A result of 0 or less clears the field, so 1.0 becomes empty. An empty
-     * field is left as is, and non-numeric text makes Double.valueOf throw.
+     * field or a lone decimal point is left as is, and other non-numeric text makes Double.valueOf
+     * throw.
      */
     private void BotonMenos() {
         String XvValor = TxtCant.getText().toString();
-        if (!XvValor.isEmpty()) {
+        if (!XvValor.isEmpty() && !XvValor.equals(".")) {
             Double XvCant = Double.valueOf(XvValor);
             XvCant--;
 
@@ -403,12 +417,12 @@ public class AddArt extends AppCompatActivity {
     }
 
     /**
-     * An empty field counts as 0, so the first press gives 1.0. The result is capped at 1000000,
-     * the same ceiling BotonAgregar uses.
+     * An empty field or a lone decimal point counts as 0, so the first press gives 1.0. The result
+     * is capped at 1000000, the same ceiling BotonAgregar uses.
      */
     private void BotonMas() {
         String XvValor = TxtCant.getText().toString().trim();
-        if(XvValor.isEmpty()) {
+        if(XvValor.isEmpty() || XvValor.equals(".")) {
             XvValor = "0.0";
             TxtCant.setText("0.0");
         }
@@ -447,9 +461,9 @@ public class AddArt extends AppCompatActivity {
         XvSQL = "SELECT art.art_des, art_foto.foto, art.uni_venta, lin_art.lin_des, art.ref, art_prec.pre_sol, art_prec.max_sol, art_prec.min_sol, art_prec.pre_dol, art_prec.max_dol, art_prec.min_dol " +
                 "FROM art INNER JOIN lin_art ON art.co_lin = lin_art.co_lin " +
                 "LEFT JOIN art_foto ON art.co_art = art_foto.co_art " +
-                "LEFT JOIN art_prec ON art.co_art = art_prec.co_art " +
+                "LEFT JOIN art_prec ON art.co_art = art_prec.co_art AND art_prec.cod_list = (SELECT cdg_lprc FROM clientes WHERE co_cli = ?) " +
                 "WHERE art.co_art = ?";
-        Cursor c = db.rawQuery(XvSQL, new String[]{String.valueOf(XvCoArt)});
+        Cursor c = db.rawQuery(XvSQL, new String[]{String.valueOf(vGlobal.COD_CLI), String.valueOf(XvCoArt)});
         if (c.moveToFirst()) {
             co_art.setText(XvCoArt);
             des_art.setText(c.getString(c.getColumnIndex("art_des")));
@@ -501,6 +515,7 @@ public class AddArt extends AppCompatActivity {
                 imgFoto.setImageDrawable(getResources().getDrawable(R.drawable.no_foto));
             }
         }
+        c.close(); db.close();
     }
 
     @Override

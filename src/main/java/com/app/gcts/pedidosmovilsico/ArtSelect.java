@@ -67,6 +67,7 @@ public class ArtSelect extends AppCompatActivity  {
         XvFactNum = Integer.valueOf(vGlobal.NRO_PED);
         XvNroPed = XvFactNum;
         ObjIdPed.setTag(XvNroPed);
+        detector = new ScaleGestureDetector(this, new ScaleGestureDetector.SimpleOnScaleGestureListener());
 
         ListarArt("");
     }
@@ -143,10 +144,11 @@ public class ArtSelect extends AppCompatActivity  {
 
             db = ObjDB.getReadableDatabase();
 
-            XvSQL = "SELECT cdg_lprc FROM clientes WHERE co_cli = '"+ vGlobal.COD_CLI +"' ";
+            XvSQL = "SELECT cdg_lprc, mont_cre FROM clientes WHERE co_cli = '"+ vGlobal.COD_CLI +"' ";
             Cursor cCli2 = db.rawQuery(XvSQL, null);
             if(cCli2.moveToFirst()){
                 XvCdgLprc = cCli2.getString(0);
+                XvMontCreTmp = cCli2.getDouble(1);
             }
             cCli2.close();
 
@@ -231,7 +233,7 @@ public class ArtSelect extends AppCompatActivity  {
                         {
                             fila = new List_Art(c.getString(c.getColumnIndex("co_art")), c.getString(c.getColumnIndex("art_des"))
                                     , XvPrecio, XvStockDispo, XvFactNum, c.getString(c.getColumnIndex("lin_des")), c.getString(c.getColumnIndex("uni_venta"))
-                                    ,c.getInt(6), c.getDouble(8), c.getDouble(10), c.getDouble(11)
+                                    ,c.getInt(6), c.getDouble(8), c.getDouble(XvTipMoneda.equals("E") ? 14 : 10), c.getDouble(XvTipMoneda.equals("E") ? 15 : 11)
                                     ,XvFoto, c.getString(c.getColumnIndex("ref")));
                             item.add(fila);
                         }
@@ -348,7 +350,7 @@ public class ArtSelect extends AppCompatActivity  {
                             XvPrecTmpC = "0.0";
                         }
 
-                        XvPrecTmp = Double.valueOf(XvPrecTmpC);
+                        XvPrecTmp = Double.valueOf(Utileria.QuitarSeparadorMIL(XvPrecTmpC));
 
                         if(Utileria.permisoUser(ArtSelect.this, vGlobal.COD_USR, "011").equals(1)){
                             String XvPMinTmpC = pre_min.getText().toString().trim();
@@ -393,7 +395,7 @@ public class ArtSelect extends AppCompatActivity  {
                     String XvValCoArt = XvCoArt.getTag().toString();
                     XvNroPed = Integer.valueOf(ObjIdPed.getTag().toString());
 
-                    if (!XvTxtCant.getText().toString().isEmpty()) {
+                    if (!XvTxtCant.getText().toString().isEmpty() && !XvTxtCant.getText().toString().equals(".")) {
                         XvValor = Double.valueOf(XvTxtCant.getText().toString());
                     }
 
