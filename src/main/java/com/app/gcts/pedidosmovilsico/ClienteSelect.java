@@ -313,7 +313,7 @@ public class ClienteSelect extends AppCompatActivity {
             }
 
             TextView XvInicial = (TextView) v.findViewById(R.id.btnCliIcon);
-            XvInicial.setText(XvCadenaTmp.substring(0,1).trim());
+            XvInicial.setText(XvCadenaTmp.isEmpty() ? "" : XvCadenaTmp.substring(0,1).trim());
 
             XvCadenaTmp = "Cód: " + mProductLista.get(position).getCo_cli();
             XvCoCli.setText(XvCadenaTmp);
@@ -528,12 +528,17 @@ public class ClienteSelect extends AppCompatActivity {
                         List_Clientes fila = new List_Clientes(c.getString(0),c.getString(1),c.getString(2),c.getInt(3), c.getDouble(c.getColumnIndex("saldo")), c.getString(c.getColumnIndex("departa")), c.getString(c.getColumnIndex("provincia")), c.getString(c.getColumnIndex("distrito")));
                         item.add(fila);
                     }while (c.moveToNext());
-                    c.close();
                 }
+                c.close();
 
                 adapter = new List_Clientes_Adaptar(getApplicationContext(), item);
             } catch (Exception ex) {
-                Toast.makeText(getApplicationContext(), "Error al Consultar...", Toast.LENGTH_LONG).show();
+                runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        Toast.makeText(getApplicationContext(), "Error al Consultar...", Toast.LENGTH_LONG).show();
+                    }
+                });
             }
 
             db.close();
@@ -564,6 +569,7 @@ public class ClienteSelect extends AppCompatActivity {
         @Override
         protected void onPostExecute(String s) {
             pDialog.dismiss();
+            if (s != null) Utileria.MsjBox(ClienteSelect.this, "Error...", s);
 
             LlamadoLlenarListaCli("");
             super.onPostExecute(s);
@@ -572,6 +578,7 @@ public class ClienteSelect extends AppCompatActivity {
         private int DescargarFile(String pOrigen, String pTitulo){
             URL MiUrl;
             int statusCodeP = 0;
+            HttpURLConnection urlConnection = null;
 
             try {
                 publishProgress("Conectando...");
@@ -582,7 +589,7 @@ public class ClienteSelect extends AppCompatActivity {
                     MiUrl = new URL(vGlobal.URL_WEB + "bajar.php?t=clientes&v=" + vGlobal.COD_VEN);
                 }
 
-                HttpURLConnection urlConnection = (HttpURLConnection) MiUrl.openConnection();
+                urlConnection = (HttpURLConnection) MiUrl.openConnection();
 
                 urlConnection.connect();
 
@@ -590,27 +597,27 @@ public class ClienteSelect extends AppCompatActivity {
 
                 if (statusCodeP == HttpURLConnection.HTTP_OK) {
 
-                    InputStream entrada = urlConnection.getInputStream();
-                    FileOutputStream salida = openFileOutput("fdescar", Context.MODE_PRIVATE);
+                    try (InputStream entrada = urlConnection.getInputStream();
+                         FileOutputStream salida = openFileOutput("fdescar", Context.MODE_PRIVATE)) {
 
-                    byte[] buffer = new byte[4096];
-                    int bytesAEscribir, XvVueltas = 1;
+                        byte[] buffer = new byte[4096];
+                        int bytesAEscribir, XvVueltas = 1;
 
-                    while ((bytesAEscribir = entrada.read(buffer)) > 0) {
-                        publishProgress( "Descargando - (" + String.valueOf(XvVueltas) + ")");
-                        salida.write(buffer, 0, bytesAEscribir);
-                        XvVueltas++;
+                        while ((bytesAEscribir = entrada.read(buffer)) > 0) {
+                            publishProgress( "Descargando - (" + String.valueOf(XvVueltas) + ")");
+                            salida.write(buffer, 0, bytesAEscribir);
+                            XvVueltas++;
+                        }
                     }
-
-                    entrada.close();
-                    salida.close();
                 }
-                urlConnection.disconnect();
 
             } catch (MalformedURLException e) {
                 e.printStackTrace();
             } catch (IOException e) {
                 e.printStackTrace();
+                statusCodeP = 0;
+            } finally {
+                if (urlConnection != null) urlConnection.disconnect();
             }
             return statusCodeP;
         }
@@ -624,10 +631,9 @@ public class ClienteSelect extends AppCompatActivity {
 
                 db = ObjDB.getWritableDatabase();
 
-                try {
+                try (FileInputStream XvFile = openFileInput("fdescar")) {
 
                     SQLiteStatement stm;
-                    FileInputStream XvFile = openFileInput("fdescar");
                     InputStreamReader XvLeer= new InputStreamReader(XvFile);
 
 
@@ -653,19 +659,26 @@ public class ClienteSelect extends AppCompatActivity {
                                 stm = null;
                             }catch (Exception eSql){
                                 pDialog.dismiss();
-                                Utileria.MsjBox(ClienteSelect.this, "Error SQL...", eSql.getMessage());
+                                runOnUiThread(new Runnable() {
+                                    @Override
+                                    public void run() {
+                                        Utileria.MsjBox(ClienteSelect.this, "Error SQL...", eSql.getMessage());
+                                    }
+                                });
                             }
                         }
                     }
                     publishProgress("");
+                    db.execSQL("UPDATE sincronizar SET clientes = strftime('%d-%m-%Y %H:%M:%S' ,'now', 'localtime')");
+                    XvMsj = null;
 
                 } catch (FileNotFoundException e) {
                     XvMsj = e.getMessage();
                 } catch (IOException ex) {
                     XvMsj = ex.getMessage();
                 }
-                db.execSQL("UPDATE sincronizar SET clientes = strftime('%d-%m-%Y %H:%M:%S' ,'now', 'localtime')");
                 db.close();
+                return XvMsj;
             }
 
             return null;
