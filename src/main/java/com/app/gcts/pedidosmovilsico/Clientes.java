@@ -41,7 +41,6 @@ import java.net.URL;
 import java.net.URLEncoder;
 import java.util.List;
 import java.util.Locale;
-import java.util.concurrent.ExecutionException;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -111,6 +110,7 @@ public class Clientes extends AppCompatActivity {
                 //Obtenemos una referencia al LocationManager
                 locationManager =
                         (LocationManager)getSystemService(Context.LOCATION_SERVICE);
+                if (locationListener != null) locationManager.removeUpdates(locationListener);
 
                 //Nos registramos para recibir actualizaciones de la posición
                 locationListener = new LocationListener() {
@@ -126,9 +126,10 @@ public class Clientes extends AppCompatActivity {
 
                 };
 
-                ContextCompat.checkSelfPermission(Clientes.this, Manifest.permission.ACCESS_FINE_LOCATION);
-
-                locationManager.requestLocationUpdates(LocationManager.NETWORK_PROVIDER, 0, 0, locationListener);
+                if (ContextCompat.checkSelfPermission(Clientes.this, Manifest.permission.ACCESS_FINE_LOCATION)
+                        == PackageManager.PERMISSION_GRANTED) {
+                    locationManager.requestLocationUpdates(LocationManager.NETWORK_PROVIDER, 0, 0, locationListener);
+                }
 
             }
         });
@@ -169,6 +170,12 @@ public class Clientes extends AppCompatActivity {
             CargarDatos();
         }
 
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (locationListener != null) locationManager.removeUpdates(locationListener);
     }
 
     private void CargarDatos() {
@@ -260,7 +267,7 @@ public class Clientes extends AppCompatActivity {
         if (swt_cli.isChecked()) Xvswt_cli = 1;
 
         // CREAR JSON CLIENTES
-        String XvResult = ""; String XvResult2="";
+        String XvResult = "";
         JSONArray resultSet    = new JSONArray();
         try
         {
@@ -285,91 +292,88 @@ public class Clientes extends AppCompatActivity {
         }
         XvResult = resultSet.toString();
 
-        try {
+        //El resultado se procesa al terminar el envío, sin detener la pantalla
+        EnviarJSON taskEnvio = new EnviarJSON(this,XvResult, "CLI") {
+            @Override
+            protected void onPostExecute(String XvResult2) {
+                super.onPostExecute(XvResult2);
 
-            EnviarJSON taskEnvio = new EnviarJSON(this,XvResult, "CLI");
-            taskEnvio.execute();
-            XvResult2 = taskEnvio.get();
+                if (!XvResult2.isEmpty() && XvResult2.substring(0, 1).equals("{")) {
+                    try {
 
-        } catch (InterruptedException e) {
-            e.printStackTrace();
-        } catch (ExecutionException e) {
-            e.printStackTrace();
-        }
+                        //Obtener array Clientes
+                        JSONObject m_jObj = new JSONObject(XvResult2);
+                        JSONArray m_jArry = m_jObj.getJSONArray("clientes");
 
-        if (!XvResult2.isEmpty() && XvResult2.substring(0, 1).equals("{")) {
-            try {
+                        //Abrir Base de Datos
+                        db = ObjDB.getWritableDatabase();
 
-                //Obtener array Clientes
-                JSONObject m_jObj = new JSONObject(XvResult2);
-                JSONArray m_jArry = m_jObj.getJSONArray("clientes");
+                        String XvCodCli, XvSQL, XvOpc, XvCdgLprc;
+                        Object[] XvArgs;
+                        for (int i = 0; i < m_jArry.length(); i++) {
+                            JSONObject json_data = m_jArry.getJSONObject(i);
+                            XvOpc = json_data.getString("opc");
+                            XvCodCli = json_data.getString("ruc_cli");
+                            XvCdgLprc = json_data.getString("cdg_lprc");
 
-                //Abrir Base de Datos
-                db = ObjDB.getWritableDatabase();
+                            if(XvOpc.equals("E")){
+                                Utileria.MsjBox(Clientes.this, "Registro de Clientes...", "El RUC ya existe.");
+                                return;
+                            }
 
-                String XvCodCli, XvSQL, XvOpc, XvCdgLprc;
-                Object[] XvArgs;
-                for (int i = 0; i < m_jArry.length(); i++) {
-                    JSONObject json_data = m_jArry.getJSONObject(i);
-                    XvOpc = json_data.getString("opc");
-                    XvCodCli = json_data.getString("ruc_cli");
-                    XvCdgLprc = json_data.getString("cdg_lprc");
+                            XvSQL = "";
+                            XvArgs = null;
+                            if (XvOpc.equals("I")) {
+                                XvSQL = "INSERT INTO clientes (co_cli, cli_des, rif, co_ven, email, tel_cli," +
+                                        "rep_cli,dir_cli,activo,cdg_lprc) VALUES(?,?,?,?,?,?,?,?,?,?)";
+                                XvArgs = new Object[]{XvCodCli, XvtxtRazonSocial, XvtxtRuc, vGlobal.COD_VEN,
+                                        XvtxtEmaCli, XvtxtTelefono, XvtxtContacto, XvtxtDireccion,
+                                        Xvswt_cli, XvCdgLprc};
+                            }
 
-                    if(XvOpc.equals("E")){
-                        Utileria.MsjBox(this, "Registro de Clientes...", "El RUC ya existe.");
-                        return;
-                    }
+                            if (XvOpc.equals("U")) {
+                                XvSQL = "UPDATE clientes SET cli_des = ?," +
+                                        "rif = ?, tel_cli = ?," +
+                                        "email = ?, rep_cli = ?," +
+                                        "dir_cli = ?," +
+                                        "activo = ? WHERE co_cli = ?";
+                                XvArgs = new Object[]{XvtxtRazonSocial, XvtxtRuc, XvtxtTelefono, XvtxtEmaCli,
+                                        XvtxtContacto, XvtxtDireccion, Xvswt_cli, XvtxtCodCliCli};
 
-                    XvSQL = "";
-                    XvArgs = null;
-                    if (XvOpc.equals("I")) {
-                        XvSQL = "INSERT INTO clientes (co_cli, cli_des, rif, co_ven, email, tel_cli," +
-                                "rep_cli,dir_cli,activo,cdg_lprc) VALUES(?,?,?,?,?,?,?,?,?,?)";
-                        XvArgs = new Object[]{XvCodCli, XvtxtRazonSocial, XvtxtRuc, vGlobal.COD_VEN,
-                                XvtxtEmaCli, XvtxtTelefono, XvtxtContacto, XvtxtDireccion,
-                                Xvswt_cli, XvCdgLprc};
-                    }
+                            }
 
-                    if (XvOpc.equals("U")) {
-                        XvSQL = "UPDATE clientes SET cli_des = ?," +
-                                "rif = ?, tel_cli = ?," +
-                                "email = ?, rep_cli = ?," +
-                                "dir_cli = ?," +
-                                "activo = ? WHERE co_cli = ?";
-                        XvArgs = new Object[]{XvtxtRazonSocial, XvtxtRuc, XvtxtTelefono, XvtxtEmaCli,
-                                XvtxtContacto, XvtxtDireccion, Xvswt_cli, XvtxtCodCliCli};
+                            if (!XvSQL.isEmpty()) {
+                                db.execSQL(XvSQL, XvArgs);
+                                if (XvOpc.equals("I")) {
+                                    txtCodCliCli.setText(XvCodCli);
+                                    Toast.makeText(Clientes.this, "Cliente Registrado - Código: " +
+                                            XvCodCli, Toast.LENGTH_LONG).show();
+                                } else {
+                                    Toast.makeText(Clientes.this, "Cliente Actualizado...",
+                                            Toast.LENGTH_LONG).show();
+                                }
 
-                    }
+                                //Retornar
+                                onBackPressed();
 
-                    if (!XvSQL.isEmpty()) {
-                        db.execSQL(XvSQL, XvArgs);
-                        if (XvOpc.equals("I")) {
-                            txtCodCliCli.setText(XvCodCli);
-                            Toast.makeText(this, "Cliente Registrado - Código: " +
-                                    XvCodCli, Toast.LENGTH_LONG).show();
-                        } else {
-                            Toast.makeText(this, "Cliente Actualizado...",
-                                    Toast.LENGTH_LONG).show();
+                            } else {
+                                Utileria.MsjBox(Clientes.this, "Registro de Clientes...", "Cód Cliente:"+XvCodCli+" - Opc:"+XvOpc);
+                            }
+
                         }
 
-                        //Retornar
-                        onBackPressed();
+                        //Cerrar la Base de Datos
+                        db.close();
 
-                    } else {
-                        Utileria.MsjBox(this, "Registro de Clientes...", "Cód Cliente:"+XvCodCli+" - Opc:"+XvOpc);
+                    } catch (JSONException e) {
+                        e.printStackTrace();
                     }
-
+                }else{
+                    Utileria.MsjBox(Clientes.this, "Error en Servidor...", XvResult2);
                 }
-
-                //Cerrar la Base de Datos
-                db.close();
-
-            } catch (JSONException e) {
-                e.printStackTrace();
             }
-        }else{
-            Utileria.MsjBox(this, "Error en Servidor...", XvResult2);
-        }
+        };
+        taskEnvio.execute();
 
     }
 
@@ -405,45 +409,44 @@ public class Clientes extends AppCompatActivity {
         @Override
         protected String doInBackground(String... params) {
 
-        //Descarga de Archivo
+        //Descarga de Archivo (sin respuesta nueva no queda archivo que leer)
+            deleteFile("fdescar");
+            HttpURLConnection urlConnection = null;
             try {
                 URL MiUrl = new URL(new URL(vGlobal.URL_WEB), "/cruc/?nruc="+URLEncoder.encode(pRuc, "UTF-8"));
-                HttpURLConnection urlConnection = (HttpURLConnection) MiUrl.openConnection();
+                urlConnection = (HttpURLConnection) MiUrl.openConnection();
                 urlConnection.connect();
 
                 if (urlConnection.getResponseCode() == HttpURLConnection.HTTP_OK) {
-                    InputStream entrada2 = urlConnection.getInputStream();
+                    try (InputStream entrada2 = urlConnection.getInputStream();
+                         FileOutputStream stream = openFileOutput("fdescar", Clientes.this.MODE_PRIVATE)) {
 
-                    FileOutputStream stream = openFileOutput("fdescar", Clientes.this.MODE_PRIVATE);
+                        int bufferSize = 6 * 1024;
+                        byte[] buffer = new byte[bufferSize];
+                        int bytesAEscribir;
+                        int XvVueltas = 1;
 
-                    int bufferSize = 6 * 1024;
-                    byte[] buffer = new byte[bufferSize];
-                    int bytesAEscribir;
-                    int XvVueltas = 1;
-
-                    while ((bytesAEscribir = entrada2.read(buffer)) > 0) {
-                        publishProgress("Buscando R.U.C. - (" + String.valueOf(XvVueltas) + ")");
-                        stream.write(buffer, 0, bytesAEscribir);
-                        XvVueltas++;
+                        while ((bytesAEscribir = entrada2.read(buffer)) > 0) {
+                            publishProgress("Buscando R.U.C. - (" + String.valueOf(XvVueltas) + ")");
+                            stream.write(buffer, 0, bytesAEscribir);
+                            XvVueltas++;
+                        }
                     }
-
-                    entrada2.close();
-                    stream.close();
                 }
-
-                urlConnection.disconnect();
 
             } catch (MalformedURLException e) {
                 e.printStackTrace();
             } catch (IOException e) {
                 e.printStackTrace();
+                deleteFile("fdescar");
+            } finally {
+                if (urlConnection != null) urlConnection.disconnect();
             }
 
         //Ahora leer Archivo
             String XvResult = "";
-            try {
+            try (FileInputStream XvFile2 = openFileInput("fdescar")) {
 
-                FileInputStream XvFile2 = openFileInput("fdescar");
                 InputStreamReader XvLeer2 = new InputStreamReader(XvFile2);
                 BufferedReader XvBufferLeido2 = new BufferedReader(XvLeer2);
                 StringBuilder XvBufferCadena2 = new StringBuilder();
@@ -519,6 +522,7 @@ public class Clientes extends AppCompatActivity {
         protected String doInBackground(String... params) {
 
             String XvUbiGPS = location.getLatitude() + " " + location.getLongitude();
+            vGlobal.DIR_GPS = "";
 
                 try {
                     Geocoder geocoder = new Geocoder(getApplicationContext(), Locale.getDefault());
@@ -526,7 +530,7 @@ public class Clientes extends AppCompatActivity {
                     List<Address> list =
                             geocoder.getFromLocation(location.getLatitude(), location.getLongitude(), 1);
 
-                    if (!list.isEmpty()) {
+                    if (list != null && !list.isEmpty()) {
                         Address direccion = list.get(0);
                         vGlobal.DIR_GPS = direccion.getAddressLine(0).toUpperCase();
                         vGlobal.DIR_GPS = vGlobal.DIR_GPS.replace("Á","A");

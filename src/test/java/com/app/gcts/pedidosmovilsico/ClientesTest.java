@@ -6,16 +6,19 @@ import android.content.Context;
 import android.location.Address;
 import android.location.Geocoder;
 import android.location.Location;
+import android.location.LocationListener;
 import android.location.LocationManager;
 import android.support.design.widget.NavigationView;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
@@ -32,11 +35,14 @@ import static org.robolectric.Shadows.shadowOf;
 
 public class ClientesTest extends PruebaBase {
 
-    /** The geocoder of a phone in Lima: every position gives the same street. */
+    /** The geocoder of a phone in Lima: every position gives the same street, but (0, 0) at sea gives null. */
     @Implements(Geocoder.class)
     public static class GeocoderLima {
         @Implementation
         protected List<Address> getFromLocation(double lat, double lon, int max) {
+            if (lat == 0 && lon == 0) {
+                return null;
+            }
             Address dir = new Address(Locale.getDefault());
             dir.setAddressLine(0, "Av. Perú 123, Lima");
             return Collections.singletonList(dir);
@@ -68,6 +74,18 @@ public class ClientesTest extends PruebaBase {
 
     private static void escribir(Activity a, int id, String texto) {
         ((TextView) a.findViewById(id)).setText(texto);
+    }
+
+    private static void posicion(Clientes cli, double lat, double lon) {
+        Location aqui = new Location(LocationManager.NETWORK_PROVIDER);
+        aqui.setLatitude(lat);
+        aqui.setLongitude(lon);
+        shadowOf((LocationManager) cli.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(aqui);
+        idle();
+    }
+
+    private static List<LocationListener> escuchas(Clientes cli) {
+        return shadowOf((LocationManager) cli.getSystemService(Context.LOCATION_SERVICE)).getLocationUpdateListeners();
     }
 
     private static void enviar(Clientes cli) {
@@ -106,6 +124,11 @@ public class ClientesTest extends PruebaBase {
         assertEquals("Cliente Actualizado...", ShadowToast.getTextOfLatestToast());
         assertTrue(cli.isFinishing());
         assertEquals("01-999-0000|LUIS ROJAS|1", valor("SELECT tel_cli || '|' || rep_cli || '|' || activo FROM clientes WHERE co_cli = ?", "C0002"));
+
+        ejecutar("UPDATE clientes SET cli_des = '' WHERE co_cli = ?", "C0002"); // a client without a name
+        cs.findViewById(R.id.rbTodos).performClick();
+        idle();
+        assertTrue(nombres(cs).startsWith("; BODEGA SAN MARTIN S.A.C.; "));
     }
 
     @Test
@@ -122,11 +145,7 @@ public class ClientesTest extends PruebaBase {
         assertEquals("AV. INDUSTRIAL 1020, ATE", texto(cli, R.id.txtDireccion));
 
         cli.findViewById(R.id.btnGPS).performClick();
-        Location aqui = new Location(LocationManager.NETWORK_PROVIDER);
-        aqui.setLatitude(-12.05);
-        aqui.setLongitude(-77.04);
-        shadowOf((LocationManager) cli.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(aqui);
-        idle();
+        posicion(cli, -12.05, -77.04);
         assertEquals("-12.05 -77.04", texto(cli, R.id.txtGPS));
         assertEquals("AV. PERU 123 LIMA", texto(cli, R.id.txtDireccion));
 
@@ -134,6 +153,28 @@ public class ClientesTest extends PruebaBase {
         assertEquals("Cliente Registrado - Código: C0007", ShadowToast.getTextOfLatestToast());
         assertEquals("FERRETERIA EL MARTILLO S.A.C.|20711122231|AV. PERU 123 LIMA|V01|01", valor("SELECT cli_des || '|' || rif || '|' "
                 + "|| dir_cli || '|' || co_ven || '|' || cdg_lprc FROM clientes WHERE co_cli = ?", "C0007"));
+    }
+
+    @Test
+    @Config(shadows = GeocoderLima.class)
+    public void gpsTocadoDosVecesCerradoYSinDireccion() {
+        entrar();
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        Clientes cli = nuevo(clientes());
+        cli.findViewById(R.id.btnGPS).performClick();
+        cli.findViewById(R.id.btnGPS).performClick();
+        assertEquals(1, escuchas(cli).size());
+        posicion(cli, -12.05, -77.04);
+        assertEquals("AV. PERU 123 LIMA", texto(cli, R.id.txtDireccion));
+        cli.findViewById(R.id.btnGPS).performClick();
+        posicion(cli, 0, 0); // the geocoder finds no address there
+        assertEquals("0.0 0.0", texto(cli, R.id.txtGPS));
+        assertEquals("", texto(cli, R.id.txtDireccion));
+
+        ActivityController<Clientes> otro = Robolectric.buildActivity(Clientes.class).setup();
+        otro.get().findViewById(R.id.btnGPS).performClick();
+        otro.pause().stop().destroy(); // left before a fix
+        assertTrue(escuchas(otro.get()).isEmpty());
     }
 
     @Test
@@ -155,6 +196,13 @@ public class ClientesTest extends PruebaBase {
         idle();
         ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
         assertEquals("No se encontro el RUC 20999999999", ultimoMensaje());
+        vGlobal.URL_WEB = "http://127.0.0.1:1/"; // server out of reach: the last answer is not shown again
+        cli.findViewById(R.id.btnRUC).performClick();
+        idle();
+        assertEquals("", ultimoMensaje());
+        vGlobal.URL_WEB = servidor.url;
+        cli.findViewById(R.id.btnGPS).performClick(); // location permission not granted
+        assertTrue(escuchas(cli).isEmpty());
 
         enviar(cli);
         assertEquals("El campo Razón Social es Obligatorio.", ultimoMensaje());
