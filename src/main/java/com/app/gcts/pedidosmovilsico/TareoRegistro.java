@@ -139,6 +139,10 @@ public class TareoRegistro extends AppCompatActivity implements View.OnTouchList
 
     private void GuardarCambios() {
 
+        if (txtHoras.getText().toString().trim().isEmpty()) {
+            Toast.makeText(this, "INDIQUE LAS HORAS", Toast.LENGTH_LONG).show();
+            return;
+        }
         XvHoras = Double.valueOf(txtHoras.getText().toString());
 
         // "0" marks a new tareo. The header is inserted with a blank number, today's date and a

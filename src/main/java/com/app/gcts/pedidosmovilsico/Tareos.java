@@ -114,10 +114,10 @@ public class Tareos extends AppCompatActivity {
                     List_Tareos XvFila = new List_Tareos(c.getInt(0),c.getString(1), c.getString(2), c.getDouble(3));
                     itemPedidos.add(XvFila);
                 } while (c.moveToNext());
-                c.close();
             } else {
                 ObLbText.setVisibility(View.VISIBLE);
             }
+            c.close();
         } catch (Exception e) {
             // On a query error a toast is shown, and any rows read before the error are still
             // listed.

@@ -84,7 +84,7 @@ public class TareosDetalle extends AppCompatActivity {
         // The header must load before the rows, because llenarCabecera creates the ObjDB that
         // llenarRenglon opens.
         llenarCabecera();
-        llenarRenglon();
+        if (!vGlobal.NRO_PED.isEmpty()) { llenarRenglon(); }
     }
 
     @Override
@@ -102,11 +102,11 @@ public class TareosDetalle extends AppCompatActivity {
     private void llenarCabecera(){
         // With no tareo selected, the screen leaves through onBackPressed, which also opens
         // Tareos.
+        ObjDB = new ManejoDB(this, "DBPedidosSICO", null, 1);
         if (vGlobal.NRO_PED.isEmpty()) {
             onBackPressed();
         } else {
             String[] XvFecha;
-            ObjDB = new ManejoDB(this, "DBPedidosSICO", null, 1);
             db = ObjDB.getReadableDatabase();
             Cursor cCli = db.rawQuery("SELECT NUM_TAR, FEC_TAR, tot_hora FROM m_tarpry WHERE id_tareo = " +
                     vGlobal.NRO_PED + " ", null);
@@ -375,6 +375,7 @@ public class TareosDetalle extends AppCompatActivity {
                 // NULL, so removing the last row leaves tot_hora NULL.
                 XvSql = "UPDATE m_tarpry SET tot_hora = (SELECT SUM(HRA_TAR) FROM d_tarpry WHERE id_tareo = " + vGlobal.NRO_PED +")   WHERE id_tareo =" + vGlobal.NRO_PED;
                 db.execSQL(XvSql);
+                db.close();
 
                 // Header first, since it recreates ObjDB before llenarRenglon uses it.
                 llenarCabecera();

@@ -13,10 +13,12 @@ import android.widget.TextView;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import android.content.DialogInterface;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 public class TareosTest extends PruebaBase {
@@ -94,13 +96,21 @@ public class TareosTest extends PruebaBase {
     }
 
     @Test
-    public void buscarTrabajadorSoloActivos() {
+    public void buscarTrabajadorSoloActivosYGuardarSinHoras() {
         Activity tareos = tareos();
         tareos.findViewById(R.id.fab).performClick();
         Activity empleados = siguiente(tareos);
         ((TextView) empleados.findViewById(R.id.TxtBuscarCli)).setText("E00");
         empleados.findViewById(R.id.btnBuscarCampo).performClick();
         idle();
-        assertEquals(2, ((ListView) empleados.findViewById(R.id.ListClientes)).getAdapter().getCount());
+        ListView lista = empleados.findViewById(R.id.ListClientes);
+        assertEquals(2, lista.getAdapter().getCount());
+        lista.performItemClick(fila(lista, 0), 0, 0);
+        Activity registro = siguiente(empleados);
+        idle();
+        ((BottomNavigationView) registro.findViewById(R.id.m_controles)).setSelectedItemId(R.id.opc_save);
+        idle();
+        assertEquals("INDIQUE LAS HORAS", ShadowToast.getTextOfLatestToast());
+        assertNull(valor("SELECT id_tareo FROM m_tarpry"));
     }
 }
