@@ -75,7 +75,9 @@ public class TomaInv001 extends AppCompatActivity {
         db.close();
 
         // txtTipo is filled from m_respon and TxtFPag from almacen. Their selections go to
-        // vGlobal.SER_DOC and vGlobal.COD_ALM.
+        // vGlobal.SER_DOC and vGlobal.COD_ALM. COD_ALM starts empty, so only an almacen listed here
+        // lets the count go on.
+        vGlobal.COD_ALM = "";
         llenarResponsable();
         llenarFPago();
 
@@ -103,7 +105,7 @@ public class TomaInv001 extends AppCompatActivity {
             public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
                 // The tag holds cod_alm, set by AdapterTipo.getView. The spinner also reports its
                 // first item after the adapter is set, so with any active almacen this fills
-                // without a tap. With none, COD_ALM keeps whatever it held.
+                // without a tap. With none, COD_ALM stays empty.
                 vGlobal.COD_ALM = view.getTag().toString();
             }
 

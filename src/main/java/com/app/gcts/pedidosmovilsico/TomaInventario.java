@@ -135,10 +135,10 @@ public class TomaInventario extends AppCompatActivity {
                             c.getString(6),c.getInt(7),c.getDouble(8),c.getInt(9));
                     itemPedidos.add(XvFila);
                 } while (c.moveToNext());
-                c.close();
             } else {
                 lbListaTomInv.setVisibility(View.VISIBLE);
             }
+            c.close();
         } catch (Exception e) {
             // If an error is raised, the list still shows the rows read before it.
             Utileria.MsjBox(this, "Error...", e.getMessage());

@@ -11,7 +11,9 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 public class TomaInventarioTest extends PruebaBase {
 
@@ -75,5 +77,12 @@ public class TomaInventarioTest extends PruebaBase {
         inv.findViewById(R.id.btnEnviar).performClick();
         idle();
         assertTrue(ultimoMensaje().startsWith("Error"));
+
+        ejecutar("UPDATE almacen SET activo = 0"); // no active warehouse left
+        lista.findViewById(R.id.fab).performClick();
+        cabecera = siguiente(lista);
+        idle();
+        cabecera.findViewById(R.id.btnSiguien).performClick();
+        assertNull(shadowOf(cabecera).getNextStartedActivity());
     }
 }
