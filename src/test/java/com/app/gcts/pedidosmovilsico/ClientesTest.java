@@ -119,11 +119,13 @@ public class ClientesTest extends PruebaBase {
         assertEquals("20587654327", texto(cli, R.id.txtRuc));
         assertEquals("JR. LAS FLORES 456, COMAS", texto(cli, R.id.txtDireccion));
         escribir(cli, R.id.txtTelefono, "01-999-0000");
-        escribir(cli, R.id.txtContacto, "LUIS ROJAS");
+        escribir(cli, R.id.txtContacto, "LUIS PEÑA");
         enviar(cli);
         assertEquals("Cliente Actualizado...", ShadowToast.getTextOfLatestToast());
         assertTrue(cli.isFinishing());
-        assertEquals("01-999-0000|LUIS ROJAS|1", valor("SELECT tel_cli || '|' || rep_cli || '|' || activo FROM clientes WHERE co_cli = ?", "C0002"));
+        assertEquals("01-999-0000|LUIS PEÑA|1", valor("SELECT tel_cli || '|' || rep_cli || '|' || activo FROM clientes WHERE co_cli = ?", "C0002"));
+        sincronizar(abrir(MenuPrincipal.class), 1, false); // the server's copy comes back as it was sent
+        assertEquals("LUIS PEÑA", valor("SELECT rep_cli FROM clientes WHERE co_cli = ?", "C0002"));
 
         ejecutar("UPDATE clientes SET cli_des = '' WHERE co_cli = ?", "C0002"); // a client without a name
         cs.findViewById(R.id.rbTodos).performClick();
