@@ -126,32 +126,29 @@ public class TomaInv002 extends AppCompatActivity {
     }
 
     private void Enviar() {
-        String XvResult = "";
-        try {
-            EnviarJSON taskEnvio = new EnviarJSON(this, Utileria.JSONInv(this, XvIdInv), "I");
-            taskEnvio.execute();
-            XvResult = taskEnvio.get();
-        } catch (Exception e) {
-            XvResult = "Error: " + e.getMessage();
-        }
-
-        if (!XvResult.isEmpty() && XvResult.substring(0, 1).equals("{")) {
-            try {
-                JSONArray m_jArry = new JSONObject(XvResult).getJSONArray("inventario");
-                SQLiteDatabase db = ObjDB.getWritableDatabase();
-                for (int i = 0; i < m_jArry.length(); i++) {
-                    JSONObject json_data = m_jArry.getJSONObject(i);
-                    db.execSQL("UPDATE m_invent SET num_inv = ? WHERE id_inv = ?",
-                            new Object[]{json_data.getString("num_inv"), json_data.getInt("id_inv")});
+        new EnviarJSON(this, Utileria.JSONInv(this, XvIdInv), "I") {
+            @Override
+            protected void onPostExecute(String XvResult) {
+                super.onPostExecute(XvResult);
+                if (!XvResult.isEmpty() && XvResult.substring(0, 1).equals("{")) {
+                    try {
+                        JSONArray m_jArry = new JSONObject(XvResult).getJSONArray("inventario");
+                        SQLiteDatabase db = ObjDB.getWritableDatabase();
+                        for (int i = 0; i < m_jArry.length(); i++) {
+                            JSONObject json_data = m_jArry.getJSONObject(i);
+                            db.execSQL("UPDATE m_invent SET num_inv = ? WHERE id_inv = ?",
+                                    new Object[]{json_data.getString("num_inv"), json_data.getInt("id_inv")});
+                        }
+                        db.close();
+                        Toast.makeText(TomaInv002.this, "INVENTARIO ENVIADO", Toast.LENGTH_LONG).show();
+                    } catch (Exception e) {
+                        Utileria.MsjBox(TomaInv002.this, "Error...", e.getMessage());
+                    }
+                    Listar();
+                } else {
+                    Utileria.MsjBox(TomaInv002.this, "Error del Servidor", XvResult);
                 }
-                db.close();
-                Toast.makeText(this, "INVENTARIO ENVIADO", Toast.LENGTH_LONG).show();
-            } catch (Exception e) {
-                Utileria.MsjBox(this, "Error...", e.getMessage());
             }
-            Listar();
-        } else {
-            Utileria.MsjBox(this, "Error del Servidor", XvResult);
-        }
+        }.execute();
     }
 }

@@ -199,15 +199,8 @@ public class Utileria extends Application {
         //Recuperar ultima localización GPS
         Location location = mlocManager.getLastKnownLocation(provider);
         if (location != null) {
-            try {
-                DirGPS dirGPS = new DirGPS(mContext, location.getLongitude(), location.getLatitude());
-                dirGPS.execute();
-                String direccion = dirGPS.get();
-            }catch (InterruptedException e) {
-                e.printStackTrace();
-            }catch (ExecutionException e) {
-                e.printStackTrace();
-            }
+            DirGPS dirGPS = new DirGPS(mContext, location.getLongitude(), location.getLatitude());
+            dirGPS.execute();
         }else{
             // With no last known fix, DIR_GPS is cleared to an empty string.
             vGlobal.DIR_GPS = ""; // no se pudo obtener la localización
