@@ -38,6 +38,7 @@ import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.Window;
 import android.widget.AdapterView;
 import android.widget.BaseAdapter;
 import android.widget.Button;
@@ -258,7 +259,7 @@ public class Pedido extends AppCompatActivity {
 
                     if (XvProcesar) {
                         final Dialog formaPago = new Dialog(Pedido.this);
-                        formaPago.requestWindowFeature(13);
+                        formaPago.requestWindowFeature(Window.FEATURE_ACTIVITY_TRANSITIONS);
                         formaPago.setCancelable(false);
                         formaPago.setTitle("Procesar Pedido");
                         formaPago.setContentView(R.layout.fpago);
@@ -398,7 +399,7 @@ public class Pedido extends AppCompatActivity {
 
             if (XvProcesar) {
                 final Dialog formaPago = new Dialog(Pedido.this);
-                formaPago.requestWindowFeature(13);
+                formaPago.requestWindowFeature(Window.FEATURE_ACTIVITY_TRANSITIONS);
                 formaPago.setCancelable(false);
                 formaPago.setTitle("Convertir");
                 formaPago.setContentView(R.layout.msjbox);
@@ -491,7 +492,7 @@ public class Pedido extends AppCompatActivity {
         dbW.execSQL(XvSQL);
 
         final Dialog MsjFact = new Dialog(Pedido.this);
-        MsjFact.requestWindowFeature(13);
+        MsjFact.requestWindowFeature(Window.FEATURE_ACTIVITY_TRANSITIONS);
         MsjFact.setCancelable(false);
         MsjFact.setTitle("Cotización Procesada...");
         MsjFact.setContentView(R.layout.msj_enviar_factura);
@@ -596,7 +597,7 @@ public class Pedido extends AppCompatActivity {
     private void ComentarioPedido() {
 
         final Dialog FrmComen = new Dialog(this);
-        FrmComen.requestWindowFeature(13);
+        FrmComen.requestWindowFeature(Window.FEATURE_ACTIVITY_TRANSITIONS);
         FrmComen.setCancelable(true);
         FrmComen.setContentView(R.layout.pedido_comen);
         FrmComen.show();
@@ -675,7 +676,7 @@ public class Pedido extends AppCompatActivity {
     private void InformacionPedido() {
 
         final Dialog formaPago = new Dialog(Pedido.this);
-        formaPago.requestWindowFeature(13);
+        formaPago.requestWindowFeature(Window.FEATURE_ACTIVITY_TRANSITIONS);
         formaPago.setCancelable(true);
         formaPago.setContentView(R.layout.pedido_info);
         formaPago.show();
@@ -1214,7 +1215,7 @@ public class Pedido extends AppCompatActivity {
         dbW.close();
 
         final Dialog MsjFact = new Dialog(Pedido.this);
-        MsjFact.requestWindowFeature(13);
+        MsjFact.requestWindowFeature(Window.FEATURE_ACTIVITY_TRANSITIONS);
         MsjFact.setCancelable(false);
         MsjFact.setTitle("Pedido Procesado...");
         MsjFact.setContentView(R.layout.msj_enviar_factura);
@@ -1712,7 +1713,7 @@ public class Pedido extends AppCompatActivity {
         final Integer XvNroPed = pNroPed;
 
         EditarItem = new Dialog(this);
-        EditarItem.requestWindowFeature(13);
+        EditarItem.requestWindowFeature(Window.FEATURE_ACTIVITY_TRANSITIONS);
         EditarItem.setCancelable(true);
         EditarItem.setContentView(R.layout.pedido_edit_reng);
         EditarItem.show();
@@ -1944,7 +1945,7 @@ public class Pedido extends AppCompatActivity {
         final Integer XvNroPed = pNroPed;
 
         DescuentoItem = new Dialog(this);
-        DescuentoItem.requestWindowFeature(13);
+        DescuentoItem.requestWindowFeature(Window.FEATURE_ACTIVITY_TRANSITIONS);
         DescuentoItem.setCancelable(true);
         DescuentoItem.setContentView(R.layout.pedido_desc_reng);
         DescuentoItem.show();
