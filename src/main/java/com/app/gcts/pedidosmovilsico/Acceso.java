@@ -27,7 +27,7 @@ public class Acceso extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.acceso);
 
-        ObjDB = new ManejoDB(this, "DBPedidosSICO", null, 1);
+        ObjDB = new ManejoDB(this, vGlobal.DB_NOMBRE, null, vGlobal.DB_VERSION);
         txtUsuario = findViewById(R.id.txtUsuario);
         txtClave = findViewById(R.id.txtClave);
         Button btnIngresar = findViewById(R.id.btnIngresar);

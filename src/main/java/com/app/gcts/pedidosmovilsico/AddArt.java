@@ -92,7 +92,7 @@ public class AddArt extends AppCompatActivity {
         formatoNumerico.setMaximumFractionDigits(vGlobal.PRE_DEC);
         UniVenta = findViewById(R.id.UniVenta);
         cdg_prv = findViewById(R.id.cdg_prv);
-        ObjDB = new ManejoDB(this, "DBPedidosSICO", null, 1);
+        ObjDB = new ManejoDB(this, vGlobal.DB_NOMBRE, null, vGlobal.DB_VERSION);
 
         fact_num.setText(vGlobal.NRO_PED);
         moneda.setText(vGlobal.SIG_MON);

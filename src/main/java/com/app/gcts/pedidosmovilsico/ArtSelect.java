@@ -60,7 +60,7 @@ public class ArtSelect extends AppCompatActivity  {
         setContentView(R.layout.art_select2);
 
         ListaArt = (ListView) findViewById(R.id.ListaArt);
-        ObjDB = new ManejoDB(this, "DBPedidosSICO", null, 1);
+        ObjDB = new ManejoDB(this, vGlobal.DB_NOMBRE, null, vGlobal.DB_VERSION);
         formatoNumerico= NumberFormat.getNumberInstance(Locale.UK);
 
         ObjIdPed = (TextView)findViewById(R.id.fact_num);

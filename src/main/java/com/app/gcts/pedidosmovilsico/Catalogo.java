@@ -29,7 +29,7 @@ public class Catalogo extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.catalogo);
 
-        ManejoDB ObjDB = new ManejoDB(this, "DBPedidosSICO", null, 1);
+        ManejoDB ObjDB = new ManejoDB(this, vGlobal.DB_NOMBRE, null, vGlobal.DB_VERSION);
         SQLiteDatabase db = ObjDB.getReadableDatabase();
         Cursor c = db.rawQuery("SELECT art.co_art, art.art_des, art.prec_vta1, art.stock_act, lin_art.lin_des, " +
                 "art.uni_venta, art.stock_com, art.ref FROM art " +

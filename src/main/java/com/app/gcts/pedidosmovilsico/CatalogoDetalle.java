@@ -62,7 +62,7 @@ public class CatalogoDetalle extends AppCompatActivity {
         ListStock =  findViewById(R.id.ListStock);
         ListPrecio =  findViewById(R.id.ListPrecio);
 
-        ObjDB = new ManejoDB(this, "DBPedidosSICO", null, 1);
+        ObjDB = new ManejoDB(this, vGlobal.DB_NOMBRE, null, vGlobal.DB_VERSION);
 
         imgProducto.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -98,7 +98,7 @@ public class ClienteSelect extends AppCompatActivity {
         }
         actionBar.setSubtitle(vGlobal.DES_USR);
 
-        ObjDB = new ManejoDB(this, "DBPedidosSICO", null, 1);
+        ObjDB = new ManejoDB(this, vGlobal.DB_NOMBRE, null, vGlobal.DB_VERSION);
 
         FiltroLetra = (RadioGroup) findViewById(R.id.FiltroLetra);
 

@@ -144,7 +144,7 @@ public class Clientes extends AppCompatActivity {
         }
 
         //INICIALIZAR OBJETOS DE MANEJO DE BASE DE DATOS
-        ObjDB = new ManejoDB(this, "DBPedidosSICO", null, 1);
+        ObjDB = new ManejoDB(this, vGlobal.DB_NOMBRE, null, vGlobal.DB_VERSION);
 
         // OBTENER MENU
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);

@@ -60,7 +60,7 @@ public class Configuracion extends AppCompatActivity {
 
         setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
 
-        ObjDB = new ManejoDB(this,"DBPedidosSICO",null,1);
+        ObjDB = new ManejoDB(this,vGlobal.DB_NOMBRE, null, vGlobal.DB_VERSION);
 
         XvUrlWeb      = (AutoCompleteTextView)findViewById(R.id.TxtUrlServer);
         email         = (EditText)findViewById(R.id.email);
@@ -266,7 +266,7 @@ public class Configuracion extends AppCompatActivity {
                 String XvMsj = "Insertando Parametros";
                 publishProgress(new String[] {XvMsj});
 
-                SQLiteDatabase db = new ManejoDB(Configuracion.this, "DBPedidosSICO", null, 1).getWritableDatabase();
+                SQLiteDatabase db = new ManejoDB(Configuracion.this, vGlobal.DB_NOMBRE, null, vGlobal.DB_VERSION).getWritableDatabase();
 
                 try (FileInputStream XvFile2 = openFileInput("fdescar")) {
 

@@ -131,7 +131,7 @@ public class CxC extends AppCompatActivity {
             }
         });
 
-        ObjDB = new ManejoDB(this, "DBPedidosSICO", null, 1);
+        ObjDB = new ManejoDB(this, vGlobal.DB_NOMBRE, null, vGlobal.DB_VERSION);
         mProgressView = findViewById(R.id.carga_cli);
     }
 

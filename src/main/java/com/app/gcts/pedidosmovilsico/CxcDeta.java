@@ -64,7 +64,7 @@ public class CxcDeta extends AppCompatActivity {
         FormatoFecha=new SimpleDateFormat("dd-MM-yyyy");
         ListaCxC = (ListView)findViewById(R.id.ListaCxC);
 
-        ObjDB=new ManejoDB(this, "DBPedidosSICO", null, 1);
+        ObjDB=new ManejoDB(this, vGlobal.DB_NOMBRE, null, vGlobal.DB_VERSION);
         ListaCxC.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {

@@ -40,7 +40,7 @@ public class CxcDocumento extends AppCompatActivity {
         txtCliDes   = (TextView)findViewById(R.id.txtCliDes);
         txtCodCli   = (TextView)findViewById(R.id.txtCodCli);
         txtRucCli   = (TextView)findViewById(R.id.txtRucCli);
-        ObjDB=new ManejoDB(this, "DBPedidosSICO", null, 1);
+        ObjDB=new ManejoDB(this, vGlobal.DB_NOMBRE, null, vGlobal.DB_VERSION);
         Bundle parametros = getIntent().getExtras();
         if (parametros != null) {
             // Without extras XvDocumento keeps its initial value.

@@ -17,7 +17,7 @@ public class FormPedCot {
 
         ManejoDB ObjDB;
         SQLiteDatabase db;
-        ObjDB=new ManejoDB(context, "DBPedidosSICO", null, 1);
+        ObjDB=new ManejoDB(context, vGlobal.DB_NOMBRE, null, vGlobal.DB_VERSION);
         db=ObjDB.getReadableDatabase();
 
         DecimalFormat formatoDecimal = new DecimalFormat("############.##");

@@ -82,7 +82,7 @@ public class FormaPago extends AppCompatActivity {
         cantDocum = (TextView)findViewById(R.id.cantDocum);
 
         //----------------- Conectar con SQLiteOpenHelper -------------------//
-        ObjDB = new ManejoDB(FormaPago.this, "DBPedidosSICO", null, 1);
+        ObjDB = new ManejoDB(FormaPago.this, vGlobal.DB_NOMBRE, null, vGlobal.DB_VERSION);
 
         //------------ Cargar a los TextView la información del Cliente -----------//
         db = ObjDB.getReadableDatabase();

@@ -82,7 +82,7 @@ public class MenuPrincipal extends AppCompatActivity implements NavigationView.O
 
         FormatoFecha = new SimpleDateFormat("dd-MM-yyyy");
         actionBar = getSupportActionBar();
-        ObjDB = new ManejoDB(this,"DBPedidosSICO", null, 1 );
+        ObjDB = new ManejoDB(this,vGlobal.DB_NOMBRE, null, vGlobal.DB_VERSION);
 
         ImageView LogoEmpresa =  findViewById(R.id.LogoEmpresa);
 
@@ -186,7 +186,7 @@ public class MenuPrincipal extends AppCompatActivity implements NavigationView.O
         try {
             File file = getExternalFilesDir(null);
             if (file.canWrite()) {
-                String currentPath = getDatabasePath("DBPedidosSICO").getPath();
+                String currentPath = getDatabasePath(vGlobal.DB_NOMBRE).getPath();
                 String copyPath = "copydb_name.db";
                 File currentDB = new File(currentPath);
                 File backupDB = new File(file.getAbsolutePath(), copyPath);
@@ -566,7 +566,7 @@ public class MenuPrincipal extends AppCompatActivity implements NavigationView.O
 
             int statusPermiso = DescargarFile();
             if(statusPermiso == 200) {
-                SQLiteDatabase db = new ManejoDB(MenuPrincipal.this, "DBPedidosSICO", null, 1).getWritableDatabase();
+                SQLiteDatabase db = new ManejoDB(MenuPrincipal.this, vGlobal.DB_NOMBRE, null, vGlobal.DB_VERSION).getWritableDatabase();
                 try (FileInputStream XvFile = openFileInput("fdescar")) {
                     InputStreamReader XvLeer = new InputStreamReader(XvFile);
                     BufferedReader XvBufferLeido = new BufferedReader(XvLeer);

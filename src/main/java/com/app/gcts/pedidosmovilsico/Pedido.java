@@ -119,7 +119,7 @@ public class Pedido extends AppCompatActivity {
         formatoNumerico.setMaximumFractionDigits(2);
         formatoPrecio.setMaximumFractionDigits(vGlobal.PRE_DEC);
 
-        ObjDB = new ManejoDB(this, "DBPedidosSICO", null, 1);
+        ObjDB = new ManejoDB(this, vGlobal.DB_NOMBRE, null, vGlobal.DB_VERSION);
         ObjImgCerrado = (TextView) findViewById(R.id.imgCerrado);
 
         TxtPorcDesc = (TextView) findViewById(R.id.TxtPorcDesc);

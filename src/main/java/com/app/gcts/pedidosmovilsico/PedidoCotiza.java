@@ -67,7 +67,7 @@ public class PedidoCotiza extends AppCompatActivity {
         Utileria.codVendedor(this);
         Utileria.CargarParEmp(this);
 
-        ObjDB = new ManejoDB(PedidoCotiza.this, "DBPedidosSICO", null, 1);
+        ObjDB = new ManejoDB(PedidoCotiza.this, vGlobal.DB_NOMBRE, null, vGlobal.DB_VERSION);
 
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);

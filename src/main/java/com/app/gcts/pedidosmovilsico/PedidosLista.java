@@ -83,7 +83,7 @@ public class PedidosLista extends AppCompatActivity {
         actionBar.setTitle(XvTitleTmp);
         actionBar.setSubtitle(vGlobal.DES_USR);
 
-        ObjDB = new ManejoDB(this, "DBPedidosSICO", null, 1);
+        ObjDB = new ManejoDB(this, vGlobal.DB_NOMBRE, null, vGlobal.DB_VERSION);
 
         FloatingActionButton fab = (FloatingActionButton) findViewById(R.id.BtnSumaPedido);
         fab.setOnClickListener(new View.OnClickListener() {

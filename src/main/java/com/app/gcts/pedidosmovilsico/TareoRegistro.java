@@ -196,7 +196,7 @@ public class TareoRegistro extends AppCompatActivity implements View.OnTouchList
 
         // The database helper is created here, not in onCreate, so ObjDB is null until the first
         // onStart. The save and fill methods all use it.
-        ObjDB = new ManejoDB(this, "DBPedidosSICO", null, 1);
+        ObjDB = new ManejoDB(this, vGlobal.DB_NOMBRE, null, vGlobal.DB_VERSION);
         db = ObjDB.getReadableDatabase();
 
         // Shows the chosen employee's name and document number. If no row matches, the text views

@@ -51,7 +51,7 @@ public class Tareos extends AppCompatActivity {
 
         ObLbText = (TextView) findViewById(R.id.lbListaTareos);
         XvObjLista = (ListView) findViewById(R.id.ListTareos);
-        ObjDB = new ManejoDB(this, "DBPedidosSICO", null, 1);
+        ObjDB = new ManejoDB(this, vGlobal.DB_NOMBRE, null, vGlobal.DB_VERSION);
 
         FloatingActionButton fab = (FloatingActionButton) findViewById(R.id.fab);
         fab.setOnClickListener(new View.OnClickListener() {

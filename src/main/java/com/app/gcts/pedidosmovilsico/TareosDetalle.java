@@ -102,7 +102,7 @@ public class TareosDetalle extends AppCompatActivity {
     private void llenarCabecera(){
         // With no tareo selected, the screen leaves through onBackPressed, which also opens
         // Tareos.
-        ObjDB = new ManejoDB(this, "DBPedidosSICO", null, 1);
+        ObjDB = new ManejoDB(this, vGlobal.DB_NOMBRE, null, vGlobal.DB_VERSION);
         if (vGlobal.NRO_PED.isEmpty()) {
             onBackPressed();
         } else {
@@ -195,7 +195,7 @@ public class TareosDetalle extends AppCompatActivity {
         String XvSQL;
         Cursor cR,cRDocum;
         Boolean OpcEnviar = true;
-        ManejoDB ObjDB = new ManejoDB(this, "DBPedidosSICO", null, 1);
+        ManejoDB ObjDB = new ManejoDB(this, vGlobal.DB_NOMBRE, null, vGlobal.DB_VERSION);
 
         XvSQL =  " SELECT A.id_tareo, A.NUM_TAR, A.FEC_TAR, A.TOT_HORA " +
                 " FROM m_tarpry AS A " +

@@ -64,7 +64,7 @@ public class TomaInv001 extends AppCompatActivity {
         TxtFPag   = (Spinner) findViewById(R.id.CondiPag);
         fec_inv   = (EditText) findViewById(R.id.fec_inv);
 
-        ObjDB = new ManejoDB(this, "DBPedidosSICO", null, 1);
+        ObjDB = new ManejoDB(this, vGlobal.DB_NOMBRE, null, vGlobal.DB_VERSION);
         db = ObjDB.getReadableDatabase();
 
         Cursor cCli = db.rawQuery("SELECT cli_des, rif FROM clientes WHERE co_cli = '" +

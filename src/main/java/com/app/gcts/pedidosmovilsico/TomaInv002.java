@@ -37,7 +37,7 @@ public class TomaInv002 extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.toma_inv_002);
 
-        ObjDB = new ManejoDB(this, "DBPedidosSICO", null, 1);
+        ObjDB = new ManejoDB(this, vGlobal.DB_NOMBRE, null, vGlobal.DB_VERSION);
         txtInvCab = findViewById(R.id.txtInvCab);
         txtCodArt = findViewById(R.id.txtCodArt);
         txtCantidad = findViewById(R.id.txtCantidad);

@@ -44,7 +44,7 @@ public class Utileria extends Application {
      * tip_item is NULL.
      */
     public static String tipoMoneda(Context pContext, String pCdgMon) {
-        ManejoDB ObjDB = new ManejoDB(pContext, "DBPedidosSICO", null, 1);
+        ManejoDB ObjDB = new ManejoDB(pContext, vGlobal.DB_NOMBRE, null, vGlobal.DB_VERSION);
         SQLiteDatabase db = ObjDB.getReadableDatabase();
         String XvTipMoneda = "";
         String XvSQL = "SELECT tip_item FROM moneda WHERE cod_moneda = ? ";
@@ -73,7 +73,7 @@ public class Utileria extends Application {
      * or no range matches.
      */
     public static String[] descuentoXcantidad(Context pContext, String pCdgPro, String pCdgLpre, Double pCant) { // {0=cdg_Descto},{1=porcDcto}
-        ManejoDB ObjDB = new ManejoDB(pContext, "DBPedidosSICO", null, 1);
+        ManejoDB ObjDB = new ManejoDB(pContext, vGlobal.DB_NOMBRE, null, vGlobal.DB_VERSION);
         SQLiteDatabase db = ObjDB.getReadableDatabase();
 
         String [] XvResult ={"",""};
@@ -114,7 +114,7 @@ public class Utileria extends Application {
      * failed query.
      */
     public static Integer permisoUser2(Context pContext, String pUser, String pOpc) {
-        ManejoDB ObjDB = new ManejoDB(pContext, "DBPedidosSICO", null, 1);
+        ManejoDB ObjDB = new ManejoDB(pContext, vGlobal.DB_NOMBRE, null, vGlobal.DB_VERSION);
         SQLiteDatabase db = ObjDB.getReadableDatabase();
 
         int XvSwtCor = 0;
@@ -136,7 +136,7 @@ public class Utileria extends Application {
      * Same as permisoUser2, but reads swt_cor from x_usuari and matches pOpc against num_cor.
      */
     public static Integer permisoUser(Context pContext, String pUser, String pOpc) {
-        ManejoDB ObjDB = new ManejoDB(pContext, "DBPedidosSICO", null, 1);
+        ManejoDB ObjDB = new ManejoDB(pContext, vGlobal.DB_NOMBRE, null, vGlobal.DB_VERSION);
         SQLiteDatabase db = ObjDB.getReadableDatabase();
 
         int XvSwtCor = 0;
@@ -155,7 +155,7 @@ public class Utileria extends Application {
     }
 
     public static void CrearColumna(Context context, String pTabla, String pCampo, String pTipo) {
-        ManejoDB ObjDB = new ManejoDB(context, "DBPedidosSICO", null, 1);
+        ManejoDB ObjDB = new ManejoDB(context, vGlobal.DB_NOMBRE, null, vGlobal.DB_VERSION);
         boolean XvCrearCampo1 = true;
         // Validando si el campo existe en la tabla
         SQLiteDatabase db = ObjDB.getReadableDatabase();
@@ -215,7 +215,7 @@ public class Utileria extends Application {
     public static long DiasSincro(Context context, int pNroCampo) {        // PARA CONTROL DE SINCRONIZACION EN MENU
         Date FechaHoy = Calendar.getInstance().getTime();
         DateFormat FormatoFecha = new SimpleDateFormat("dd-MM-yyyy");
-        ManejoDB ObjDB = new ManejoDB(context,  "DBPedidosSICO", null, 1);
+        ManejoDB ObjDB = new ManejoDB(context,  vGlobal.DB_NOMBRE, null, vGlobal.DB_VERSION);
         SQLiteDatabase db = ObjDB.getReadableDatabase();
         String XvFechaCampo = "";
         Cursor cSin = db.rawQuery("SELECT art, clientes, tablas FROM sincronizar", null);
@@ -242,7 +242,7 @@ public class Utileria extends Application {
         Double XvMontoIva = 0.0;  Double XvMontoDesc = 0.0;
         Double XvTotNeto = 0.0;   Double XvTotBrutoIGV = 0.0;
         Double XvMontoExento = 0.0;
-        ManejoDB ObjDB = new ManejoDB(context, "DBPedidosSICO", null, 1);
+        ManejoDB ObjDB = new ManejoDB(context, vGlobal.DB_NOMBRE, null, vGlobal.DB_VERSION);
         SQLiteDatabase dbR = ObjDB.getReadableDatabase();
         SQLiteDatabase dbW = ObjDB.getWritableDatabase();
         // Aplicar % porcentaje de descuento X porducto + formato Tabla para exactitud (prec_vta_igv)  ----
@@ -359,7 +359,7 @@ public class Utileria extends Application {
      * pValCierre 1 closes the order and 0 reopens it; pCadena is shown as a toast afterwards.
      */
     public static void CerrarPedidoSQL(Context context, Integer pNro, Integer pValCierre, String pCadena) {
-        ManejoDB ObjDB = new ManejoDB(context, "DBPedidosSICO", null, 1);
+        ManejoDB ObjDB = new ManejoDB(context, vGlobal.DB_NOMBRE, null, vGlobal.DB_VERSION);
         SQLiteDatabase dbW = ObjDB.getWritableDatabase();
         String XvSQL = "UPDATE pedidos SET cerrado = "+pValCierre +" WHERE id_ped = "+pNro;
         dbW.execSQL(XvSQL);
@@ -379,7 +379,7 @@ public class Utileria extends Application {
      * previous values stay.
      */
     public static void CargarParEmp(Context context) {
-        ManejoDB ObjDB = new ManejoDB(context,  "DBPedidosSICO", null, 1);
+        ManejoDB ObjDB = new ManejoDB(context,  vGlobal.DB_NOMBRE, null, vGlobal.DB_VERSION);
         SQLiteDatabase db = ObjDB.getReadableDatabase();
         Cursor c = db.rawQuery("SELECT url_web,mon_ped,por_tigv,clc_tot,can_dec,pre_dec,nom_emp,ruc_emp FROM par_emp" , null);
         if (c.moveToFirst()) {
@@ -437,7 +437,7 @@ public class Utileria extends Application {
     }
 
     public static void codVendedor(Context context) {
-        ManejoDB ObjDB = new ManejoDB(context,  "DBPedidosSICO", null, 1);
+        ManejoDB ObjDB = new ManejoDB(context,  vGlobal.DB_NOMBRE, null, vGlobal.DB_VERSION);
         SQLiteDatabase db = ObjDB.getReadableDatabase();
         Cursor c = db.rawQuery("SELECT nombre, usuario, cod_usr, suc_usr FROM pistaAcceso", null   );
         if (c.moveToFirst()) {
@@ -456,7 +456,7 @@ public class Utileria extends Application {
     }
 
     public static void ultDocumento(Context context) {
-        ManejoDB ObjDB = new ManejoDB(context,  "DBPedidosSICO", null, 1);
+        ManejoDB ObjDB = new ManejoDB(context,  vGlobal.DB_NOMBRE, null, vGlobal.DB_VERSION);
         SQLiteDatabase db = ObjDB.getReadableDatabase();
         // Se carga ultimo numero de documento
         Cursor cIdPed = db.rawQuery("SELECT nro_ped, tip_doc FROM pistaAcceso", null);
@@ -475,7 +475,7 @@ public class Utileria extends Application {
      * closed or reopened, and pNro 0 does nothing. An id with no row reads as open and unsent.
      */
     public static void CerrarPedido(final Context context, final Integer pNro) {
-        ManejoDB ObjDB = new ManejoDB(context, "DBPedidosSICO", null, 1);
+        ManejoDB ObjDB = new ManejoDB(context, vGlobal.DB_NOMBRE, null, vGlobal.DB_VERSION);
         if (!pNro.equals(0)) {
             Integer Xvcarrado = 0;      Integer Xvped_num = 0;
             boolean XvProcesarCierre = true;
@@ -537,7 +537,7 @@ public class Utileria extends Application {
      * numbers the server assigns. Nothing happens when JSONpedidos finds no matching order.
      */
     public static void SendPedido(Context context, Integer pNro) {
-        ManejoDB ObjDB = new ManejoDB(context, "DBPedidosSICO", null, 1);
+        ManejoDB ObjDB = new ManejoDB(context, vGlobal.DB_NOMBRE, null, vGlobal.DB_VERSION);
         EnviarJSON taskEnvio; String XvResult = ""; String  XvMsjTxt = "";
         String JSONResultado = JSONpedidos(context, pNro);
         if (!JSONResultado.isEmpty()) {
@@ -612,7 +612,7 @@ public class Utileria extends Application {
      * every order with an empty ped_num, closed or not.
      */
     public static void EnviarPedido(final Context context, final Integer pNro) {
-        ManejoDB ObjDB = new ManejoDB(context, "DBPedidosSICO", null, 1);
+        ManejoDB ObjDB = new ManejoDB(context, vGlobal.DB_NOMBRE, null, vGlobal.DB_VERSION);
         boolean XvProcesar = true;
         if (!pNro.equals(0)) {
             Integer Xvcarrado = 0;    Integer Xvped_num   = 0;
@@ -696,7 +696,7 @@ public class Utileria extends Application {
             // else is shown in a non-cancelable dialog.
             if (!XvResult.isEmpty() && XvResult.substring(0, 1).equals("{")) {
                 JSONArray m_jArry;
-                ManejoDB ObjDB = new ManejoDB(context,  "DBPedidosSICO", null, 1);
+                ManejoDB ObjDB = new ManejoDB(context,  vGlobal.DB_NOMBRE, null, vGlobal.DB_VERSION);
                 SQLiteDatabase db = ObjDB.getWritableDatabase();
                 try {
                     m_jArry = new JSONObject(XvResult).getJSONArray("cobros");    // paso el JSON temporal a la capa
@@ -736,7 +736,7 @@ public class Utileria extends Application {
      * so it is neither deleted nor reported.
      */
     public static void DelCobro(Context context, Integer pCobNum) {
-        ManejoDB ObjDB = new ManejoDB(context,  "DBPedidosSICO", null, 1);
+        ManejoDB ObjDB = new ManejoDB(context,  vGlobal.DB_NOMBRE, null, vGlobal.DB_VERSION);
         SQLiteDatabase db = ObjDB.getReadableDatabase();
         SQLiteDatabase dbDel = ObjDB.getWritableDatabase();
         Integer  XvNroProfit = 0;
@@ -787,7 +787,7 @@ public class Utileria extends Application {
      * message takes precedence. Lines are removed before the header, and only after ACEPTAR.
      */
     public static void DelPedido(final Context context, Integer pPedNum) {
-        ManejoDB ObjDB = new ManejoDB(context,  "DBPedidosSICO", null, 1);
+        ManejoDB ObjDB = new ManejoDB(context,  vGlobal.DB_NOMBRE, null, vGlobal.DB_VERSION);
 
         boolean XvProcesar = true;
         Integer XvCerrado = 0;
@@ -861,7 +861,7 @@ public class Utileria extends Application {
      */
     public static String JSONInv(Context context, Integer pNroDocum) {
         String XvResultado = ""; JSONArray resultSet = new JSONArray(); boolean OpcEnviar  = true;
-        Cursor cR;      ManejoDB ObjDB = new ManejoDB(context,  "DBPedidosSICO", null, 1);
+        Cursor cR;      ManejoDB ObjDB = new ManejoDB(context,  vGlobal.DB_NOMBRE, null, vGlobal.DB_VERSION);
         String XvSQL = "SELECT A.id_inv, A.num_inv, A.cdg_loc, A.fec_inv, A.cdg_area FROM m_invent AS A WHERE A.id_inv = "+pNroDocum;
         SQLiteDatabase db = ObjDB.getReadableDatabase();
         try {
@@ -915,7 +915,7 @@ public class Utileria extends Application {
         // is "1234,57", which is why each value goes through replace(",", ".").
         DecimalFormat   formatoNumerico = new DecimalFormat("############.##");
         String XvResultado = ""; JSONArray resultSet = new JSONArray(); boolean OpcEnviar = true;
-        Cursor cR;      ManejoDB ObjDB = new ManejoDB(context,  "DBPedidosSICO", null, 1);
+        Cursor cR;      ManejoDB ObjDB = new ManejoDB(context,  vGlobal.DB_NOMBRE, null, vGlobal.DB_VERSION);
         // The self join fetches the ped_num of the order named in A.ped_orig, or '' when there is
         // none.
         String XvSQL =  " SELECT A.id_ped, A.co_cli, A.co_ven, A.fec_emis, A.tot_bruto, A.iva, " +          // 0,1,2,3,4,5
@@ -1007,7 +1007,7 @@ public class Utileria extends Application {
      * string is built.
      */
     public static String JSONcobros(Context context, Integer pNroDocum) {
-        Cursor cR; ManejoDB ObjDB = new ManejoDB(context,  "DBPedidosSICO", null, 1);
+        Cursor cR; ManejoDB ObjDB = new ManejoDB(context,  vGlobal.DB_NOMBRE, null, vGlobal.DB_VERSION);
         String XvResultado = ""; JSONArray resultSet = new JSONArray(); boolean OpcEnviar  = true;
 
         ProgressDialog WaitWindJSON = new ProgressDialog(context);
