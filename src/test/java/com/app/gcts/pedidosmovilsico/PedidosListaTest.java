@@ -16,7 +16,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 9: PedidoCotiza's tabs and PedidosLista's long press (send, delete). */
+/** PedidoCotiza's tabs and PedidosLista's long press (send, delete). */
 public class PedidosListaTest extends PruebaPedido {
 
     private static ListView pestana(PedidoCotiza p, int seccion) {

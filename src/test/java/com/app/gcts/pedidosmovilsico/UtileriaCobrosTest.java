@@ -14,7 +14,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Job 12: Utileria's collection calls. The app has no collection screen, so a collection is written
+ * Utileria's collection calls. The app has no collection screen, so a collection is written
  * as that screen would: cobros, its reng_cob lines and the paid amounts taken off docum_cc.
  */
 public class UtileriaCobrosTest extends PruebaPedido {

@@ -11,7 +11,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 10: Utileria's order calls (CerrarPedido, EnviarPedido -> SendPedido, DelPedido). */
+/** Utileria's order calls (CerrarPedido, EnviarPedido -> SendPedido, DelPedido). */
 public class UtileriaPedidosTest extends PruebaPedido {
 
     private static ShadowSmsManager.TextSmsParams sms() {

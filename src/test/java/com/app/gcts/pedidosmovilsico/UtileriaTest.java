@@ -25,7 +25,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 16: Utileria's other public calls, FormPedCot.Form1, and CalculaTotal's worked example. */
+/** Utileria's other public calls, FormPedCot.Form1, and CalculaTotal's worked example. */
 public class UtileriaTest extends PruebaPedido {
 
     private static double num(String sql, Object... args) {
