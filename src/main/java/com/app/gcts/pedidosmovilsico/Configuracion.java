@@ -227,7 +227,7 @@ public class Configuracion extends AppCompatActivity {
 
                 statusCodeP = urlConnection.getResponseCode();
 
-                if (statusCodeP == 200){
+                if (statusCodeP == HttpURLConnection.HTTP_OK){
 
                     InputStream entrada2 = urlConnection.getInputStream();
                     FileOutputStream stream = openFileOutput("fdescar", MODE_PRIVATE);
@@ -261,7 +261,7 @@ public class Configuracion extends AppCompatActivity {
         @Override
         protected String doInBackground(String... params) {
 
-            if (DescargarFile("paremp", "Parametros") == 200){
+            if (DescargarFile("paremp", "Parametros") == HttpURLConnection.HTTP_OK){
 
                 String XvMsj = "Insertando Parametros";
                 publishProgress(new String[] {XvMsj});
@@ -361,7 +361,7 @@ public class Configuracion extends AppCompatActivity {
 
                 statusCodeP = urlConnection.getResponseCode();
 
-                if (statusCodeP == 200){
+                if (statusCodeP == HttpURLConnection.HTTP_OK){
 
                     InputStream entrada2 = urlConnection.getInputStream();
                     FileOutputStream stream = openFileOutput("fdescar", MODE_PRIVATE);
@@ -398,7 +398,7 @@ public class Configuracion extends AppCompatActivity {
             int ResulDescar =    DescargarFile("", "Validando conexión...");
             String XvResultValida = "";
 
-            if (ResulDescar == 200){
+            if (ResulDescar == HttpURLConnection.HTTP_OK){
 
                 try (FileInputStream XvFile2 = openFileInput("fdescar")) {
 

@@ -488,7 +488,7 @@ public class CxC extends AppCompatActivity {
 
                 statusCodeP = urlConnection.getResponseCode();
 
-                if (statusCodeP == 200) {
+                if (statusCodeP == HttpURLConnection.HTTP_OK) {
                     try (InputStream entrada2 = urlConnection.getInputStream();
                          FileOutputStream stream = openFileOutput("fdescar", MODE_PRIVATE)) {
 
@@ -519,7 +519,7 @@ public class CxC extends AppCompatActivity {
         @Override
         protected String doInBackground(String... params) {
             String XvCadena2;
-            if (DescargarFile("cxc", "Cuentas por Cobrar")==200) {
+            if (DescargarFile("cxc", "Cuentas por Cobrar") == HttpURLConnection.HTTP_OK) {
                 db = ObjDB.getWritableDatabase();
                 try (FileInputStream XvFile2 = openFileInput("fdescar");
                      InputStreamReader XvLeer2 = new InputStreamReader(XvFile2);

@@ -537,7 +537,7 @@ public class MenuPrincipal extends AppCompatActivity implements NavigationView.O
                 HttpURLConnection urlConnection = (HttpURLConnection) MiUrl.openConnection();
                 urlConnection.connect();
                 statusCodeP = urlConnection.getResponseCode();
-                if(statusCodeP == 200){
+                if(statusCodeP == HttpURLConnection.HTTP_OK){
                     InputStream entrada = urlConnection.getInputStream();
                     FileOutputStream fileOut = openFileOutput("fdescar", Context.MODE_PRIVATE);
                     byte[] buffer = new byte[6 * 1024];
@@ -565,7 +565,7 @@ public class MenuPrincipal extends AppCompatActivity implements NavigationView.O
         protected String doInBackground(String... params) {
 
             int statusPermiso = DescargarFile();
-            if(statusPermiso == 200) {
+            if(statusPermiso == HttpURLConnection.HTTP_OK) {
                 SQLiteDatabase db = new ManejoDB(MenuPrincipal.this, vGlobal.DB_NOMBRE, null, vGlobal.DB_VERSION).getWritableDatabase();
                 try (FileInputStream XvFile = openFileInput("fdescar")) {
                     InputStreamReader XvLeer = new InputStreamReader(XvFile);

@@ -259,7 +259,7 @@ public class PedidoCotiza extends AppCompatActivity {
         @Override
         protected String doInBackground(String... params)
         {
-            if( DescargarFile("pedidos","Documentos") == 200 )
+            if( DescargarFile("pedidos","Documentos") == HttpURLConnection.HTTP_OK )
             {
                 String XvMsj = "Insertando Documentos";
 
