@@ -166,14 +166,14 @@ public class MenuPrincipal extends AppCompatActivity implements NavigationView.O
                 startActivity(new Intent(this, Configuracion.class));
                 return true;
             case R.id.xxx:
-                xxx();
+                copiarBaseDatos();
                 return true;
             default:
                 return super.onOptionsItemSelected(item);
         }
     }
 
-    private void xxx(){
+    private void copiarBaseDatos(){
 
         if (ContextCompat.checkSelfPermission(this, android.Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED)
             if (!ActivityCompat.shouldShowRequestPermissionRationale(this, android.Manifest.permission.CAMERA))
