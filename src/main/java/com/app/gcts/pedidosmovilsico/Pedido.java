@@ -398,16 +398,16 @@ public class Pedido extends AppCompatActivity {
             }
 
             if (XvProcesar) {
-                final Dialog formaPago = new Dialog(Pedido.this);
-                formaPago.requestWindowFeature(Window.FEATURE_ACTIVITY_TRANSITIONS);
-                formaPago.setCancelable(false);
-                formaPago.setTitle("Convertir");
-                formaPago.setContentView(R.layout.msjbox);
-                formaPago.show();
-                Button btnCancelar = (Button) formaPago.findViewById(R.id.btnCancelar);
-                Button btnAceptar = (Button) formaPago.findViewById(R.id.btnAceptar);
-                TextView txtMsj = (TextView) formaPago.findViewById(R.id.txtMsj);
-                TextView titulo_msj = (TextView) formaPago.findViewById(R.id.titulo_msj);
+                final Dialog MsjConvertir = new Dialog(Pedido.this);
+                MsjConvertir.requestWindowFeature(Window.FEATURE_ACTIVITY_TRANSITIONS);
+                MsjConvertir.setCancelable(false);
+                MsjConvertir.setTitle("Convertir");
+                MsjConvertir.setContentView(R.layout.msjbox);
+                MsjConvertir.show();
+                Button btnCancelar = (Button) MsjConvertir.findViewById(R.id.btnCancelar);
+                Button btnAceptar = (Button) MsjConvertir.findViewById(R.id.btnAceptar);
+                TextView txtMsj = (TextView) MsjConvertir.findViewById(R.id.txtMsj);
+                TextView titulo_msj = (TextView) MsjConvertir.findViewById(R.id.titulo_msj);
 
                 titulo_msj.setText("Cotización: " + vGlobal.NRO_PED);
                 txtMsj.setText("¿DESEA CONVERTIR LA COTIZACION EN PEDIDOS?");
@@ -418,7 +418,7 @@ public class Pedido extends AppCompatActivity {
                     @Override
                     public void onClick(View v) {
 
-                        formaPago.dismiss();
+                        MsjConvertir.dismiss();
 
                     }
 
@@ -428,7 +428,7 @@ public class Pedido extends AppCompatActivity {
                     @Override
                     public void onClick(View v) {
 
-                        formaPago.dismiss();
+                        MsjConvertir.dismiss();
 
                         CotizaPedido();
                     }
@@ -675,25 +675,25 @@ public class Pedido extends AppCompatActivity {
 
     private void InformacionPedido() {
 
-        final Dialog formaPago = new Dialog(Pedido.this);
-        formaPago.requestWindowFeature(Window.FEATURE_ACTIVITY_TRANSITIONS);
-        formaPago.setCancelable(true);
-        formaPago.setContentView(R.layout.pedido_info);
-        formaPago.show();
+        final Dialog FrmInfoPed = new Dialog(Pedido.this);
+        FrmInfoPed.requestWindowFeature(Window.FEATURE_ACTIVITY_TRANSITIONS);
+        FrmInfoPed.setCancelable(true);
+        FrmInfoPed.setContentView(R.layout.pedido_info);
+        FrmInfoPed.show();
 
-        final Button btnAceptar = (Button) formaPago.findViewById(R.id.btnAceptar);
-        final Button btnCancelar = (Button) formaPago.findViewById(R.id.btnCancelar);
+        final Button btnAceptar = (Button) FrmInfoPed.findViewById(R.id.btnAceptar);
+        final Button btnCancelar = (Button) FrmInfoPed.findViewById(R.id.btnCancelar);
 
-        txtDescPorcGlob = (EditText) formaPago.findViewById(R.id.txtDescPorc);
-        txtDescMontGlob = (EditText) formaPago.findViewById(R.id.txtDescMont);
+        txtDescPorcGlob = (EditText) FrmInfoPed.findViewById(R.id.txtDescPorc);
+        txtDescMontGlob = (EditText) FrmInfoPed.findViewById(R.id.txtDescMont);
 
         // ESTE VALOR ESTA SIN IVA
-        txtSubTotal = (TextView) formaPago.findViewById(R.id.txtSubTotal);
-        txtExento = (TextView) formaPago.findViewById(R.id.txtExento);
-        txtSubTotTmp = (TextView) formaPago.findViewById(R.id.txtSubTotTmp);
+        txtSubTotal = (TextView) FrmInfoPed.findViewById(R.id.txtSubTotal);
+        txtExento = (TextView) FrmInfoPed.findViewById(R.id.txtExento);
+        txtSubTotTmp = (TextView) FrmInfoPed.findViewById(R.id.txtSubTotTmp);
 
-        txtIgv = (TextView) formaPago.findViewById(R.id.txtIgv);
-        txtTotalDescGlob = (TextView) formaPago.findViewById(R.id.txtTotal);
+        txtIgv = (TextView) FrmInfoPed.findViewById(R.id.txtIgv);
+        txtTotalDescGlob = (TextView) FrmInfoPed.findViewById(R.id.txtTotal);
 
         Integer XvDescPerm;
 
@@ -707,7 +707,7 @@ public class Pedido extends AppCompatActivity {
         btnCancelar.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                formaPago.dismiss();
+                FrmInfoPed.dismiss();
             }
 
         });
@@ -952,7 +952,7 @@ public class Pedido extends AppCompatActivity {
 
                     Toast.makeText(getApplicationContext(), "Los Cambios Fueron Guardados...",
                             Toast.LENGTH_LONG).show();
-                    formaPago.dismiss();
+                    FrmInfoPed.dismiss();
 
                     CargarRenglones();
                 }
