@@ -2332,9 +2332,9 @@ public class Pedido extends AppCompatActivity {
 
             if (XvProcesar) {
 
-                AlertDialog.Builder MsjError = new AlertDialog.Builder(this);
-                MsjError.setMessage("CONFIRME EL ENVIO, " + XvTitleTmp + "(" + pNro + ")");
-                MsjError.setPositiveButton("ENVIAR", new DialogInterface.OnClickListener() {
+                AlertDialog.Builder MsjConfirmar = new AlertDialog.Builder(this);
+                MsjConfirmar.setMessage("CONFIRME EL ENVIO, " + XvTitleTmp + "(" + pNro + ")");
+                MsjConfirmar.setPositiveButton("ENVIAR", new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int id) {
 
@@ -2343,14 +2343,14 @@ public class Pedido extends AppCompatActivity {
 
                     }
                 });
-                MsjError.setNegativeButton("Cancelar", new DialogInterface.OnClickListener() {
+                MsjConfirmar.setNegativeButton("Cancelar", new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int id) {
                         dialog.cancel();
                     }
                 });
 
-                MsjError.create().show();
+                MsjConfirmar.create().show();
 
             }
 
