@@ -1441,7 +1441,7 @@ public class Pedido extends AppCompatActivity {
 
             email.setText(c.getString(c.getColumnIndex("email")));
 
-            vGlobal.COD_CLI = c.getString(4).toString().trim();
+            vGlobal.COD_CLI = c.getString(4).trim();
             actionBar.setSubtitle(c.getString(c.getColumnIndex("fec_emis")));
             XvRif = c.getString(c.getColumnIndex("rif"));
             ObjTxtRif.setText("RUC: " + XvRif);
@@ -1554,7 +1554,7 @@ public class Pedido extends AppCompatActivity {
 
                 if (XvNumPed.isEmpty()) {
 
-                    if (vGlobal.COD_CLI.toString().trim().isEmpty()) {
+                    if (vGlobal.COD_CLI.trim().isEmpty()) {
 
                         vGlobal.COD_CLI = ObjTxtCoCli.getTag().toString().trim();
 
