@@ -566,13 +566,10 @@ public class Pedido extends AppCompatActivity {
 
         ListDesc.setPrompt("Ficha de Descuento");
 
-        final int valpostiontmp;
-        valpostiontmp = postiontmp;
-
         AdapterTipo adapterDesc = new AdapterTipo(this, ListDescArray);
 
         ListDesc.setAdapter(adapterDesc);
-        ListDesc.setSelection(valpostiontmp);
+        ListDesc.setSelection(postiontmp);
     }
 
     public void updateLanguage(Context ctx) {
