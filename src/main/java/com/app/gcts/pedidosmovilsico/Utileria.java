@@ -432,7 +432,7 @@ public class Utileria extends Application {
         XvDiasReturn = Math.abs(dif);
         XvDiasReturn = TimeUnit.DAYS.convert(XvDiasReturn, TimeUnit.MILLISECONDS);
         // Si la fecha desde es posterior a la fecha hasta, el resultado es negativo
-        if(vDesde.getTimeInMillis() - vHasta.getTimeInMillis() > 0){ XvDiasReturn = (long) XvDiasReturn * -1 ; }
+        if(vDesde.getTimeInMillis() - vHasta.getTimeInMillis() > 0){ XvDiasReturn = XvDiasReturn * -1 ; }
         return XvDiasReturn;
     }
 
