@@ -957,7 +957,7 @@ public class Utileria extends Application {
                     XvDiferenCHAR = XvDiferenCHAR.replace(",", "."); rowObject.put("iva", XvDiferenCHAR);
 
                     XvDiferenCHAR = formatoNumerico.format(cR.getDouble(6));  // Tot_Neto
-                    String XvDiferenCHAR1 = XvDiferenCHAR.replace(",", "."); rowObject.put("tot_neto", XvDiferenCHAR1);
+                    XvDiferenCHAR = XvDiferenCHAR.replace(",", "."); rowObject.put("tot_neto", XvDiferenCHAR);
 
                     JSONArray resultSetDocum = new JSONArray();
                     XvSQL = "SELECT reng_ped.co_art, reng_ped.total_art, reng_ped.prec_vta, "+
