@@ -315,7 +315,7 @@ public class PedidosLista extends AppCompatActivity {
                             pDialog.dismiss();
                             ListarPedidos();
                             // ENVIO DE MSJ
-                            Utileria.SendMsj(PedidosLista.this, XvMsjTxt, "900000000");
+                            Utileria.SendMsj(PedidosLista.this, XvMsjTxt, vGlobal.TELF_PED);
                         } catch (JSONException e) {
                             e.printStackTrace();
                             pDialog.dismiss();
