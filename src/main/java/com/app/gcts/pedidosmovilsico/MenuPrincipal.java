@@ -292,11 +292,11 @@ public class MenuPrincipal extends AppCompatActivity implements NavigationView.O
 
         if(pProdSICO == 0) {
             XvContFilas = 0;
-            Cursor cArt1 = db.rawQuery("SELECT COUNT(*) AS Cant FROM clientes WHERE activo = 1 AND co_ven = ? ",
+            Cursor cCli = db.rawQuery("SELECT COUNT(*) AS Cant FROM clientes WHERE activo = 1 AND co_ven = ? ",
                     new String[]{String.valueOf(vGlobal.COD_VEN)});
-            if (cArt1.moveToFirst()) {
+            if (cCli.moveToFirst()) {
                 try {
-                    String x = String.valueOf(cArt1.getInt(XvContFilas));
+                    String x = String.valueOf(cCli.getInt(XvContFilas));
                     ListTablero fila = new ListTablero("Clientes", x, 1, XvFecCli);
                     item.add(fila);
                     Adaptador = new Tablero_Adaptar(this, item);
@@ -304,13 +304,13 @@ public class MenuPrincipal extends AppCompatActivity implements NavigationView.O
                     Utileria.MsjBox(this, "Error SQL (clientes)...", ex.getMessage());
                 }
             }
-            cArt1.close();
+            cCli.close();
             String XvSQL = "SELECT COUNT(*) AS Cant " +
                     "FROM (SELECT co_cli FROM docum_cc WHERE co_ven = ? GROUP BY co_cli)";
-            Cursor cArt2 = db.rawQuery(XvSQL, new String[]{String.valueOf(vGlobal.COD_VEN)});
-            if (cArt2.moveToFirst()) {
+            Cursor cCxc = db.rawQuery(XvSQL, new String[]{String.valueOf(vGlobal.COD_VEN)});
+            if (cCxc.moveToFirst()) {
                 try {
-                    String x = String.valueOf(cArt2.getInt(XvContFilas));
+                    String x = String.valueOf(cCxc.getInt(XvContFilas));
                     ListTablero fila = new ListTablero("Cuentas por Cobrar", x, 6, XvFecCli);
                     item.add(fila);
                     Adaptador = new Tablero_Adaptar(this, item);
@@ -318,7 +318,7 @@ public class MenuPrincipal extends AppCompatActivity implements NavigationView.O
                     Utileria.MsjBox(this, "Error SQL (docum_cc)...", ex.getMessage());
                 }
             }
-            cArt2.close();
+            cCxc.close();
 
             XvContFilas = 0;
             XvSQL = "SELECT " +
@@ -327,14 +327,14 @@ public class MenuPrincipal extends AppCompatActivity implements NavigationView.O
                     "COUNT(*) as Total " +
                     "FROM pedidos " +
                     "WHERE co_ven = ? AND cod_usr = ? ";
-            Cursor cArt3 = db.rawQuery(XvSQL,
+            Cursor cPedCot = db.rawQuery(XvSQL,
                     new String[]{String.valueOf(vGlobal.COD_VEN), String.valueOf(vGlobal.COD_USR)});
-            if (cArt3.moveToFirst()) {
-                String XvResumCadena = "Pedidos: " + String.valueOf(cArt3.getInt(XvContFilas));
-                XvResumCadena += " / Cotización: " + String.valueOf(cArt3.getInt(XvContFilas + 1));
+            if (cPedCot.moveToFirst()) {
+                String XvResumCadena = "Pedidos: " + String.valueOf(cPedCot.getInt(XvContFilas));
+                XvResumCadena += " / Cotización: " + String.valueOf(cPedCot.getInt(XvContFilas + 1));
 
                 try {
-                    String x = String.valueOf(cArt3.getInt(XvContFilas + 2));
+                    String x = String.valueOf(cPedCot.getInt(XvContFilas + 2));
                     ListTablero fila = new ListTablero("Pedidos / Cotización", x, 2, XvResumCadena);
                     item.add(fila);
                     Adaptador = new Tablero_Adaptar(this, item);
@@ -342,22 +342,22 @@ public class MenuPrincipal extends AppCompatActivity implements NavigationView.O
                     Utileria.MsjBox(this, "Error al Consultar...", ex.getMessage());
                 }
             }
-            cArt3.close();
+            cPedCot.close();
 
-            Cursor cArt4 = db.rawQuery("SELECT COUNT(*) FROM pedidos WHERE tip_doc = 'PED' AND co_ven = ? ",
+            Cursor cPed = db.rawQuery("SELECT COUNT(*) FROM pedidos WHERE tip_doc = 'PED' AND co_ven = ? ",
                     new String[]{String.valueOf(vGlobal.COD_VEN)});
-            if (cArt4.moveToFirst()) {
-                item.add(new ListTablero("Lista de Pedidos", String.valueOf(cArt4.getInt(0)), 3, ""));
+            if (cPed.moveToFirst()) {
+                item.add(new ListTablero("Lista de Pedidos", String.valueOf(cPed.getInt(0)), 3, ""));
             }
-            cArt4.close();
+            cPed.close();
         }
 
         if(pProdSICO == 2) {
             XvContFilas = 0;
-            Cursor cArt1 = db.rawQuery("SELECT COUNT(*) AS Cant FROM m_invent", null);
-            if (cArt1.moveToFirst()) {
+            Cursor cInv = db.rawQuery("SELECT COUNT(*) AS Cant FROM m_invent", null);
+            if (cInv.moveToFirst()) {
                 try {
-                    String x = String.valueOf(cArt1.getInt(XvContFilas));
+                    String x = String.valueOf(cInv.getInt(XvContFilas));
                     ListTablero fila = new ListTablero("Toma de Inventario", x, 4, "");
                     item.add(fila);
                     Adaptador = new Tablero_Adaptar(this, item);
@@ -365,7 +365,7 @@ public class MenuPrincipal extends AppCompatActivity implements NavigationView.O
                     Utileria.MsjBox(this, "Error al Consultar...", ex.getMessage());
                 }
             }
-            cArt1.close();
+            cInv.close();
         }
 
         db.close();
