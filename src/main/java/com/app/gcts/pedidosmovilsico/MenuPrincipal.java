@@ -66,7 +66,7 @@ public class MenuPrincipal extends AppCompatActivity implements NavigationView.O
     private DateFormat FormatoFecha;
 
     private List<ListTablero> item = null;
-    private Integer mIdProd;
+    private Integer mIdTablero;
 
     private String MsjSincroError = "";
     private String ImgSincro = "";
@@ -377,8 +377,8 @@ public class MenuPrincipal extends AppCompatActivity implements NavigationView.O
         super.onPause();
     }
 
-    public void DescargarListas(int PmIdProd){
-        mIdProd = PmIdProd;
+    public void DescargarListas(int pIdTablero){
+        mIdTablero = pIdTablero;
         final Dialog XvSincrCli = new Dialog(this);
         XvSincrCli.requestWindowFeature(Window.FEATURE_ACTIVITY_TRANSITIONS);
         XvSincrCli.setCancelable(true);
@@ -392,17 +392,17 @@ public class MenuPrincipal extends AppCompatActivity implements NavigationView.O
         Button btnAceptar = XvSincrCli.findViewById(R.id.btnAceptar);
 
         chkImagenes.setVisibility(View.GONE);
-        if(PmIdProd == 0){
+        if(pIdTablero == 0){
             txtMsj.setText("Confirme la actualización de los PRODUCTOS");
             iconTablero.setImageResource(R.drawable.ic_canasta);
             chkImagenes.setVisibility(View.VISIBLE);
-        }else if(PmIdProd == 1){
+        }else if(pIdTablero == 1){
             txtMsj.setText("Confirme la actualización de los CLIENTES");
             iconTablero.setImageResource(R.drawable.ic_clientes);
-        }else if(PmIdProd == 5){
+        }else if(pIdTablero == 5){
             txtMsj.setText("Confirme la actualización de los TABLAS");
         } else{
-            txtMsj.setText(String.valueOf(PmIdProd));
+            txtMsj.setText(String.valueOf(pIdTablero));
         }
 
         btnCancelar.setOnClickListener(new View.OnClickListener() {
@@ -515,19 +515,19 @@ public class MenuPrincipal extends AppCompatActivity implements NavigationView.O
             String XvOrigen = "";
             String XvTitulo = "";
             try{
-                if(mIdProd.equals(0)){
+                if(mIdTablero.equals(0)){
                     XvOrigen = "stockart&img=" + ImgSincro;
                     XvTitulo = "Productos";
-                }else if(mIdProd.equals(1)){
+                }else if(mIdTablero.equals(1)){
                     XvOrigen = "clientes&v=" + vGlobal.COD_VEN;
                     XvTitulo = "Clientes";
-                }else if(mIdProd.equals(5)){
+                }else if(mIdTablero.equals(5)){
                     XvOrigen = "paremp";
                     XvTitulo = "Tablas";
-                }else if(mIdProd.equals(10)){
+                }else if(mIdTablero.equals(10)){
                     XvOrigen = "desc";
                     XvTitulo = "Descuentos";
-                }else if(mIdProd.equals(11)){
+                }else if(mIdTablero.equals(11)){
                     XvOrigen = "permi";
                     XvTitulo ="Permisos";
                 }
@@ -595,11 +595,11 @@ public class MenuPrincipal extends AppCompatActivity implements NavigationView.O
                     MsjSincroError = String.valueOf(ex.getMessage());
                 }
                 if (MsjSincroError.isEmpty()) {
-                    if (mIdProd.equals(0)) {
+                    if (mIdTablero.equals(0)) {
                         db.execSQL("UPDATE sincronizar SET art = strftime('%d-%m-%Y %H:%M:%S' ,'now', 'localtime')");
-                    } else if (mIdProd.equals(1)) {
+                    } else if (mIdTablero.equals(1)) {
                         db.execSQL("UPDATE sincronizar SET clientes = strftime('%d-%m-%Y %H:%M:%S' ,'now', 'localtime')");
-                    } else if (mIdProd.equals(5)) {
+                    } else if (mIdTablero.equals(5)) {
                         db.execSQL("UPDATE sincronizar SET tablas = strftime('%d-%m-%Y %H:%M:%S' ,'now', 'localtime')");
                     }
                 }
