@@ -379,17 +379,17 @@ public class MenuPrincipal extends AppCompatActivity implements NavigationView.O
 
     public void DescargarListas(int pIdTablero){
         mIdTablero = pIdTablero;
-        final Dialog XvSincrCli = new Dialog(this);
-        XvSincrCli.requestWindowFeature(Window.FEATURE_ACTIVITY_TRANSITIONS);
-        XvSincrCli.setCancelable(true);
-        XvSincrCli.setContentView(R.layout.opc_sincro);
-        XvSincrCli.show();
+        final Dialog XvSincro = new Dialog(this);
+        XvSincro.requestWindowFeature(Window.FEATURE_ACTIVITY_TRANSITIONS);
+        XvSincro.setCancelable(true);
+        XvSincro.setContentView(R.layout.opc_sincro);
+        XvSincro.show();
 
-        TextView txtMsj = XvSincrCli.findViewById(R.id.txtMsj);
-        ImageView iconTablero = XvSincrCli.findViewById(R.id.iconTablero);
-        final CheckBox chkImagenes = XvSincrCli.findViewById(R.id.chkImagenes);
-        Button btnCancelar = XvSincrCli.findViewById(R.id.btnCancelar);
-        Button btnAceptar = XvSincrCli.findViewById(R.id.btnAceptar);
+        TextView txtMsj = XvSincro.findViewById(R.id.txtMsj);
+        ImageView iconTablero = XvSincro.findViewById(R.id.iconTablero);
+        final CheckBox chkImagenes = XvSincro.findViewById(R.id.chkImagenes);
+        Button btnCancelar = XvSincro.findViewById(R.id.btnCancelar);
+        Button btnAceptar = XvSincro.findViewById(R.id.btnAceptar);
 
         chkImagenes.setVisibility(View.GONE);
         if(pIdTablero == 0){
@@ -408,14 +408,14 @@ public class MenuPrincipal extends AppCompatActivity implements NavigationView.O
         btnCancelar.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                XvSincrCli.dismiss();
+                XvSincro.dismiss();
             }
         });
 
         btnAceptar.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                XvSincrCli.dismiss();
+                XvSincro.dismiss();
                 if(chkImagenes.isChecked()){
                     ImgSincro = "S";
                 }else{
