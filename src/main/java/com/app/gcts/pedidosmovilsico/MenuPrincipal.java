@@ -564,8 +564,7 @@ public class MenuPrincipal extends AppCompatActivity implements NavigationView.O
         @Override
         protected String doInBackground(String... params) {
 
-            int statusPermiso = DescargarFile();
-            if(statusPermiso == HttpURLConnection.HTTP_OK) {
+            if(DescargarFile() == HttpURLConnection.HTTP_OK) {
                 SQLiteDatabase db = new ManejoDB(MenuPrincipal.this, vGlobal.DB_NOMBRE, null, vGlobal.DB_VERSION).getWritableDatabase();
                 try (FileInputStream XvFile = openFileInput("fdescar")) {
                     InputStreamReader XvLeer = new InputStreamReader(XvFile);
