@@ -55,7 +55,7 @@ public class ClienteSelect extends AppCompatActivity {
     private ManejoDB ObjDB;
     private SQLiteDatabase db;
     RadioButton ObjLetra;
-    List<String> mListaArt;
+    List<String> mListaCli;
     List<List_Clientes> item  = null;
     ListView obj_lista;
 
@@ -465,7 +465,7 @@ public class ClienteSelect extends AppCompatActivity {
         protected void onPostExecute(Boolean aBoolean) {
             super.onPostExecute(aBoolean);
             obj_lista.setAdapter(adapter);
-            ListAdapter = new ArrayAdapter<>(ClienteSelect.this, android.R.layout.simple_list_item_1, mListaArt);
+            ListAdapter = new ArrayAdapter<>(ClienteSelect.this, android.R.layout.simple_list_item_1, mListaCli);
             TxtBuscar.setAdapter(ListAdapter);
 
             showProgress(false);
@@ -509,7 +509,7 @@ public class ClienteSelect extends AppCompatActivity {
 
             db = ObjDB.getReadableDatabase();
 
-            mListaArt = new ArrayList<>();
+            mListaCli = new ArrayList<>();
             item = new ArrayList<>();
 
             try {
@@ -524,7 +524,7 @@ public class ClienteSelect extends AppCompatActivity {
                 if (c.moveToFirst()){
 
                     do{
-                        mListaArt.add(c.getString(1));
+                        mListaCli.add(c.getString(1));
                         List_Clientes fila = new List_Clientes(c.getString(0),c.getString(1),c.getString(2),c.getInt(3), c.getDouble(c.getColumnIndex("saldo")), c.getString(c.getColumnIndex("departa")), c.getString(c.getColumnIndex("provincia")), c.getString(c.getColumnIndex("distrito")));
                         item.add(fila);
                     }while (c.moveToNext());
