@@ -62,7 +62,7 @@ public class ClienteSelect extends AppCompatActivity {
     String XvLetraFiltro = "A";
 
     ProgressDialog pDialog;
-    private ListaClientes mAuthTask = null;
+    private ListaClientes mListaTask = null;
     private View mProgressView;
 
     LinearLayout barraBuscar;
@@ -191,8 +191,8 @@ public class ClienteSelect extends AppCompatActivity {
 
     private void LlamadoLlenarListaCli(String pValor){
         showProgress(true);
-        mAuthTask = new ListaClientes("", pValor);
-        mAuthTask.execute((Void) null);
+        mListaTask = new ListaClientes("", pValor);
+        mListaTask.execute((Void) null);
     }
 
     @Override
