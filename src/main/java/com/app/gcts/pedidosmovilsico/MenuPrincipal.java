@@ -66,7 +66,7 @@ public class MenuPrincipal extends AppCompatActivity implements NavigationView.O
     private DateFormat FormatoFecha;
 
     private List<ListTablero> item = null;
-    private Integer mIdProd;
+    private Integer mIdTablero;
 
     private String MsjSincroError = "";
     private String ImgSincro = "";
@@ -292,11 +292,11 @@ public class MenuPrincipal extends AppCompatActivity implements NavigationView.O
 
         if(pProdSICO == 0) {
             XvContFilas = 0;
-            Cursor cArt1 = db.rawQuery("SELECT COUNT(*) AS Cant FROM clientes WHERE activo = 1 AND co_ven = ? ",
+            Cursor cCli = db.rawQuery("SELECT COUNT(*) AS Cant FROM clientes WHERE activo = 1 AND co_ven = ? ",
                     new String[]{String.valueOf(vGlobal.COD_VEN)});
-            if (cArt1.moveToFirst()) {
+            if (cCli.moveToFirst()) {
                 try {
-                    String x = String.valueOf(cArt1.getInt(XvContFilas));
+                    String x = String.valueOf(cCli.getInt(XvContFilas));
                     ListTablero fila = new ListTablero("Clientes", x, 1, XvFecCli);
                     item.add(fila);
                     Adaptador = new Tablero_Adaptar(this, item);
@@ -304,13 +304,13 @@ public class MenuPrincipal extends AppCompatActivity implements NavigationView.O
                     Utileria.MsjBox(this, "Error SQL (clientes)...", ex.getMessage());
                 }
             }
-            cArt1.close();
+            cCli.close();
             String XvSQL = "SELECT COUNT(*) AS Cant " +
                     "FROM (SELECT co_cli FROM docum_cc WHERE co_ven = ? GROUP BY co_cli)";
-            Cursor cArt2 = db.rawQuery(XvSQL, new String[]{String.valueOf(vGlobal.COD_VEN)});
-            if (cArt2.moveToFirst()) {
+            Cursor cCxc = db.rawQuery(XvSQL, new String[]{String.valueOf(vGlobal.COD_VEN)});
+            if (cCxc.moveToFirst()) {
                 try {
-                    String x = String.valueOf(cArt2.getInt(XvContFilas));
+                    String x = String.valueOf(cCxc.getInt(XvContFilas));
                     ListTablero fila = new ListTablero("Cuentas por Cobrar", x, 6, XvFecCli);
                     item.add(fila);
                     Adaptador = new Tablero_Adaptar(this, item);
@@ -318,7 +318,7 @@ public class MenuPrincipal extends AppCompatActivity implements NavigationView.O
                     Utileria.MsjBox(this, "Error SQL (docum_cc)...", ex.getMessage());
                 }
             }
-            cArt2.close();
+            cCxc.close();
 
             XvContFilas = 0;
             XvSQL = "SELECT " +
@@ -327,14 +327,14 @@ public class MenuPrincipal extends AppCompatActivity implements NavigationView.O
                     "COUNT(*) as Total " +
                     "FROM pedidos " +
                     "WHERE co_ven = ? AND cod_usr = ? ";
-            Cursor cArt3 = db.rawQuery(XvSQL,
+            Cursor cPedCot = db.rawQuery(XvSQL,
                     new String[]{String.valueOf(vGlobal.COD_VEN), String.valueOf(vGlobal.COD_USR)});
-            if (cArt3.moveToFirst()) {
-                String XvResumCadena = "Pedidos: " + String.valueOf(cArt3.getInt(XvContFilas));
-                XvResumCadena += " / Cotización: " + String.valueOf(cArt3.getInt(XvContFilas + 1));
+            if (cPedCot.moveToFirst()) {
+                String XvResumCadena = "Pedidos: " + String.valueOf(cPedCot.getInt(XvContFilas));
+                XvResumCadena += " / Cotización: " + String.valueOf(cPedCot.getInt(XvContFilas + 1));
 
                 try {
-                    String x = String.valueOf(cArt3.getInt(XvContFilas + 2));
+                    String x = String.valueOf(cPedCot.getInt(XvContFilas + 2));
                     ListTablero fila = new ListTablero("Pedidos / Cotización", x, 2, XvResumCadena);
                     item.add(fila);
                     Adaptador = new Tablero_Adaptar(this, item);
@@ -342,22 +342,22 @@ public class MenuPrincipal extends AppCompatActivity implements NavigationView.O
                     Utileria.MsjBox(this, "Error al Consultar...", ex.getMessage());
                 }
             }
-            cArt3.close();
+            cPedCot.close();
 
-            Cursor cArt4 = db.rawQuery("SELECT COUNT(*) FROM pedidos WHERE tip_doc = 'PED' AND co_ven = ? ",
+            Cursor cPed = db.rawQuery("SELECT COUNT(*) FROM pedidos WHERE tip_doc = 'PED' AND co_ven = ? ",
                     new String[]{String.valueOf(vGlobal.COD_VEN)});
-            if (cArt4.moveToFirst()) {
-                item.add(new ListTablero("Lista de Pedidos", String.valueOf(cArt4.getInt(0)), 3, ""));
+            if (cPed.moveToFirst()) {
+                item.add(new ListTablero("Lista de Pedidos", String.valueOf(cPed.getInt(0)), 3, ""));
             }
-            cArt4.close();
+            cPed.close();
         }
 
         if(pProdSICO == 2) {
             XvContFilas = 0;
-            Cursor cArt1 = db.rawQuery("SELECT COUNT(*) AS Cant FROM m_invent", null);
-            if (cArt1.moveToFirst()) {
+            Cursor cInv = db.rawQuery("SELECT COUNT(*) AS Cant FROM m_invent", null);
+            if (cInv.moveToFirst()) {
                 try {
-                    String x = String.valueOf(cArt1.getInt(XvContFilas));
+                    String x = String.valueOf(cInv.getInt(XvContFilas));
                     ListTablero fila = new ListTablero("Toma de Inventario", x, 4, "");
                     item.add(fila);
                     Adaptador = new Tablero_Adaptar(this, item);
@@ -365,7 +365,7 @@ public class MenuPrincipal extends AppCompatActivity implements NavigationView.O
                     Utileria.MsjBox(this, "Error al Consultar...", ex.getMessage());
                 }
             }
-            cArt1.close();
+            cInv.close();
         }
 
         db.close();
@@ -377,45 +377,45 @@ public class MenuPrincipal extends AppCompatActivity implements NavigationView.O
         super.onPause();
     }
 
-    public void DescargarListas(int PmIdProd){
-        mIdProd = PmIdProd;
-        final Dialog XvSincrCli = new Dialog(this);
-        XvSincrCli.requestWindowFeature(Window.FEATURE_ACTIVITY_TRANSITIONS);
-        XvSincrCli.setCancelable(true);
-        XvSincrCli.setContentView(R.layout.opc_sincro);
-        XvSincrCli.show();
+    public void DescargarListas(int pIdTablero){
+        mIdTablero = pIdTablero;
+        final Dialog XvSincro = new Dialog(this);
+        XvSincro.requestWindowFeature(Window.FEATURE_ACTIVITY_TRANSITIONS);
+        XvSincro.setCancelable(true);
+        XvSincro.setContentView(R.layout.opc_sincro);
+        XvSincro.show();
 
-        TextView txtMsj = XvSincrCli.findViewById(R.id.txtMsj);
-        ImageView iconTablero = XvSincrCli.findViewById(R.id.iconTablero);
-        final CheckBox chkImagenes = XvSincrCli.findViewById(R.id.chkImagenes);
-        Button btnCancelar = XvSincrCli.findViewById(R.id.btnCancelar);
-        Button btnAceptar = XvSincrCli.findViewById(R.id.btnAceptar);
+        TextView txtMsj = XvSincro.findViewById(R.id.txtMsj);
+        ImageView iconTablero = XvSincro.findViewById(R.id.iconTablero);
+        final CheckBox chkImagenes = XvSincro.findViewById(R.id.chkImagenes);
+        Button btnCancelar = XvSincro.findViewById(R.id.btnCancelar);
+        Button btnAceptar = XvSincro.findViewById(R.id.btnAceptar);
 
         chkImagenes.setVisibility(View.GONE);
-        if(PmIdProd == 0){
+        if(pIdTablero == 0){
             txtMsj.setText("Confirme la actualización de los PRODUCTOS");
             iconTablero.setImageResource(R.drawable.ic_canasta);
             chkImagenes.setVisibility(View.VISIBLE);
-        }else if(PmIdProd == 1){
+        }else if(pIdTablero == 1){
             txtMsj.setText("Confirme la actualización de los CLIENTES");
             iconTablero.setImageResource(R.drawable.ic_clientes);
-        }else if(PmIdProd == 5){
+        }else if(pIdTablero == 5){
             txtMsj.setText("Confirme la actualización de los TABLAS");
         } else{
-            txtMsj.setText(String.valueOf(PmIdProd));
+            txtMsj.setText(String.valueOf(pIdTablero));
         }
 
         btnCancelar.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                XvSincrCli.dismiss();
+                XvSincro.dismiss();
             }
         });
 
         btnAceptar.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                XvSincrCli.dismiss();
+                XvSincro.dismiss();
                 if(chkImagenes.isChecked()){
                     ImgSincro = "S";
                 }else{
@@ -515,19 +515,19 @@ public class MenuPrincipal extends AppCompatActivity implements NavigationView.O
             String XvOrigen = "";
             String XvTitulo = "";
             try{
-                if(mIdProd.equals(0)){
+                if(mIdTablero.equals(0)){
                     XvOrigen = "stockart&img=" + ImgSincro;
                     XvTitulo = "Productos";
-                }else if(mIdProd.equals(1)){
+                }else if(mIdTablero.equals(1)){
                     XvOrigen = "clientes&v=" + vGlobal.COD_VEN;
                     XvTitulo = "Clientes";
-                }else if(mIdProd.equals(5)){
+                }else if(mIdTablero.equals(5)){
                     XvOrigen = "paremp";
                     XvTitulo = "Tablas";
-                }else if(mIdProd.equals(10)){
+                }else if(mIdTablero.equals(10)){
                     XvOrigen = "desc";
                     XvTitulo = "Descuentos";
-                }else if(mIdProd.equals(11)){
+                }else if(mIdTablero.equals(11)){
                     XvOrigen = "permi";
                     XvTitulo ="Permisos";
                 }
@@ -564,8 +564,7 @@ public class MenuPrincipal extends AppCompatActivity implements NavigationView.O
         @Override
         protected String doInBackground(String... params) {
 
-            int statusPermiso = DescargarFile();
-            if(statusPermiso == HttpURLConnection.HTTP_OK) {
+            if(DescargarFile() == HttpURLConnection.HTTP_OK) {
                 SQLiteDatabase db = new ManejoDB(MenuPrincipal.this, vGlobal.DB_NOMBRE, null, vGlobal.DB_VERSION).getWritableDatabase();
                 try (FileInputStream XvFile = openFileInput("fdescar")) {
                     InputStreamReader XvLeer = new InputStreamReader(XvFile);
@@ -595,11 +594,11 @@ public class MenuPrincipal extends AppCompatActivity implements NavigationView.O
                     MsjSincroError = String.valueOf(ex.getMessage());
                 }
                 if (MsjSincroError.isEmpty()) {
-                    if (mIdProd.equals(0)) {
+                    if (mIdTablero.equals(0)) {
                         db.execSQL("UPDATE sincronizar SET art = strftime('%d-%m-%Y %H:%M:%S' ,'now', 'localtime')");
-                    } else if (mIdProd.equals(1)) {
+                    } else if (mIdTablero.equals(1)) {
                         db.execSQL("UPDATE sincronizar SET clientes = strftime('%d-%m-%Y %H:%M:%S' ,'now', 'localtime')");
-                    } else if (mIdProd.equals(5)) {
+                    } else if (mIdTablero.equals(5)) {
                         db.execSQL("UPDATE sincronizar SET tablas = strftime('%d-%m-%Y %H:%M:%S' ,'now', 'localtime')");
                     }
                 }
