@@ -50,7 +50,7 @@ public class ArtSelect extends AppCompatActivity  {
     private ScaleGestureDetector detector;
     private ImageView imgProducto;
 
-    private LlenarListaArt mAuthTask = null;
+    private LlenarListaArt mListaTask = null;
 
     private float  xBegin = 0f, yBegin = 0f;
 
@@ -116,8 +116,8 @@ public class ArtSelect extends AppCompatActivity  {
     }
 
     private void ListarArt(String pValor) {
-        mAuthTask = new LlenarListaArt(pValor);
-        mAuthTask.execute(new String[0]);
+        mListaTask = new LlenarListaArt(pValor);
+        mListaTask.execute(new String[0]);
     }
 
     private class LlenarListaArt extends AsyncTask<String, String, String> {
