@@ -117,7 +117,7 @@ public class ArtSelect extends AppCompatActivity  {
 
     private void ListarArt(String pValor) {
         mListaTask = new LlenarListaArt(pValor);
-        mListaTask.execute(new String[0]);
+        mListaTask.execute();
     }
 
     private class LlenarListaArt extends AsyncTask<String, String, String> {
