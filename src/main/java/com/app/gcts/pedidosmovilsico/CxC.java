@@ -322,13 +322,13 @@ public class CxC extends AppCompatActivity {
         }
 
         @Override
-        public Object getGroup(int i) {
-            return ListaCliente.get(i);
+        public Object getGroup(int groupPosition) {
+            return ListaCliente.get(groupPosition);
         }
 
         @Override
-        public Object getChild(int i, int i1) {
-            return ListaDocum.get(ListaCliente.get(i)).get(i1);
+        public Object getChild(int groupPosition, int childPosition) {
+            return ListaDocum.get(ListaCliente.get(groupPosition)).get(childPosition);
         }
 
         @Override
@@ -347,8 +347,8 @@ public class CxC extends AppCompatActivity {
         }
 
         @Override
-        public View getGroupView(int i, boolean b, View view, ViewGroup viewGroup) {
-            String[] XvCampos = ((String) getGroup(i)).split(";");
+        public View getGroupView(int groupPosition, boolean isExpanded, View view, ViewGroup viewGroup) {
+            String[] XvCampos = ((String) getGroup(groupPosition)).split(";");
 
             view = LayoutInflater.from(context).inflate(R.layout.cxc_cliente, null);
 
