@@ -388,8 +388,8 @@ public class AddArt extends AppCompatActivity {
                 cPed.close(); db.close();
 
                 // After a successful add, it returns to article selection.
-                Intent intCli = new Intent(this, ArtSelect.class);
-                startActivity(intCli);
+                Intent intArt = new Intent(this, ArtSelect.class);
+                startActivity(intArt);
             }
         } else {
             Utileria.MsjBox(AddArt.this, "Agregar Producto...", "INDIQUE LA CANTIDAD");
