@@ -474,10 +474,10 @@ public class Clientes extends AppCompatActivity {
                 try {
                     JSONObject m_jObj = new JSONObject(xvResult);
                     //Obtener respuesta en espacio result
-                    JSONObject obj2 = m_jObj.getJSONObject("result");
+                    JSONObject m_jResult = m_jObj.getJSONObject("result");
 
-                    XvRazonSocial=obj2.getString("RazonSocial");
-                    XvDireccion=obj2.getString("Direccion");
+                    XvRazonSocial=m_jResult.getString("RazonSocial");
+                    XvDireccion=m_jResult.getString("Direccion");
 
 
                 } catch (JSONException e) {
