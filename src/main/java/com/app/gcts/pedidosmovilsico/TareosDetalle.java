@@ -358,7 +358,7 @@ public class TareosDetalle extends AppCompatActivity {
      * parts of the screen.
      */
     private void QuitarReng(String xvIdReng){
-        final String XvIdPedChar = xvIdReng;
+        final String XvIdRengChar = xvIdReng;
 
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
         builder.setCancelable(false)
@@ -369,7 +369,7 @@ public class TareosDetalle extends AppCompatActivity {
 
                 String XvSql;
                 db = ObjDB.getWritableDatabase();
-                XvSql = "DELETE FROM d_tarpry  WHERE id_d_tareo = " + XvIdPedChar;
+                XvSql = "DELETE FROM d_tarpry  WHERE id_d_tareo = " + XvIdRengChar;
                 db.execSQL(XvSql);
                 // Runs after the DELETE so the removed row is not summed. SUM over no rows yields
                 // NULL, so removing the last row leaves tot_hora NULL.
