@@ -44,7 +44,7 @@ public class VerFoto extends Activity {
         Intent pFormOrigen = getIntent();
         Bundle pForm = pFormOrigen.getExtras();
         if (pForm != null) {
-            XvCoArt = (String) pForm.getString("coart");
+            XvCoArt = pForm.getString("coart");
         }
 
         imgFoto.setOnClickListener(new View.OnClickListener() {
