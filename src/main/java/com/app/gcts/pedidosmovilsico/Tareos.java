@@ -82,7 +82,7 @@ public class Tareos extends AppCompatActivity {
         actionBar.setSubtitle(vGlobal.DES_USR);
 
         // The list is reloaded in onStart so totals changed by TareoRegistro show up on return.
-        ListarPedidos();
+        ListarTareos();
     }
 
     @Override
@@ -93,11 +93,11 @@ public class Tareos extends AppCompatActivity {
         overridePendingTransition(R.anim.right_in, R.anim.right_out);
     }
 
-    public void ListarPedidos() {
+    public void ListarTareos() {
         //Abrir Base de Datos
         db = ObjDB.getReadableDatabase();
 
-        List<List_Tareos> itemPedidos = new ArrayList<>();
+        List<List_Tareos> itemTareos = new ArrayList<>();
 
         try {
             //Obtener datos de tareos
@@ -112,7 +112,7 @@ public class Tareos extends AppCompatActivity {
                 XvObjLista.setVisibility(View.VISIBLE);
                 do {
                     List_Tareos XvFila = new List_Tareos(c.getInt(0),c.getString(1), c.getString(2), c.getDouble(3));
-                    itemPedidos.add(XvFila);
+                    itemTareos.add(XvFila);
                 } while (c.moveToNext());
             } else {
                 ObLbText.setVisibility(View.VISIBLE);
@@ -128,7 +128,7 @@ public class Tareos extends AppCompatActivity {
         db.close();
 
         //Enviar lista al adaptador
-        List_Tereos_Adapter XvAdaptador = new List_Tereos_Adapter(this, itemPedidos);
+        List_Tereos_Adapter XvAdaptador = new List_Tereos_Adapter(this, itemTareos);
         XvObjLista.setAdapter(XvAdaptador);
 
         registerForContextMenu(XvObjLista);
