@@ -137,13 +137,13 @@ public class Tareos extends AppCompatActivity {
     //Definicion de clase para mostrar los tareos
     private class List_Tareos {
         private int id_tareo;
-        private String fact_num;
+        private String num_tar;
         private String fec_emis;
         private Double tot_hora;
 
-        public List_Tareos(int id_tareo, String fact_num, String fec_emis, Double tot_hora) {
+        public List_Tareos(int id_tareo, String num_tar, String fec_emis, Double tot_hora) {
             this.id_tareo = id_tareo;
-            this.fact_num = fact_num;
+            this.num_tar = num_tar;
             this.fec_emis = fec_emis;
             this.tot_hora = tot_hora;
         }
@@ -156,12 +156,12 @@ public class Tareos extends AppCompatActivity {
             this.id_tareo = id_tareo;
         }
 
-        public String getFact_num() {
-            return fact_num;
+        public String getNum_tar() {
+            return num_tar;
         }
 
-        public void setFact_num(String fact_num) {
-            this.fact_num = fact_num;
+        public void setNum_tar(String num_tar) {
+            this.num_tar = num_tar;
         }
 
         public String getFec_emis() {
