@@ -210,12 +210,12 @@ public class Tareos extends AppCompatActivity {
         public View getView(int position, View convertView, ViewGroup parent) {
             //infla la vista desde una clase Java
             View v = View.inflate(mContext, R.layout.list_tareos, null);
-            TextView XvFactNum = (TextView) v.findViewById(R.id.Id_tareo);
+            TextView XvIdTareo = (TextView) v.findViewById(R.id.Id_tareo);
             TextView FecPed = (TextView) v.findViewById(R.id.FecPed);
             TextView Tot_Hora = (TextView) v.findViewById(R.id.Tot_Hora);
 
-            XvFactNum.setText("Nro.: " + String.valueOf(mProductLista.get(position).getId_tareo()));
-            XvFactNum.setTag(mProductLista.get(position).getId_tareo());
+            XvIdTareo.setText("Nro.: " + String.valueOf(mProductLista.get(position).getId_tareo()));
+            XvIdTareo.setTag(mProductLista.get(position).getId_tareo());
 
             //Fecha
             String[] XvFecha = mProductLista.get(position).getFec_emis().split("-", 3);
