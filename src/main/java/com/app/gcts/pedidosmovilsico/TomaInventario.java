@@ -106,7 +106,7 @@ public class TomaInventario extends AppCompatActivity {
     public void Listar() {
         ObjDB = new ManejoDB(this, vGlobal.DB_NOMBRE, null, vGlobal.DB_VERSION);
         db = ObjDB.getReadableDatabase();
-        List<ListTomInv> itemPedidos = new ArrayList<>();
+        List<ListTomInv> itemInventarios = new ArrayList<>();
 
         // Cargar todos los documentos (inventarios)
         try {
@@ -133,7 +133,7 @@ public class TomaInventario extends AppCompatActivity {
                     ListTomInv XvFila = new ListTomInv(c.getInt(0),c.getString(1),
                             c.getString(2),c.getString(3),c.getString(4),c.getInt(5),
                             c.getString(6),c.getInt(7),c.getDouble(8),c.getInt(9));
-                    itemPedidos.add(XvFila);
+                    itemInventarios.add(XvFila);
                 } while (c.moveToNext());
             } else {
                 lbListaTomInv.setVisibility(View.VISIBLE);
@@ -146,7 +146,7 @@ public class TomaInventario extends AppCompatActivity {
         db.close();
 
         // Creación del adaptador con los elementos y el layout
-        ListTomInv_Adapter XvAdaptador = new ListTomInv_Adapter(TomaInventario.this, itemPedidos);
+        ListTomInv_Adapter XvAdaptador = new ListTomInv_Adapter(TomaInventario.this, itemInventarios);
 
         // Se especifica el adaptador para el control ListView
         ListTomInvObj.setAdapter(XvAdaptador);
