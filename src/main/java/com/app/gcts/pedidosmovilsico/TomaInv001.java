@@ -27,7 +27,7 @@ import java.util.Calendar;
 import java.util.List;
 
 /**
- * First step of an inventory count. Pick an entry in txtTipo, an almacen in TxtFPag and a date,
+ * First step of an inventory count. Pick an entry in txtTipo, an almacen in TxtAlm and a date,
  * then continue to TomaInv002.
  */
 public class TomaInv001 extends AppCompatActivity {
@@ -36,7 +36,7 @@ public class TomaInv001 extends AppCompatActivity {
     private SQLiteDatabase db;
     private String XvSQL;
     ActionBar actionBar;
-    Spinner TxtFPag;
+    Spinner TxtAlm;
     Spinner txtMone;
     Spinner txtTipo;
     EditText fec_inv;
@@ -46,9 +46,9 @@ public class TomaInv001 extends AppCompatActivity {
 
     private ArrayList<SpinnerTipoDoc> ListViewValuesArr = new ArrayList<>();
     private ArrayList<SpinnerTipoDoc> ListMonedaArray   = new ArrayList<>();
-    private ArrayList<SpinnerTipoDoc> ListFpagoArray    = new ArrayList<>();
+    private ArrayList<SpinnerTipoDoc> ListAlmacenArray  = new ArrayList<>();
 
-    AdapterTipo adapterTipo, adapterMoneda, adapterFPago;
+    AdapterTipo adapterTipo, adapterMoneda, adapterAlmacen;
 
     String   XvRif = "";
 
@@ -61,7 +61,7 @@ public class TomaInv001 extends AppCompatActivity {
         actionBar.setDisplayHomeAsUpEnabled(true);
 
         txtTipo   = (Spinner) findViewById(R.id.TipoDocum);
-        TxtFPag   = (Spinner) findViewById(R.id.CondiPag);
+        TxtAlm    = (Spinner) findViewById(R.id.CondiPag);
         fec_inv   = (EditText) findViewById(R.id.fec_inv);
 
         ObjDB = new ManejoDB(this, vGlobal.DB_NOMBRE, null, vGlobal.DB_VERSION);
@@ -74,12 +74,12 @@ public class TomaInv001 extends AppCompatActivity {
         cCli.close();
         db.close();
 
-        // txtTipo is filled from m_respon and TxtFPag from almacen. Their selections go to
+        // txtTipo is filled from m_respon and TxtAlm from almacen. Their selections go to
         // vGlobal.SER_DOC and vGlobal.COD_ALM. COD_ALM starts empty, so only an almacen listed here
         // lets the count go on.
         vGlobal.COD_ALM = "";
         llenarResponsable();
-        llenarFPago();
+        llenarAlmacen();
 
         btnSiguien = (Button) findViewById(R.id.btnSiguien);
         btnVolver  = (Button) findViewById(R.id.btnVolver);
@@ -100,7 +100,7 @@ public class TomaInv001 extends AppCompatActivity {
             }
         });
 
-        TxtFPag.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
+        TxtAlm.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
             public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
                 // The tag holds cod_alm, set by AdapterTipo.getView. The spinner also reports its
@@ -219,7 +219,7 @@ public class TomaInv001 extends AppCompatActivity {
         txtMone.setAdapter(adapterMoneda);
     }
 
-    private void llenarFPago() {
+    private void llenarAlmacen() {
         XvSQL = "SELECT cod_alm, des_alm FROM almacen WHERE activo =  1 ORDER BY des_alm ";
         db = ObjDB.getReadableDatabase();
 
@@ -228,14 +228,14 @@ public class TomaInv001 extends AppCompatActivity {
             SpinnerTipoDoc sched = new SpinnerTipoDoc();
             sched.setCod_tipo(c.getString(0));
             sched.setDes_tipo(c.getString(1));
-            ListFpagoArray.add(sched);
+            ListAlmacenArray.add(sched);
         }
 
         c.close();
         db.close();
 
-        adapterFPago = new AdapterTipo(this, ListFpagoArray);
-        TxtFPag.setAdapter(adapterFPago);
+        adapterAlmacen = new AdapterTipo(this, ListAlmacenArray);
+        TxtAlm.setAdapter(adapterAlmacen);
     }
 
     // ==================================================================================
