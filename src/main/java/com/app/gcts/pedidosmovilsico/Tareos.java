@@ -82,7 +82,7 @@ public class Tareos extends AppCompatActivity {
         actionBar.setSubtitle(vGlobal.DES_USR);
 
         // The list is reloaded in onStart so totals changed by TareoRegistro show up on return.
-        ListarPedidos();
+        ListarTareos();
     }
 
     @Override
@@ -93,11 +93,11 @@ public class Tareos extends AppCompatActivity {
         overridePendingTransition(R.anim.right_in, R.anim.right_out);
     }
 
-    public void ListarPedidos() {
+    public void ListarTareos() {
         //Abrir Base de Datos
         db = ObjDB.getReadableDatabase();
 
-        List<List_Tareos> itemPedidos = new ArrayList<>();
+        List<List_Tareos> itemTareos = new ArrayList<>();
 
         try {
             //Obtener datos de tareos
@@ -112,7 +112,7 @@ public class Tareos extends AppCompatActivity {
                 XvObjLista.setVisibility(View.VISIBLE);
                 do {
                     List_Tareos XvFila = new List_Tareos(c.getInt(0),c.getString(1), c.getString(2), c.getDouble(3));
-                    itemPedidos.add(XvFila);
+                    itemTareos.add(XvFila);
                 } while (c.moveToNext());
             } else {
                 ObLbText.setVisibility(View.VISIBLE);
@@ -128,7 +128,7 @@ public class Tareos extends AppCompatActivity {
         db.close();
 
         //Enviar lista al adaptador
-        List_Tereos_Adapter XvAdaptador = new List_Tereos_Adapter(this, itemPedidos);
+        List_Tereos_Adapter XvAdaptador = new List_Tereos_Adapter(this, itemTareos);
         XvObjLista.setAdapter(XvAdaptador);
 
         registerForContextMenu(XvObjLista);
@@ -137,13 +137,13 @@ public class Tareos extends AppCompatActivity {
     //Definicion de clase para mostrar los tareos
     private class List_Tareos {
         private int id_tareo;
-        private String fact_num;
+        private String num_tar;
         private String fec_emis;
         private Double tot_hora;
 
-        public List_Tareos(int id_tareo, String fact_num, String fec_emis, Double tot_hora) {
+        public List_Tareos(int id_tareo, String num_tar, String fec_emis, Double tot_hora) {
             this.id_tareo = id_tareo;
-            this.fact_num = fact_num;
+            this.num_tar = num_tar;
             this.fec_emis = fec_emis;
             this.tot_hora = tot_hora;
         }
@@ -156,12 +156,12 @@ public class Tareos extends AppCompatActivity {
             this.id_tareo = id_tareo;
         }
 
-        public String getFact_num() {
-            return fact_num;
+        public String getNum_tar() {
+            return num_tar;
         }
 
-        public void setFact_num(String fact_num) {
-            this.fact_num = fact_num;
+        public void setNum_tar(String num_tar) {
+            this.num_tar = num_tar;
         }
 
         public String getFec_emis() {
@@ -210,12 +210,12 @@ public class Tareos extends AppCompatActivity {
         public View getView(int position, View convertView, ViewGroup parent) {
             //infla la vista desde una clase Java
             View v = View.inflate(mContext, R.layout.list_tareos, null);
-            TextView XvFactNum = (TextView) v.findViewById(R.id.Id_tareo);
+            TextView XvIdTareo = (TextView) v.findViewById(R.id.Id_tareo);
             TextView FecPed = (TextView) v.findViewById(R.id.FecPed);
             TextView Tot_Hora = (TextView) v.findViewById(R.id.Tot_Hora);
 
-            XvFactNum.setText("Nro.: " + String.valueOf(mProductLista.get(position).getId_tareo()));
-            XvFactNum.setTag(mProductLista.get(position).getId_tareo());
+            XvIdTareo.setText("Nro.: " + String.valueOf(mProductLista.get(position).getId_tareo()));
+            XvIdTareo.setTag(mProductLista.get(position).getId_tareo());
 
             //Fecha
             String[] XvFecha = mProductLista.get(position).getFec_emis().split("-", 3);
